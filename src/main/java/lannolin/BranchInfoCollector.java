@@ -1,0 +1,30 @@
+package lannolin;
+
+import java.util.Map;
+
+final class BranchInfoCollector implements LogEntryHandler {
+    final GitRepository repository;
+    final Map branchMap;
+
+    BranchInfoCollector(GitRepository repository, Map branchMap) {
+        this.repository = repository;
+        this.branchMap = branchMap;
+    }
+
+    @Override
+    public void handleLogEntry(VcsKind remoteType, GitRef ref, GitObjectId commit, long localCommits, boolean isLocalBranch, BranchBinding binding, long revision, boolean isTracking, boolean isMerged) {
+        GitRef br = null;
+        if (isLocalBranch && isTracking) br = repository.resolveRef(ref);
+        if (br == null) br = binding != null ? binding.getTargetRef() : null;
+
+        boolean isLocal = ref.isBranch() || ref.isTag() && localCommits == 0;
+
+        BranchInfo remote;
+        if (ref.isTag()) {
+            remote = new BranchInfo(remoteType, br, isLocal, true, false, localCommits == 0 ? revision : null);
+        } else {
+            remote = new BranchInfo(remoteType, br, isLocal, isTracking, isMerged, localCommits == 0 ? revision : null);
+        }
+        branchMap.put(ref, remote);
+    }
+}

@@ -1,0 +1,8 @@
+package lannolin;
+
+public class CancelledException extends SmartGitException {
+
+    public CancelledException() {
+        super("Cancelled");
+    }
+}

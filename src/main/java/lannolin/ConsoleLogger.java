@@ -1,0 +1,30 @@
+package lannolin;
+
+public class ConsoleLogger implements Logger2
+{
+	@Override
+	public void debug(String message)
+	{
+	}
+
+	@Override
+	public void printError(String message)
+	{
+		System.err.println(message);
+	}
+
+	@Override
+	public void logError(String string, Throwable e)
+	{
+		System.err.println(string);
+		if (e != null)
+			e.printStackTrace();
+	}
+
+	@Override
+	public void trace(String string)
+	{
+		debug(string);
+	}
+
+}

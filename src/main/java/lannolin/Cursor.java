@@ -1,0 +1,7 @@
+package lannolin;
+
+public interface Cursor {
+	boolean hasNext();
+
+	Object next();
+}

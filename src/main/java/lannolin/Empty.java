@@ -1,0 +1,4 @@
+package lannolin;
+
+class Empty {
+}

@@ -1,0 +1,5 @@
+package lannolin;
+
+public interface Encoding {
+	Encoding NONE = new NoEncoding();
+}

@@ -1,0 +1,9 @@
+package lannolin;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface HasKey {
+
+    @NotNull
+    RefName getKey();
+}

@@ -1,0 +1,6 @@
+package lannolin;
+
+import java.util.HashSet;
+
+final class HashValueSet extends HashSet implements ValueSet {
+}

@@ -1,0 +1,5 @@
+package lannolin;
+
+public class IndexState {
+
+}

@@ -1,0 +1,36 @@
+package lannolin;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+public class KeyHolder implements HasKey {
+
+    private final RefName key;
+
+    public KeyHolder(@NotNull final RefName key) {
+        this.key = key;
+    }
+
+    public boolean equals(final Object obj) {
+        if (obj == null || obj.getClass() != KeyHolder.class) {
+            return false;
+        }
+        return Objects.equals(key, ((KeyHolder) obj).key);
+    }
+
+    public int hashCode() {
+        return key.hashCode();
+    }
+
+    @Override
+    @NotNull
+    public RefName getKey() {
+        RefName key = this.key;
+        if (key == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        } else {
+            return key;
+        }
+    }
+}

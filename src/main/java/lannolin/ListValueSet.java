@@ -1,0 +1,4 @@
+package lannolin;
+
+final class ListValueSet extends ListSet implements ValueSet {
+}

@@ -1,0 +1,13 @@
+package lannolin;
+
+public interface Logger2
+{
+	public void debug(String message);
+
+	public void printError(String message);
+
+	public void logError(String string, Throwable e);
+
+	public void trace(String string);
+	
+}

@@ -1,0 +1,4 @@
+package lannolin;
+
+public interface NamedObject extends Labeled {
+}

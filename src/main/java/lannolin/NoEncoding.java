@@ -1,0 +1,6 @@
+package lannolin;
+
+final class NoEncoding implements Encoding {
+	NoEncoding() {
+	}
+}

@@ -1,0 +1,9 @@
+package lannolin;
+
+import org.tmatesoft.svn.core.ISVNCanceller;
+
+final class NoOpCanceller implements ISVNCanceller {
+	@Override
+	public void checkCancelled() {
+	}
+}

@@ -1,0 +1,571 @@
+package lannolin;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.SortedSet;
+import java.util.TreeSet;
+import java.util.UUID;
+
+import lombok.SneakyThrows;
+import org.eclipse.jgit.errors.IncorrectObjectTypeException;
+import org.eclipse.jgit.errors.MissingObjectException;
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.ObjectReader;
+import org.eclipse.jgit.lib.Ref;
+import org.eclipse.jgit.lib.ReflogEntry;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevWalk;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A cache for fast and easy access to the commit history DAG structure.
+ */
+public class NodeCache {
+
+  private static final Logger log = LoggerFactory.getLogger("git.nodecache");
+
+  private static final Map<File, Object> locks = new HashMap<>();
+
+  private final File directory;
+  private final Object lock;
+
+  private NodeCache2 cacheDatabase;
+  private byte[] storedUuid;
+
+  public NodeCache(File directory) {
+    this.directory = directory;
+    lock = lockFor(getCacheDirectory());
+  }
+
+
+  public void accessDatabase(NodeProcessor processor) throws SmartGitException {
+    synchronized (lock) {
+      try {
+        NodeCache2 database = openCache();
+        processor.run(new ObjectRefLookup(database));
+      } catch (IOException e) {
+        throw new SmartGitException(e);
+      }
+    }
+  }
+
+  @Override
+  protected void finalize() throws Throwable {
+    super.finalize();
+    log.debug("Finalizing node cache " + DebugUtils.identityTag(this));
+  }
+
+
+  public File getDirectory() {
+    return directory;
+  }
+
+  public File getCacheDirectory() {
+    return new File(directory, "/smartgit/logcache");
+  }
+
+  public void walkHistory(@NotNull final Collection roots, @NotNull final NodeVisitor visitor,
+      @NotNull ShallowCommits commitOrder) throws SmartGitException {
+    synchronized (lock) {
+      try {
+        NodeCache2 database = openCache();
+
+        Set visited = new HashSet<>();
+        SortedSet<RefRange> queue = new TreeSet<>((o1, o2) -> {
+          int cmp = -Long.compare(o1.getCount(), o2.getCount());
+          if (cmp == 0) {
+            cmp = o1.getRef().name().compareTo(o2.getRef().name());
+          }
+          AssertUtil.check(cmp != 0 || o1 == o2);
+          return cmp;
+        });
+
+        for (RefName root : (Collection<RefName>) roots) {
+          if (!visited.add(root)) {
+            continue;
+          }
+          RefRange node = database.getNode(AnyObjectRefs.asAnyObjectRef(root));
+          if (node != null) {
+            queue.add(commitOrder.truncateParents(node));
+          } else {
+            logWarning("Root commit '" + root + "' not found -- probably it's no commit object?");
+          }
+        }
+
+        while (!queue.isEmpty()) {
+          RefRange node = queue.first();
+          queue.remove(node);
+
+          if (!visitor.process(node)) {
+            return;
+          }
+
+          for (AnyObjectRef id : node.getOthers()) {
+            if (visited.add(id)) {
+              queue.add(commitOrder.truncateParents(getNode(id, database)));
+            }
+          }
+        }
+      } catch (IOException e) {
+        throw new SmartGitException(e);
+      }
+    }
+  }
+
+  public void updateCache(@NotNull Collection roots, @NotNull RepositoryProvider provider,
+      @NotNull ProcessingCallback callback) {
+    updateCacheWith(roots, provider, new BooleanFlag(), callback);
+  }
+
+  @SneakyThrows
+  public void updateCacheWith(@NotNull final Collection roots,
+      @NotNull final RepositoryProvider repositoryProvider, @NotNull BooleanFlag cancelFlag,
+      @NotNull ProcessingCallback callback) {
+    if (log.isDebugEnabled()) {
+      log.debug("Updating node cache at " + directory + " for " + roots.size() + " roots");
+    }
+
+    synchronized (lock) {
+      final boolean logDebug = log.isTraceEnabled();
+
+      final long startTime = System.currentTimeMillis();
+      int tries = 0;
+      try {
+        while (true) {
+          try {
+            RepositoryHandle repository = repositoryProvider.getRepository();
+            AssertUtil.check(repository.getReplaces().equals(directory));
+            NodeCache2 database = prepareCache(repository.getContent(), cancelFlag);
+
+            // check if everything is already up to date
+            Set modifiedRoots = new HashSet<>();
+            for (RefName id : (Collection<RefName>) roots) {
+              RefRange node = database.getNode(AnyObjectRefs.asAnyObjectRef(id));
+              if (node == null) {
+                modifiedRoots.add(id);
+              }
+            }
+            if (modifiedRoots.isEmpty()) {
+              long ms = System.currentTimeMillis();
+              log.debug("  ... everything up-to-date (took " + (ms - startTime) + "ms)");
+              return;
+            }
+            if (!log.isDebugEnabled()) {
+              logInfo("Actually updating node cache at " + directory + " for " + roots.size() + " roots");
+            }
+            if (logDebug) {
+              for (RefName id : (Set<RefName>) modifiedRoots) {
+                log.trace("new root: " + id);
+              }
+            }
+
+            cleanupStaleFiles();
+
+            // check if any root history does not exist in the database
+            for (RefName id : (Set<RefName>) collectRootIds(repository)) { // note: allocates O(n) memory
+              RefRange node = database.getNode(AnyObjectRefs.asAnyObjectRef(id));
+              if (node == null) {
+                modifiedRoots.add(id);
+                if (logDebug) {
+                  log.trace("additional new root: " + id);
+                }
+              }
+            }
+
+            RevWalk walk = newRevWalk(repository);
+
+            Set shallowCommits = new HashSet<>();
+            ObjectReader objectReader = repository.getContent();
+            for (ObjectId shallowCommit : objectReader.getShallowCommits()) {
+              RevCommit[] parents = walk.parseCommit(shallowCommit).getParents();
+              for (RevCommit parent : parents) {
+                try {
+                  objectReader.open(parent);
+                } catch (MissingObjectException e) {
+                  shallowCommits.add(parent);
+                  if (logDebug) {
+                    log.trace("expected missing: " + AnyObjectRefs.toAnyObjectRef(parent));
+                  }
+                }
+              }
+            }
+
+            // queue new roots
+            List<CommitNode> queue = new ArrayList<>();
+            Map nodes = new HashMap<>();
+            for (RefName id : (Set<RefName>) modifiedRoots) {
+              CommitNode node = getCommitNode(AnyObjectRefs.asAnyObjectRef(id), nodes);
+              try {
+                walk.parseCommit(node.commitId);
+              } catch (IncorrectObjectTypeException e) {
+                log.debug(e.getMessage());
+                continue;
+              } catch (MissingObjectException e) {
+                logWarning(e.getMessage());
+                continue;
+              }
+              if (logDebug) {
+                log.trace("add to queue: " + node);
+              }
+              queue.add(node);
+            }
+
+            // walk DAG
+            while (!queue.isEmpty()) {
+              CommitNode node = queue.remove(0);
+              if (logDebug) {
+                log.trace("dequeue commit: " + node);
+              }
+              if (node.processed) {
+                if (logDebug) {
+                  log.trace(" ... already processed");
+                }
+                continue;
+              }
+              node.processed = true;
+
+              AssertUtil.check(node.commitTime == 0);
+              AssertUtil.check(node.parents == null);
+
+              RefRange nodeObject = database.getNode(node.commitId);
+              RevCommit commit;
+              try {
+                commit = walk.parseCommit(node.commitId);
+              } catch (MissingObjectException e) {
+                node.missing = true;
+                if (logDebug) {
+                  log.trace("  ... set missing");
+                  log.trace(e.getMessage(), e);
+                }
+                if (nodeObject != null) {
+                  log.warn("Commit '" + node.commitId + "' is missing in repository, but node still exists.");
+                  node.topoIndex = nodeObject.getCount();
+                }
+                continue;
+              }
+
+              RevCommit[] parents = ParentUtil.parentsOf(commit);
+
+              node.parents = new CommitNode[parents.length];
+              for (int i = 0; i < node.parents.length; i++) {
+                RevCommit parent = parents[i];
+                node.parents[i] = getCommitNode(AnyObjectRefs.toAnyObjectRef(parent), nodes);
+              }
+
+              node.commitTime = commit.getCommitTime();
+
+              if (walk.size() > 1000) {
+                if (logDebug) {
+                  log.trace("recreating RevWalk");
+                }
+                walk.close();
+                walk = newRevWalk(repository);
+              }
+
+              if (nodeObject != null) {
+                node.topoIndex = nodeObject.getCount();
+                if (logDebug) {
+                  log.trace("  ... node already exists (" + nodeObject.getCount() + ")");
+                }
+                continue;
+              }
+
+              for (CommitNode parent : node.parents) {
+                node.pendingParents.add(parent);
+                parent.children.add(node);
+                queue.add(parent);
+                if (logDebug) {
+                  log.trace("  ... enqueue commit parent " + parent.commitId);
+                }
+              }
+
+              callback.processing(node.commitId, node.commitTime * 1000L);
+            }
+
+            // queue DAG roots
+            SortedSet<CommitNode> queue2 = new TreeSet<>((o1, o2) -> {
+              int cmp = Comparison.compareInts(o1.commitTime, o2.commitTime);
+              if (cmp == 0) {
+                cmp = o1.commitId.name().compareTo(o2.commitId.name());
+              }
+              AssertUtil.check(cmp != 0 || o1 == o2);
+              return cmp;
+            });
+            for (CommitNode node : (Collection<CommitNode>) nodes.values()) {
+              if ((node.parents == null || node.parents.length == 0) || node.topoIndex >= 0) {
+                if (node.processed) {
+                  if (logDebug) {
+                    log.trace("root: " + node.commitId);
+                  }
+                  queue2.add(node);
+                }
+              }
+            }
+
+            // walk DAG in topological order (by sorting)
+            List<CommitNode> sorted = new ArrayList<>();
+            while (!queue2.isEmpty()) {
+              CommitNode node = queue2.first();
+              queue2.remove(node);
+              if (logDebug) {
+                log.trace("dequeue root/enqueue sorted: " + node.commitId);
+              }
+              sorted.add(node);
+
+              for (CommitNode child : new ArrayList<>(node.children)) {
+                node.children.remove(child);
+                child.pendingParents.remove(node);
+                AssertUtil.check(child.processed);
+                if (child.pendingParents.isEmpty()) {
+                  queue2.add(child);
+                  if (logDebug) {
+                    log.trace("  ... enqueue root child: " + child.commitId);
+                  }
+                }
+              }
+            }
+
+            // allocate topological indices
+            long topoIndex = database.getMaxTopoIndex() + 1;
+            int count = 0;
+            for (CommitNode node : sorted) {
+              if (logDebug) {
+                log.trace("process sorted: " + node.commitId);
+              }
+              if (node.topoIndex >= 0) {
+                AssertUtil.check(database.getNode(node.commitId) != null);
+                if (logDebug) {
+                  log.trace("  ... topoIndex >= 0");
+                }
+                continue;
+              }
+
+              int parentCount = node.parents != null ? node.parents.length : 0;
+              AnyObjectRef[] parentIds = new AnyObjectRef[parentCount];
+              for (int i = 0; i < parentCount; i++) {
+                CommitNode parent = node.parents[i];
+                AssertUtil.check(parent.topoIndex >= 0); // all parents must be in `sorted`
+                AssertUtil.check(topoIndex > parent.topoIndex);
+                parentIds[i] = parent.commitId;
+              }
+
+              node.topoIndex = topoIndex++;
+              database.addNode(RefRange.create(
+                  node.commitId, parentIds, node.missing ? -1 : node.topoIndex, node.missing));
+              count++;
+            }
+
+            database.write();
+
+            if (count > 0) {
+              long ms = System.currentTimeMillis();
+              logInfo("Node cache updated with " + sorted.size() + " commits for " + modifiedRoots.size() + " roots" +
+                  " at " + directory + " (took " + (ms - startTime) + "ms)");
+            }
+            break;
+          } catch (CacheConflictException e) {
+            if (tries > 10) {
+              throw e;
+            }
+            logError(e.getMessage(), e);
+            cacheDatabase = null;
+            tries++;
+          }
+        }
+      } catch (IOException e) {
+        throw new SmartGitException(e);
+      }
+    }
+  }
+
+  private void cleanupStaleFiles() throws SmartGitException {
+    AssertUtil.check(Thread.holdsLock(lock));
+    File cacheDirectory = getCacheDirectory();
+    if (!cacheDirectory.isDirectory()) {
+      return;
+    }
+    try {
+      final File[] files = cacheDirectory.listFiles();
+      if (files == null) {
+        return;
+      }
+      for (File file : files) {
+        if (isCacheFile(file)) {
+          FileUtils.deleteWithRetry(file);
+        }
+      }
+    } catch (IOException e) {
+      throw new SmartGitException(e);
+    }
+  }
+
+  private NodeCache2 prepareCache(
+      @NotNull final ObjectReader objectReader, @NotNull BooleanFlag cancelFlag) throws IOException {
+    NodeCache2 database = openCache();
+
+    boolean hasShallows = false;
+    for (RefRange node : (Set<RefRange>) database.getShallowNodes()) {
+      hasShallows |= objectReader.has(node.getRef());
+    }
+    if (hasShallows) {
+      logWarning("Shallow commits have been reduced, rebuilding entire database");
+      database.deleteFile();
+      cacheDatabase = null;
+      cancelFlag.setEnabled(true);
+      database = openCache();
+    }
+    return database;
+  }
+
+  @SneakyThrows
+  private NodeCache2 openCache() {
+    AssertUtil.check(Thread.holdsLock(lock));
+    final File cacheDirectory = getCacheDirectory();
+    if (!cacheDirectory.isDirectory()) {
+      FileUtils.ensureDirectory(cacheDirectory);
+    }
+
+    final File uuidFile = new File(cacheDirectory, "nodes.uuid");
+    if (!uuidFile.isFile()) {
+      UUID uuid = UUID.randomUUID();
+      try (DataOutputStream out = new DataOutputStream(new FileOutputStream(uuidFile))) {
+        out.writeLong(uuid.getMostSignificantBits());
+        out.writeLong(uuid.getLeastSignificantBits());
+      }
+    }
+
+    // cleanup old cache
+    File cacheFile = new File(cacheDirectory, "cache");
+    File cacheMetaFile = new File(cacheDirectory, "cache.meta");
+    if (cacheFile.isFile() && cacheMetaFile.isFile()) {
+      logInfo("Cleaning up old cache file");
+      FileUtils.deleteFile(cacheFile);
+      FileUtils.deleteFile(cacheMetaFile);
+    }
+
+    byte[] uuidBytes = FileUtils.readFileBytes(uuidFile);
+    boolean sameUuid = storedUuid == null || Arrays.equals(uuidBytes, storedUuid);
+    if (!sameUuid) {
+      logWarning("UUID changed, rebuilding cache");
+    } else if (cacheDatabase != null) {
+      return cacheDatabase;
+    }
+
+    cacheDatabase = new NodeCache2(cacheDirectory);
+    storedUuid = uuidBytes;
+    try {
+      cacheDatabase.read();
+    } catch (IOException e) {
+      logError(e.getMessage(), e);
+      if (DebugUtils.UPDATE_CHECK_SELF) {
+        throw new ConfigException();
+      }
+      cacheDatabase.deleteFile();
+      cacheDatabase = new NodeCache2(cacheDirectory); // retry with empty database
+    }
+    return cacheDatabase;
+  }
+
+  @NotNull
+  private Set collectRootIds(@NotNull RepositoryHandle repo) {
+    Set ids = new HashSet<>();
+    Map refs = repo.getLabel();
+    for (String ref : (Set<String>) refs.keySet()) {
+      AnyObjectRef head = AnyObjectRefs.tryAnyObjectRef(((Ref) refs.get(ref)).getObjectId());
+      if (head != null) {
+        ids.add(head);
+      } else {
+        logWarning("Invalid objectId for ref '" + ref + "'.");
+        continue;
+      }
+      List<ReflogEntry> reflog = RepositoryHandle.getReflogEntries(ref, repo);
+      for (ReflogEntry entry : reflog) {
+        ObjectId oldId = entry.getOldId();
+        if (oldId != null && !ObjectId.zeroId().equals(oldId)) {
+          ids.add(AnyObjectRefs.toAnyObjectRef(oldId));
+        }
+        ObjectId newId = entry.getNewId();
+        if (newId != null && !ObjectId.zeroId().equals(newId)) {
+          ids.add(AnyObjectRefs.toAnyObjectRef(newId));
+        }
+      }
+    }
+    return ids;
+  }
+
+  private void logInfo(@NotNull String message) {
+    log.info("Node cache for " + directory + ": " + message);
+  }
+
+  private void logWarning(@NotNull String message) {
+    log.warn("Node cache for " + directory + ": " + message);
+  }
+
+  private void logError(@Nullable String message, @NotNull Throwable t) {
+    log.warn("Node cache for " + directory + ": " + message, t);
+  }
+
+
+  private static RevWalk newRevWalk(RepositoryHandle repo) {
+    return new NoShallowRevWalk(repo.getContent());
+  }
+
+  private static Object lockFor(File forDirectory) {
+    synchronized (NodeCache.class) {
+      return locks.computeIfAbsent(forDirectory, key -> new Object());
+    }
+  }
+
+  private static boolean isCacheFile(File file) {
+    final String name = file.getName();
+    if (name.endsWith(".sst") || name.endsWith(".log")) {
+      try {
+        Integer.parseInt(name.substring(0, name.length() - 4));
+        return true;
+      } catch (NumberFormatException e) {
+        return false;
+      }
+    }
+    if (name.startsWith("MANIFEST-")) {
+      return true;
+    }
+    if ("CURRENT".equals(name)
+        || "LOG".equals(name) && false
+        || "LOCK".equals(name)
+        || "LOG".equals(name)
+        || "LOG.old".equals(name)) {
+      return true;
+    }
+    return false;
+  }
+
+  @NotNull
+  private static RefRange getNode(AnyObjectRef commitId, NodeCache2 nodes) throws IOException {
+    RefRange node = nodes.getNode(commitId);
+    if (node != null) {
+      return node;
+    }
+    throw new IOException("Node " + commitId + " not found.");
+  }
+
+  private static CommitNode getCommitNode(AnyObjectRef objectId, Map nodes) {
+    CommitNode node = (CommitNode) nodes.get(objectId);
+    if (node == null) {
+      node = new CommitNode(objectId);
+      nodes.put(objectId, node);
+    }
+    return node;
+  }
+
+}

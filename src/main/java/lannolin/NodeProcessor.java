@@ -1,0 +1,7 @@
+package lannolin;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface NodeProcessor {
+  void run(@NotNull ObjectRefLookup cache) throws SmartGitException;
+}

@@ -1,0 +1,8 @@
+package lannolin;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface NodeVisitor {
+  // return false to stop walk
+  boolean process(@NotNull RefRange node);
+}

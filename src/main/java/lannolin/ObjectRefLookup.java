@@ -1,0 +1,18 @@
+package lannolin;
+
+import org.eclipse.jgit.lib.AnyObjectId;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class ObjectRefLookup {
+	private final RefRangeResolver resolver;
+
+	ObjectRefLookup(RefRangeResolver resolver) {
+		this.resolver = resolver;
+	}
+
+	@Nullable
+	public RefRange lookup(@NotNull AnyObjectId id) {
+		return resolver.getNode(ObjectIdConverter.toAnyObjectRef(id));
+	}
+}

@@ -1,0 +1,6 @@
+package lannolin;
+
+public enum RangeInclusion {
+	INCLUDING,
+	EXCLUDING;
+}

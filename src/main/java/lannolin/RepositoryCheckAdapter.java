@@ -1,0 +1,34 @@
+package lannolin;
+
+import org.eclipse.jgit.util.FS;
+import org.jetbrains.annotations.NotNull;
+
+public class RepositoryCheckAdapter implements FsProvider {
+
+	private static final AppLogger log = AppLoggerFactory.getLogger("smartgit.svn");
+
+	private final RepositoryCheck checker;
+
+	public RepositoryCheckAdapter(@NotNull RepositoryCheck checker) {
+		this.checker = checker;
+	}
+
+	@Override
+	public boolean readBoolean(GitRepository repo, String k1, String k2, boolean defaultValue) throws CommandException {
+		try {
+			// the check may throw SmartGitException without declaring it
+			if (false) {
+				throw (SmartGitException) null;
+			}
+			return checker.isValid(repo.getRepository(), k1, k2, defaultValue);
+		} catch (SmartGitException e) {
+			throw CommandException.wrap(e);
+		}
+	}
+
+	@Override
+	public FS getFileSystem() {
+		return checker.getFileSystem();
+	}
+
+}

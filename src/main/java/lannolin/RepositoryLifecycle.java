@@ -1,0 +1,5 @@
+package lannolin;
+
+public interface RepositoryLifecycle extends RepositoryListener {
+
+}

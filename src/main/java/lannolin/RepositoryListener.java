@@ -1,0 +1,7 @@
+package lannolin;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface RepositoryListener {
+    void onChanged(@NotNull AbstractRepository repository);
+}

@@ -1,0 +1,6 @@
+package lannolin;
+
+public interface RepositoryProvider {
+
+    RepositoryHandle getRepository();
+}

@@ -1,0 +1,5 @@
+package lannolin;
+
+public interface ReviewMarker extends NamedObject {
+
+}

@@ -1,0 +1,75 @@
+package lannolin;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class ReviewSummary {
+
+    private final ReviewEntry entry;
+    private final RefName sourceHead;
+    private final ReviewKind kind;
+    private final String content;
+    private final PullRequestId pullRequestId;
+    private final ReviewContent diff;
+    private final boolean sourceChanged;
+
+    @Nullable
+    public static ReviewSummary of(@NotNull final ReviewEntry entry, @Nullable final RefName sourceHead) {
+        final ReviewRecord record = ReviewRecord.parse(entry);
+        if (record == null) {
+            return null;
+        }
+        return new ReviewSummary(entry, record, sourceHead);
+    }
+
+    private ReviewSummary(@NotNull final ReviewEntry entry, @NotNull final ReviewRecord record, @Nullable final RefName sourceHead) {
+        this.entry = entry;
+        this.sourceHead = record.getSourceHead();
+        kind = record.getKind();
+        content = entry.getMessage().getContent();
+        pullRequestId = entry.getRef().getNoteId();
+        diff = record.getDiff();
+        sourceChanged = sourceHead != null && !Objects.equals(record.getSourceHead(), sourceHead);
+    }
+
+    public String toString() {
+        return "[" + entry.getId() + "] <" + kind + "> " + content;
+    }
+
+    @Nullable
+    public ReviewKind getKind() {
+        return kind;
+    }
+
+    @NotNull
+    public PullRequestId getPullRequestId() {
+        PullRequestId pullRequestId = this.pullRequestId;
+        if (pullRequestId == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        } else {
+            return pullRequestId;
+        }
+    }
+
+    @NotNull
+    public ReviewContent getDiff() {
+        ReviewContent diff = this.diff;
+        if (diff == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        } else {
+            return diff;
+        }
+    }
+
+    @NotNull
+    public ReviewEntry getEntry() {
+        ReviewEntry entry = this.entry;
+        if (entry == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        } else {
+            return entry;
+        }
+    }
+}

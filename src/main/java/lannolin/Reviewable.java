@@ -1,0 +1,8 @@
+package lannolin;
+
+public interface Reviewable {
+
+    public LocalRepository getAuthor();
+
+    public RepositoryCheck getTarget();
+}

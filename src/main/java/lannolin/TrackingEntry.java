@@ -1,0 +1,30 @@
+package lannolin;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class TrackingEntry {
+	private final GitRefName branch;
+	private final RemoteHead head;
+	private final GitRefName trackingRef;
+	private final VcsKind remoteName;
+	private final GitRefName upstream;
+
+	public TrackingEntry(
+			@NotNull GitRefName branch,
+			@NotNull RemoteHead head,
+			@Nullable GitRefName trackingRef,
+			@NotNull VcsKind remoteName,
+			@NotNull GitRefName upstream) {
+		this.branch = branch;
+		this.head = head;
+		this.trackingRef = trackingRef;
+		this.remoteName = remoteName;
+		this.upstream = upstream;
+	}
+
+	@Override
+	public String toString() {
+		return branch + " " + trackingRef;
+	}
+}

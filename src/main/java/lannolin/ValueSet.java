@@ -1,0 +1,6 @@
+package lannolin;
+
+import java.util.Set;
+
+interface ValueSet extends Set {
+}

@@ -1,0 +1,8 @@
+package lannolin;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ValueSource {
+    @NotNull
+    Object getValue();
+}
