@@ -14,6 +14,12 @@ public class ConsoleLogger implements Logger2
 	}
 
 	@Override
+	public void warn(String message)
+	{
+		System.err.println(message);
+	}
+
+	@Override
 	public void logError(String string, Throwable e)
 	{
 		System.err.println(string);

@@ -2,7 +2,7 @@ package lannolin;
 
 public class IndexManager {
 	
-	private static final AppLogger log = AppLoggerFactory.getLogger("smartgit.index");
+	private static final Logger log = LoggerFactory.getLogger("smartgit.index");
 
 	private IndexState indexState;
 

@@ -6,6 +6,8 @@ public interface Logger2
 
 	public void printError(String message);
 
+	public void warn(String message);
+
 	public void logError(String string, Throwable e);
 
 	public void trace(String string);

@@ -148,7 +148,7 @@ public class RepoPath {
 
 	@NotNull
 	public final RepoPath parentOrThrow() {
-		return (RepoPath) Assertions.notNull(getParent());
+		return (RepoPath) Assertions.requireNonNull(getParent());
 	}
 
 	@NotNull
@@ -188,7 +188,7 @@ public class RepoPath {
 	 */
 	@NotNull
 	public RepoPath relativizeChecked(@NotNull final RepoPath other) {
-		return (RepoPath) Assertions.notNull(relativize(other));
+		return (RepoPath) Assertions.requireNonNull(relativize(other));
 	}
 
 	private static boolean isCanonicalPath(@NotNull final String path) {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class RepositoryCheckAdapter implements FsProvider {
 
-	private static final AppLogger log = AppLoggerFactory.getLogger("smartgit.svn");
+	private static final Logger log = LoggerFactory.getLogger("smartgit.svn");
 
 	private final RepositoryCheck checker;
 

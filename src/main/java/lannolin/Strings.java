@@ -25,7 +25,7 @@ public class Strings {
   }
 
   @NotNull
-  public static List split(@NotNull String string, @NotNull String separators, boolean includeSeparators) {
+  public static List<String> split(@NotNull String string, @NotNull String separators, boolean includeSeparators) {
     List result = new ArrayList();
     boolean isEmptyToken = true;
     boolean isEmptySeparator = false;
