@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class LocalRepository extends AbstractRepository {
 
-	public static final AppLogger log = AppLoggerFactory.getLogger("smartgit.repository");
+	public static final Logger log = LoggerFactory.getLogger("smartgit.repository");
 
 	public static @Nullable RevCommit findCommit(Repository repository, AnyObjectId obj) {
 		ObjectReader reader = repository.newObjectReader();
@@ -113,7 +113,7 @@ public class LocalRepository extends AbstractRepository {
 		if (log.isDebugEnabled()) {
 			log.debug("Trying to find working tree at " + file);
 		}
-		file = PathSupport.normalizeFile(file);
+		file = PathUtils.normalizeFile(file);
 		if (isRepository(file, fs)) {
 			return file;
 		} else {
@@ -162,7 +162,7 @@ public class LocalRepository extends AbstractRepository {
 		StoredConfig config;
 		try {
 			config = repo.getConfig();
-		} catch (IOException e) {
+		} catch (RuntimeException e) { // jgit wraps a failed config read in a RuntimeException
 			throw new SmartGitException(e);
 		}
 		return config;
@@ -182,7 +182,7 @@ public class LocalRepository extends AbstractRepository {
 	}
 	
 	public static NodeCacheFacade wrapRepository(Repository repository) {
-		NodeCache nodeCache = NodeCaches.getInstance().getNodeCache(repository.getGitDir());
+		NodeCache nodeCache = NodeCaches.getInstance().getNodeCache(repository.getDirectory());
 		return new NodeCacheFacade(nodeCache, ShallowCommits.fromRepository(new RepositoryHandle(repository)));
 	}
 
@@ -218,9 +218,7 @@ public class LocalRepository extends AbstractRepository {
 
 	synchronized void close() {
 		if (repository != null) {
-			if (!repository.closeReturnValue()) {
-				log.warn("Failed to closed repository", new Exception());
-			}
+			repository.close();
 			repository = null;
 		}
 		if (indexManager != null) {
@@ -240,15 +238,15 @@ public class LocalRepository extends AbstractRepository {
 	public void checkValid() throws SmartGitException {
 		if (!isValid()) {
 			if (log.isDebugEnabled()) {
-				log.debug("Repository '" + getLabel() + "' is not valid.", new Exception());
+				log.debug("Repository '" + getDirectory() + "' is not valid.", new Exception());
 			}
-			throw new SmartGitException("Repository '" + getLabel() + "' is not valid.");
+			throw new SmartGitException("Repository '" + getDirectory() + "' is not valid.");
 		}
 	}
 
 	@SneakyThrows
 	public synchronized @NotNull Repository getRepository() {
-		Checks.requireNonNull(adminArea.gitDir);
+		Assertions.requireNonNull(adminArea.gitDir);
 		try {
 			if (repository == null) {
 				repository = buildRepository(adminArea, fs);
@@ -261,10 +259,10 @@ public class LocalRepository extends AbstractRepository {
 
 	public @Nullable RefName resolve(@NotNull Labeled labeled) {
 		final RefName resolved;
-		Checks.requireNonNull(adminArea.gitDir);
-		if (labeled instanceof RefName2Marker) {
+		Assertions.requireNonNull(adminArea.gitDir);
+		if (labeled instanceof ReviewMarker) {
 			// already a commit id
-			resolved = ((RefName2Marker) labeled).getCommitId();
+			resolved = ((ReviewMarker) labeled).getCommitId();
 		} else {
 			resolved = resolveRef(((RefName2) labeled).getName());
 		}
@@ -272,7 +270,7 @@ public class LocalRepository extends AbstractRepository {
 	}
 
 	public RefName resolveRequired(@NotNull Labeled labeled) throws SmartGitException {
-		Checks.requireNonNull(adminArea.gitDir);
+		Assertions.requireNonNull(adminArea.gitDir);
 		RefName commitId = resolve(labeled);
 		if (commitId == null) {
 			throw new SmartGitException("Could not resolve commit '" + labeled.getLabel() + "'.");
@@ -281,7 +279,7 @@ public class LocalRepository extends AbstractRepository {
 	}
 	
 	public boolean hasCommit(@NotNull RefName commitName) throws SmartGitException {
-		Checks.requireNonNull(adminArea.gitDir);
+		Assertions.requireNonNull(adminArea.gitDir);
 		ObjectId objId = ObjectIdConverter.toObjectId(commitName);
 		return findCommit(getRepository(), objId) != null;
 	}
@@ -312,7 +310,7 @@ public class LocalRepository extends AbstractRepository {
 	 * @return commit or null if not found
 	 */
 	public @Nullable CommitInfo lookupCommit(@NotNull RefName commitName) throws SmartGitException {
-		Checks.requireNonNull(adminArea.gitDir);
+		Assertions.requireNonNull(adminArea.gitDir);
 		ObjectId objId = ObjectIdConverter.toObjectId(commitName);
 		RevCommit revCommit = findCommit(getRepository(), objId);
 		if (revCommit == null) {
@@ -349,7 +347,7 @@ public class LocalRepository extends AbstractRepository {
 
 	private static String readTrimmedFile(File f) throws IOException {
 		if (f.isFile()) {
-			return new String(FileSupport.readFileBytes(f), StandardCharsets.UTF_8).trim();
+			return new String(FileUtils.readFileBytes(f), StandardCharsets.UTF_8).trim();
 		} else {
 			throw new IOException("File '" + f + "' does not exist.");
 		}
@@ -370,7 +368,7 @@ public class LocalRepository extends AbstractRepository {
 				if (!gitLine.startsWith(prefix)) {
 					return null;
 				}
-				gitLine = TextUtil.trimToNull(gitLine.substring(prefix.length()));
+				gitLine = Strings.trimToNull(gitLine.substring(prefix.length()));
 				if (gitLine == null) {
 					return null;
 				}

@@ -87,7 +87,7 @@ public class NodeCache {
           if (cmp == 0) {
             cmp = o1.getRef().name().compareTo(o2.getRef().name());
           }
-          AssertUtil.check(cmp != 0 || o1 == o2);
+          Assertions.check(cmp != 0 || o1 == o2);
           return cmp;
         });
 
@@ -95,7 +95,7 @@ public class NodeCache {
           if (!visited.add(root)) {
             continue;
           }
-          RefRange node = database.getNode(AnyObjectRefs.asAnyObjectRef(root));
+          RefRange node = database.getNode(ObjectIdConverter.asAnyObjectRef(root));
           if (node != null) {
             queue.add(commitOrder.truncateParents(node));
           } else {
@@ -145,13 +145,13 @@ public class NodeCache {
         while (true) {
           try {
             RepositoryHandle repository = repositoryProvider.getRepository();
-            AssertUtil.check(repository.getReplaces().equals(directory));
+            Assertions.check(repository.getReplaces().equals(directory));
             NodeCache2 database = prepareCache(repository.getContent(), cancelFlag);
 
             // check if everything is already up to date
             Set modifiedRoots = new HashSet<>();
             for (RefName id : (Collection<RefName>) roots) {
-              RefRange node = database.getNode(AnyObjectRefs.asAnyObjectRef(id));
+              RefRange node = database.getNode(ObjectIdConverter.asAnyObjectRef(id));
               if (node == null) {
                 modifiedRoots.add(id);
               }
@@ -174,7 +174,7 @@ public class NodeCache {
 
             // check if any root history does not exist in the database
             for (RefName id : (Set<RefName>) collectRootIds(repository)) { // note: allocates O(n) memory
-              RefRange node = database.getNode(AnyObjectRefs.asAnyObjectRef(id));
+              RefRange node = database.getNode(ObjectIdConverter.asAnyObjectRef(id));
               if (node == null) {
                 modifiedRoots.add(id);
                 if (logDebug) {
@@ -184,6 +184,7 @@ public class NodeCache {
             }
 
             RevWalk walk = newRevWalk(repository);
+            int walkSize = 0; // commits parsed by walk
 
             Set shallowCommits = new HashSet<>();
             ObjectReader objectReader = repository.getContent();
@@ -195,7 +196,7 @@ public class NodeCache {
                 } catch (MissingObjectException e) {
                   shallowCommits.add(parent);
                   if (logDebug) {
-                    log.trace("expected missing: " + AnyObjectRefs.toAnyObjectRef(parent));
+                    log.trace("expected missing: " + ObjectIdConverter.toAnyObjectRef(parent));
                   }
                 }
               }
@@ -205,7 +206,7 @@ public class NodeCache {
             List<CommitNode> queue = new ArrayList<>();
             Map nodes = new HashMap<>();
             for (RefName id : (Set<RefName>) modifiedRoots) {
-              CommitNode node = getCommitNode(AnyObjectRefs.asAnyObjectRef(id), nodes);
+              CommitNode node = getCommitNode(ObjectIdConverter.asAnyObjectRef(id), nodes);
               try {
                 walk.parseCommit(node.commitId);
               } catch (IncorrectObjectTypeException e) {
@@ -235,8 +236,8 @@ public class NodeCache {
               }
               node.processed = true;
 
-              AssertUtil.check(node.commitTime == 0);
-              AssertUtil.check(node.parents == null);
+              Assertions.check(node.commitTime == 0);
+              Assertions.check(node.parents == null);
 
               RefRange nodeObject = database.getNode(node.commitId);
               RevCommit commit;
@@ -255,22 +256,23 @@ public class NodeCache {
                 continue;
               }
 
-              RevCommit[] parents = ParentUtil.parentsOf(commit);
+              RevCommit[] parents = commit.getParents();
 
               node.parents = new CommitNode[parents.length];
               for (int i = 0; i < node.parents.length; i++) {
                 RevCommit parent = parents[i];
-                node.parents[i] = getCommitNode(AnyObjectRefs.toAnyObjectRef(parent), nodes);
+                node.parents[i] = getCommitNode(ObjectIdConverter.toAnyObjectRef(parent), nodes);
               }
 
               node.commitTime = commit.getCommitTime();
 
-              if (walk.size() > 1000) {
+              if (++walkSize > 1000) {
                 if (logDebug) {
                   log.trace("recreating RevWalk");
                 }
                 walk.close();
                 walk = newRevWalk(repository);
+                walkSize = 0;
               }
 
               if (nodeObject != null) {
@@ -299,7 +301,7 @@ public class NodeCache {
               if (cmp == 0) {
                 cmp = o1.commitId.name().compareTo(o2.commitId.name());
               }
-              AssertUtil.check(cmp != 0 || o1 == o2);
+              Assertions.check(cmp != 0 || o1 == o2);
               return cmp;
             });
             for (CommitNode node : (Collection<CommitNode>) nodes.values()) {
@@ -326,7 +328,7 @@ public class NodeCache {
               for (CommitNode child : new ArrayList<>(node.children)) {
                 node.children.remove(child);
                 child.pendingParents.remove(node);
-                AssertUtil.check(child.processed);
+                Assertions.check(child.processed);
                 if (child.pendingParents.isEmpty()) {
                   queue2.add(child);
                   if (logDebug) {
@@ -344,7 +346,7 @@ public class NodeCache {
                 log.trace("process sorted: " + node.commitId);
               }
               if (node.topoIndex >= 0) {
-                AssertUtil.check(database.getNode(node.commitId) != null);
+                Assertions.check(database.getNode(node.commitId) != null);
                 if (logDebug) {
                   log.trace("  ... topoIndex >= 0");
                 }
@@ -355,8 +357,8 @@ public class NodeCache {
               AnyObjectRef[] parentIds = new AnyObjectRef[parentCount];
               for (int i = 0; i < parentCount; i++) {
                 CommitNode parent = node.parents[i];
-                AssertUtil.check(parent.topoIndex >= 0); // all parents must be in `sorted`
-                AssertUtil.check(topoIndex > parent.topoIndex);
+                Assertions.check(parent.topoIndex >= 0); // all parents must be in `sorted`
+                Assertions.check(topoIndex > parent.topoIndex);
                 parentIds[i] = parent.commitId;
               }
 
@@ -390,7 +392,7 @@ public class NodeCache {
   }
 
   private void cleanupStaleFiles() throws SmartGitException {
-    AssertUtil.check(Thread.holdsLock(lock));
+    Assertions.check(Thread.holdsLock(lock));
     File cacheDirectory = getCacheDirectory();
     if (!cacheDirectory.isDirectory()) {
       return;
@@ -428,9 +430,8 @@ public class NodeCache {
     return database;
   }
 
-  @SneakyThrows
-  private NodeCache2 openCache() {
-    AssertUtil.check(Thread.holdsLock(lock));
+  private NodeCache2 openCache() throws IOException {
+    Assertions.check(Thread.holdsLock(lock));
     final File cacheDirectory = getCacheDirectory();
     if (!cacheDirectory.isDirectory()) {
       FileUtils.ensureDirectory(cacheDirectory);
@@ -482,7 +483,7 @@ public class NodeCache {
     Set ids = new HashSet<>();
     Map refs = repo.getLabel();
     for (String ref : (Set<String>) refs.keySet()) {
-      AnyObjectRef head = AnyObjectRefs.tryAnyObjectRef(((Ref) refs.get(ref)).getObjectId());
+      AnyObjectRef head = ObjectIdConverter.tryAnyObjectRef(((Ref) refs.get(ref)).getObjectId());
       if (head != null) {
         ids.add(head);
       } else {
@@ -493,11 +494,11 @@ public class NodeCache {
       for (ReflogEntry entry : reflog) {
         ObjectId oldId = entry.getOldId();
         if (oldId != null && !ObjectId.zeroId().equals(oldId)) {
-          ids.add(AnyObjectRefs.toAnyObjectRef(oldId));
+          ids.add(ObjectIdConverter.toAnyObjectRef(oldId));
         }
         ObjectId newId = entry.getNewId();
         if (newId != null && !ObjectId.zeroId().equals(newId)) {
-          ids.add(AnyObjectRefs.toAnyObjectRef(newId));
+          ids.add(ObjectIdConverter.toAnyObjectRef(newId));
         }
       }
     }

@@ -81,7 +81,7 @@ class NodeCache2 {
         }
     }
 
-    public void read() {
+    public void read() throws IOException {
         try {
             if (this.file.isFile()) {
                 long start = System.currentTimeMillis();

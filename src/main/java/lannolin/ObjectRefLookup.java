@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class ObjectRefLookup {
-	private final RefRangeResolver resolver;
+	private final NodeCache2 resolver;
 
-	ObjectRefLookup(RefRangeResolver resolver) {
+	ObjectRefLookup(NodeCache2 resolver) {
 		this.resolver = resolver;
 	}
 

@@ -1,6 +1,7 @@
 package lannolin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -77,7 +78,7 @@ public class Reachability {
             final Map map = new HashMap();
             Set refsToVisit = CollectionUtils.union(this.excluded, this.required, this.included);
             this.traverse(refsToVisit, new NodeVisitor() {
-                public boolean process(@NotNull Node node) {
+                public boolean process(@NotNull RefRange node) {
                     if (e == null) {
                         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
                     } else {
@@ -88,7 +89,7 @@ public class Reachability {
                         flags.readable |= Reachability.this.excluded.contains(ref);
                         flags.owned |= Reachability.this.required.contains(ref);
                         order.add(ref);
-                        Iterator parents = node.getParents().iterator();
+                        Iterator parents = Arrays.asList(node.getOthers()).iterator();
 
                         while (parents.hasNext()) {
                             AnyObjectRef parent = (AnyObjectRef) parents.next();

@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.jgit.internal.storage.file.ReflogReaderImpl;
 import org.eclipse.jgit.lib.ObjectReader;
 import org.eclipse.jgit.lib.ReflogReader;
 import org.eclipse.jgit.lib.Repository;
@@ -48,13 +47,13 @@ public class RepositoryHandle implements Closeable {
 
     // Returns null when the ref has no reflog file.
     @Nullable
-    public ReflogReader getHeader(String refName) {
-        ReflogReaderImpl reflogReader = new ReflogReaderImpl(this.repository, refName);
-        return reflogReader.getLogName().isFile() ? reflogReader : null;
+    public ReflogReader getHeader(String refName) throws IOException {
+        ReflogReader reflogReader = this.repository.getReflogReader(refName);
+        return new File(this.repository.getDirectory(), "logs/" + refName).isFile() ? reflogReader : null;
     }
 
     public File getReplaces() {
-        return this.repository.getGitDir();
+        return this.repository.getDirectory();
     }
 
     private ObjectReader objectReader;

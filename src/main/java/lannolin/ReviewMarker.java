@@ -2,4 +2,6 @@ package lannolin;
 
 public interface ReviewMarker extends NamedObject {
 
+	// the commit this label already names
+	RefName getCommitId();
 }

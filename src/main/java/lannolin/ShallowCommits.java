@@ -5,12 +5,14 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
+import lombok.SneakyThrows;
 import org.eclipse.jgit.lib.ObjectId;
 import org.jetbrains.annotations.NotNull;
 
 public class ShallowCommits {
     private final Set shallowIds;
 
+    @SneakyThrows
     public static @NotNull
     ShallowCommits fromRepository(RepositoryHandle repository) {
         Set ids = new HashSet();

@@ -1,0 +1,24 @@
+package lannolin;
+
+import org.eclipse.jgit.lib.AnyObjectId;
+import org.eclipse.jgit.lib.ObjectId;
+import org.jetbrains.annotations.NotNull;
+
+// A commit id that is a jgit ObjectId.
+public abstract class AnyObjectRef extends ObjectId implements RefName {
+
+	protected AnyObjectRef(@NotNull AnyObjectId id) {
+		super(id);
+	}
+
+	@Override
+	@NotNull
+	public String getId() {
+		return name();
+	}
+
+	@Override
+	public String toString() {
+		return name();
+	}
+}

@@ -1,0 +1,22 @@
+package lannolin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+// The commits already read, by commit id.
+final class IndexCache {
+
+	private final Map commits = new HashMap();
+
+	@Nullable
+	synchronized CommitInfo get(@NotNull RefName id) {
+		return (CommitInfo) commits.get(id);
+	}
+
+	synchronized void put(@NotNull RefName id, @NotNull CommitInfo commit) {
+		commits.put(id, commit);
+	}
+}

@@ -1,0 +1,14 @@
+package lannolin;
+
+import org.jetbrains.annotations.NotNull;
+
+// A commit id.
+public interface RefName {
+	// full hex id
+	@NotNull
+	String getName();
+
+	// full hex id
+	@NotNull
+	String getId();
+}
