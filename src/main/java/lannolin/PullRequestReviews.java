@@ -58,7 +58,7 @@ public class PullRequestReviews {
                 continue;
             }
 
-            RefName2 ref = entry.getRef().getRefName();
+            RefName2 ref = entry.getRef().getRef();
             if (ref == null) {
                 continue;
             }
@@ -133,7 +133,7 @@ public class PullRequestReviews {
                 continue;
             }
 
-            Commit commit = repository.getCommitOrFail(head);
+            CommitInfo commit = repository.getCommitOrFail(head);
 
             List parents = commit.getParents();
             if (parents.size() != 2) {

@@ -45,7 +45,7 @@ public class ReviewCollector {
   }
 
   @NotNull
-public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set reviewIds, @Nullable SimpleName remoteName)
+public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set reviewIds, @Nullable SimpleName remoteName) throws SmartGitException
   {
     final LocalRepository localReviewRepo = provider.getAuthor();
     final Repository localRepo = localReviewRepo.getRepository();
@@ -67,10 +67,10 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
           continue;
         }
         final RefName2 ref = remoteCommits.get(remoteName2);
-        final RevCommit remoteCommit = rw.parseCommit(ObjectIdConverter.toObjectId(localReviewRepo.lookupCommit(ref)));
+        final RevCommit remoteCommit = rw.parseCommit(ObjectIdConverter.toObjectId(localReviewRepo.resolveRequired(ref)));
         final RevCommit localCommit = rw.parseCommit(reviewHead);
         if( rw.isMergedInto(remoteCommit, localCommit) ){
-          forwardRemotes.add(new ScopedRef(remoteName2,localReviewRepo.lookupCommit(ref)));
+          forwardRemotes.add(new ScopedRef(remoteName2,localReviewRepo.resolveRequired(ref)));
         } else {
           log.warn(remoteName2+" is not merge into the local review database head, ignoring for local commit detection.");
         }
@@ -85,7 +85,7 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
   }
 
   @NotNull
-  public Collection collectReviews(@NotNull HasKey baseCommit, @NotNull List forwardRemotes, @Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set reviewIds)
+  public Collection collectReviews(@NotNull HasKey baseCommit, @NotNull List forwardRemotes, @Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set reviewIds) throws SmartGitException
   {
     final MultiMap localReviews = MultiMap.newListMultiMap();
     final Map<String, ReviewEntry> replacingMap = new HashMap<>();
@@ -314,7 +314,7 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
     return (id == null || ObjectId.zeroId().equals(id));
   }
 
-  private static ObjectId resolveReviewsHead(Repository localRepo) throws IOException {
+  private static ObjectId resolveReviewsHead(Repository localRepo) throws IOException, SmartGitException {
     final ObjectId reviewHead = localRepo.resolve("refs/meta/smartgit/reviews");
     if (reviewHead == null) {
       throw new SmartGitException("Not initialized yet.");

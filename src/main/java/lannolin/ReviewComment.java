@@ -38,7 +38,7 @@ public class ReviewComment {
 		this.state = entry.getRef();
 		this.path = entry.getResult();
 
-		this.thread = (RefName) Assertions.notNull(entry.getRef().getCommit());
+		this.thread = (RefName) Assertions.requireNonNull(entry.getRef().getCommit());
 		this.text = entry.getMessage().getContent();
 
 		this.position = attributes.getPosition();

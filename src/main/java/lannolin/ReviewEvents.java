@@ -41,8 +41,8 @@ class ReviewEvents {
             return null;
         }
 
-        RefName oldRef = (RefName) refChange.first();
-        RefName newRef = (RefName) refChange.second();
+        RefName oldRef = (RefName) refChange.getFirst();
+        RefName newRef = (RefName) refChange.getSecond();
 
         LOG.info("Meta ref changed from " + oldRef + " to " + newRef);
 
@@ -258,7 +258,7 @@ class ReviewEvents {
 
     private static String formatAttributes(ReviewMessage msg) {
         StringBuilder sb = new StringBuilder();
-        for (String key : (List<String>) CollectionUtils.sortedNaturalCopy(msg.getHeaderNames())) {
+        for (String key : (List<String>) CollectionUtils.sortedNaturalCopy(msg.getLabel())) {
             sb.append(key);
             sb.append("=");
             sb.append(msg.getHeader(key));
@@ -270,8 +270,8 @@ class ReviewEvents {
     
     private static boolean attributesEqual(ReviewMessage msg, ReviewMessage msg2) {
 
-        Set headerNames = msg.getHeaderNames();
-        if (!Objects.equals(headerNames, msg2.getHeaderNames())) return false;
+        Set headerNames = msg.getLabel();
+        if (!Objects.equals(headerNames, msg2.getLabel())) return false;
 
         for (String name : (Set<String>) headerNames) {
             if (!Objects.equals(msg.getHeader(name), msg2.getHeader(name)))
@@ -468,7 +468,7 @@ class ReviewEvents {
         for (String assignee : (List<String>) assignees) {
             ReviewUser user = directory.findUser(assignee);
             if (user != null) {
-                result.add(new Recipient(user.getEmail(), user.getName()));
+                result.add(new Recipient(user.getName(), user.getEmail()));
             }
         }
         return result;
@@ -500,7 +500,7 @@ class ReviewEvents {
                 LOG.debug("Ref change: " + parts);
 
                 String refName = (String) parts.get(2);
-                if (ReviewCollector.reviewsRef.equals(RefNames.canonical(refName))) {
+                if (ReviewCollector.reviewsRef.equals(RefName2.of(refName))) {
                     String oldSHA = (String) parts.get(0);
                     String newSHA = (String) parts.get(1);
 

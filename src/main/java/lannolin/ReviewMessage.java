@@ -171,6 +171,11 @@ public class ReviewMessage {
     }
 
     @Nullable
+    public static String getId(@NotNull final ReviewMessage message) {
+        return message.id != null ? message.id.getName() : null;
+    }
+
+    @Nullable
     public String getHeader(@NotNull final String name) {
         return headers != null ? (String) headers.get(name) : null;
     }

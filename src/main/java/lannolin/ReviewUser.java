@@ -31,7 +31,7 @@ public class ReviewUser {
             return null;
         }
 
-        NoteMessage message = first.getMessage();
+        ReviewMessage message = first.getMessage();
 
         ReviewUser user = new ReviewUser(first);
         user.setEmail(result.getName());

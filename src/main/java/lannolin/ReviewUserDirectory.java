@@ -18,7 +18,7 @@ public class ReviewUserDirectory {
     private final List users;
     private final Map usersByName;
 
-    public static ReviewUserDirectory load(@NotNull ReviewCollector collector) {
+    public static ReviewUserDirectory load(@NotNull ReviewCollector collector) throws SmartGitException {
         MultiMap map = MultiMap.newListMultiMap();
         for (ReviewEntry commit : (Collection<ReviewEntry>) collector.findLocalCommits(Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), Collections.singleton("users"), null)) {
 
@@ -67,6 +67,6 @@ public class ReviewUserDirectory {
 
     @Nullable
     public ReviewUser findUser(@NotNull String name) {
-        return (ReviewUser) usersByName.get(name);
+        return (ReviewUser) usersByName.get(name.toLowerCase());
     }
 }

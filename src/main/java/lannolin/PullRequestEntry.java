@@ -1,0 +1,141 @@
+package lannolin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+// One pull-request note: anchored at the source ref, its headers name the target ref, the heads and the assignees.
+public class PullRequestEntry {
+
+    private final ReviewEntry entry;
+    private final RefName2 ref;
+    private final ReviewContent author;
+    private final ReviewContent committer;
+    private final boolean secondary;
+    private final List tips;
+    private final List heads;
+    private final RefName firstParent;
+    private final RefName secondParent;
+    private final RefName mergeBase;
+    private final List labels;
+
+    @Nullable
+    public static PullRequestEntry of(@NotNull final ReviewEntry entry) {
+        ReviewMessage m = entry.getMessage();
+        String target = m.getHeader("target");
+        ReviewContent author = ReviewContent.read(m, "author");
+        RefName targetHead = readCommit(m, "target-head");
+        RefName sourceHead = readCommit(m, "source-head");
+        if (target == null || author == null || targetHead == null || sourceHead == null) {
+            return null;
+        }
+        return new PullRequestEntry(entry, RefName2.of(target), author, ReviewContent.read(m, "committer"),
+                "true".equals(m.getHeader("closed")), readCommits(m, "tip-head"), readCommits(m, "heads"),
+                targetHead, sourceHead, readCommit(m, "integration-commit"), readList(m, "assignees"));
+    }
+
+    private PullRequestEntry(ReviewEntry entry, RefName2 ref, ReviewContent author, ReviewContent committer, boolean secondary,
+                             List tips, List heads, RefName firstParent, RefName secondParent, RefName mergeBase, List labels) {
+        this.entry = entry;
+        this.ref = ref;
+        this.author = author;
+        this.committer = committer;
+        this.secondary = secondary;
+        this.tips = tips;
+        this.heads = heads;
+        this.firstParent = firstParent;
+        this.secondParent = secondParent;
+        this.mergeBase = mergeBase;
+        this.labels = labels;
+    }
+
+    @Nullable
+    private static RefName readCommit(ReviewMessage m, String name) {
+        String value = Strings.trimToNull(m.getHeader(name));
+        return value != null && ObjectIdConverter.isObjectId(value) ? ObjectIdConverter.parseObjectRef(value) : null;
+    }
+
+    private static List readCommits(ReviewMessage m, String name) {
+        List commits = new ArrayList<>();
+        for (String value : (List<String>) readList(m, name)) {
+            if (ObjectIdConverter.isObjectId(value)) {
+                commits.add(ObjectIdConverter.parseObjectRef(value));
+            }
+        }
+        return commits;
+    }
+
+    // a comma-separated header, trimmed, empty items dropped
+    private static List readList(ReviewMessage m, String name) {
+        List values = new ArrayList<>();
+        for (String value : Strings.split(Strings.nullToEmpty(m.getHeader(name)), ",", false)) {
+            value = value.trim();
+            if (value.length() > 0) {
+                values.add(value);
+            }
+        }
+        return values;
+    }
+
+    // the target ref
+    @NotNull
+    public RefName2 getRef() {
+        return ref;
+    }
+
+    @NotNull
+    public ReviewContent getAuthor() {
+        return author;
+    }
+
+    @Nullable
+    public ReviewContent getCommitter() {
+        return committer;
+    }
+
+    // closed
+    public boolean isSecondary() {
+        return secondary;
+    }
+
+    @NotNull
+    public ReviewEntry getEntry() {
+        return entry;
+    }
+
+    @NotNull
+    public List getTips() {
+        return tips;
+    }
+
+    @NotNull
+    public List getHeads() {
+        return heads;
+    }
+
+    // the target head
+    @NotNull
+    public RefName getFirstParent() {
+        return firstParent;
+    }
+
+    // the source head
+    @NotNull
+    public RefName getSecondParent() {
+        return secondParent;
+    }
+
+    // the integration commit, null while not integrated
+    @Nullable
+    public RefName getMergeBase() {
+        return mergeBase;
+    }
+
+    // the assignees
+    @NotNull
+    public List getLabels() {
+        return labels;
+    }
+}
