@@ -17,11 +17,14 @@ public final class LoggerFactory {
 	static {
 		java.util.logging.Logger root = java.util.logging.Logger.getLogger("");
 		for (Handler handler : root.getHandlers()) {
-			root.removeHandler(handler);
+			// java.util.logging's default console output (not yet configured by a provider): log in our format instead
+			if (handler instanceof java.util.logging.ConsoleHandler) {
+				root.removeHandler(handler);
+				ConsoleHandler console = new ConsoleHandler();
+				console.setFormatter(new LogFormatter(""));
+				root.addHandler(console);
+			}
 		}
-		ConsoleHandler console = new ConsoleHandler();
-		console.setFormatter(new LogFormatter(""));
-		root.addHandler(console);
 
 		provider = new AbstractLoggerProvider() {
 			@NotNull
