@@ -169,7 +169,7 @@ public class CommitFinder implements TreeProvider
 			return false;
 		else
 		{
-			GitRef gitRemote = svnRemoteRef.getBinding().getRef(); 
+			GitRef gitRemote = svnRemoteRef.getBinding().getTargetRef(); 
 			long revision = revisionFound.getRevision();
 			NumberRange nr = new NumberRange(revision, RangeInclusion.INCLUDING, revision, RangeInclusion.INCLUDING, 1);						
 			

@@ -190,13 +190,13 @@ public class GitRepository {
 	}
 
 	@Nullable
-	public BindingMatch findEntry(@NotNull BindingLookup bindingLookup) {
-		RepositoryRemote remote = bindingLookup.findRemote(this.getRefStore().getRemotes());
+	public RemoteEntry findEntry(@NotNull RemoteLocator bindingLookup) {
+		SvnRemoteConfig remote = bindingLookup.findEntry(this.getRefStore().getRemotes());
 		if (remote == null) {
 			return null;
 		} else {
-			BranchBinding binding = bindingLookup.findBinding(remote);
-			return binding == null ? null : new BindingMatch(remote, binding);
+			BranchBinding binding = bindingLookup.resolvePathIn(remote);
+			return binding == null ? null : new RemoteEntry(remote, binding);
 		}
 	}
 
@@ -324,7 +324,7 @@ public class GitRepository {
 			RevWalk revWalk = new RevWalk(this.gitRepository);
 			RevCommit revCommit;
 			try {
-				revCommit = GitUtils.parseCommit(revWalk, gitObjectId.getObjectId());
+				revCommit = revWalk.parseCommit(gitObjectId.getObjectId());
 			} catch (IOException e) {
 				throw CommandException.wrap(e);
 			} finally {

@@ -1,11 +1,12 @@
 package lannolin;
 
+import java.util.AbstractSet;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-public class ListSet extends BaseSet  {
+public class ListSet extends AbstractSet  {
   private final List items;
 
   public ListSet() {

@@ -1,6 +1,14 @@
 package lannolin;
 
-public class RefResolver implements RefMapping
+import java.io.IOException;
+
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.Ref;
+import org.eclipse.jgit.lib.Repository;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class RefResolver implements RefLookup
 {
 	private final GitRepository context;
 
@@ -19,8 +27,17 @@ public class RefResolver implements RefMapping
 		return getResolver().resolve(ref);
 	}
 
-	private RefIndex getResolver()
+	private GitIndex getResolver()
 	{
 		return context.getIndex();
+	}
+
+	// the commit id the ref points to, annotated tags peeled
+	@Nullable
+	public static RefName resolve(@NotNull Repository repository, @NotNull Ref ref) throws IOException
+	{
+		Ref peeled = repository.getRefDatabase().peel(ref);
+		ObjectId objectId = peeled.getPeeledObjectId() != null ? peeled.getPeeledObjectId() : peeled.getObjectId();
+		return objectId != null ? ObjectIdConverter.tryObjectRef(objectId) : null;
 	}
 }

@@ -34,7 +34,7 @@ public class RemoteInfo {
 
 	@NotNull
 	public static RemoteInfo load(LocalRepository localRepository, RepositoryCheck check) {
-		return loadRepository(localRepository.toRepository(), check);
+		return loadRepository(localRepository.getRepository(), check);
 	}
 
 	@NotNull
@@ -148,7 +148,7 @@ public class RemoteInfo {
 					dataStore = ggitReporitory.hasIndexEntries() ? BranchInfoMap.load(ggitReporitory, null, ProgressCallback.NONE)
 							: BranchInfoMap.empty();
 					for (GitRef gitRef : RemoteInfo.filterRefs(dataStore)) {
-						GitRefName ref = RefUtil.toBranchRef(gitRef);
+						GitRefName ref = RefUtil.toRefName(gitRef);
 						if (!ref.isBranch()) continue;
 						GitRef indexEntry = dataStore.getMappedRef(gitRef);
 						VcsKind remoteName = dataStore.getRemote(gitRef);

@@ -1,0 +1,46 @@
+package lannolin;
+
+import org.jetbrains.annotations.NotNull;
+
+/* An svn-remote section of the git config: svn-remote.<name>.url and its fetch/branches/tags bindings. */
+public class SvnRemoteConfig {
+	private final VcsKind name;
+	private final SvnUrl url;
+	private final RemoteBranchConfig branchConfig;
+
+	public SvnRemoteConfig(@NotNull VcsKind name, @NotNull SvnUrl url, @NotNull RemoteBranchConfig branchConfig) {
+		this.name = name;
+		this.url = url;
+		this.branchConfig = branchConfig;
+	}
+
+	@NotNull
+	public VcsKind getVcs() {
+		return name;
+	}
+
+	@NotNull
+	public VcsKind getKind() {
+		return getVcs();
+	}
+
+	@NotNull
+	public SvnUrl getUrl() {
+		return url;
+	}
+
+	@NotNull
+	public RemoteBranchConfig getBranchConfig() {
+		return branchConfig;
+	}
+
+	@NotNull
+	public RemoteBranchConfig getBranchBindings() {
+		return getBranchConfig();
+	}
+
+	@Override
+	public String toString() {
+		return name + "(" + url + ")";
+	}
+}
