@@ -159,7 +159,7 @@ public class CommitFinder implements TreeProvider
 
 	private String toRefPath(String ref)
 	{
-		return GitRef.ofFullName(ref).toShortRefName().getName();
+		return GitRef.ofFullName(ref).getName();
 	}
 	
 	private boolean isMatchingCommit(@NotNull RevisionLocation revisionFound, GitObjectId hash)

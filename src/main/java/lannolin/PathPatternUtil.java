@@ -392,7 +392,7 @@ public class PathPatternUtil {
       if (needsEncoding(str, i, ch)) {
         String toAppend;
         if (isEncodableChar(ch)) {
-          toAppend = URLEncoder.encode(String.valueOf(ch), "UTF-8");
+          toAppend = URLEncoder.encode(String.valueOf(ch), "UTF-8").replace("+", "%20");
         }
         else {
           toAppend = escapeSpecial(ch);
@@ -410,7 +410,7 @@ public class PathPatternUtil {
   @NotNull
   private static String urlDecode(@NotNull String s) throws UnsupportedEncodingException, BranchBindingException {
     try {
-      return URLDecoder.decode(s, "UTF-8");
+      return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
     }
     catch (IllegalArgumentException e) {
       throw new BranchBindingException(e);
