@@ -209,11 +209,16 @@ public class ReviewMessage {
     }
 
     private static String unescape(final String s) {
-        String result = s;
-        result = result.replace("\\n", "\n");
-        result = result.replace("\\r", "\r");
-        result = result.replace("\\\\", "\\");
-        return result;
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' && i + 1 < s.length() && "nr\\".indexOf(s.charAt(i + 1)) >= 0) {
+                c = s.charAt(++i);
+                c = c == 'n' ? '\n' : c == 'r' ? '\r' : c;
+            }
+            result.append(c);
+        }
+        return result.toString();
     }
 
     private static void writeLine(final String s, final OutputStream out) throws IOException {
