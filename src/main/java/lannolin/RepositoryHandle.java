@@ -38,6 +38,9 @@ public class RepositoryHandle implements Closeable {
 
     @Override
     public void close() {
+        if (this.objectReader != null) {
+            this.objectReader.close();
+        }
         this.repository.close();
     }
 

@@ -52,10 +52,8 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
 
     final ObjectId reviewHead;
 
-    try {
+    try (final RevWalk rw = new RevWalk(localRepo)) {
       reviewHead = resolveReviewsHead(localRepo);
-
-      final RevWalk rw = new RevWalk(localRepo);
 
       // Collect the remote review heads that are already merged into the local review database head.
       final Map<SimpleName, RefName2> remoteCommits = findRemoteReviewRefs();
@@ -92,12 +90,11 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
 
     final Repository localRepo = provider.getAuthor().getRepository();
 
-    try {
-      final RevWalk rw = new RevWalk(localRepo);
+    try (final RevWalk rw = new RevWalk(localRepo);
+         final TreeWalk treeWalk = new TreeWalk(localRepo)) {
       final RevCommit localCommit = rw.parseCommit(ObjectIdConverter.toObjectId(baseCommit.getKey()));
 
       // Iterate over the tree of the base commit (local commit) and all commits in forwardRemotes concurrently.
-      final TreeWalk treeWalk = new TreeWalk(localRepo);
       final int localIndex = treeWalk.addTree(localCommit.getTree());
 
       // Map tree index to remote commits and add trees to the treeWalk
