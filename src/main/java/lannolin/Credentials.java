@@ -6,6 +6,10 @@ public abstract class Credentials {
 
     private String userName;
 
+    protected Credentials(@NotNull String userName) {
+        this.userName = userName;
+    }
+
     @NotNull
     public String getUserName() {
         return userName;
