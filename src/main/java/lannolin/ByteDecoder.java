@@ -29,7 +29,7 @@ public class ByteDecoder {
                     if(b >= 0) {
                         builder.append((char)b);
                     } else {
-                        builder.append("\"" + (256 - b));
+                        builder.append("\"" + (256 + b));
                     }
                 }
 

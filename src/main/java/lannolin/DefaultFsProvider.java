@@ -8,7 +8,7 @@ final class DefaultFsProvider implements FsProvider {
 
 	@Override
 	public boolean readBoolean(GitRepository repository, String section, String key, boolean defaultValue) {
-		return repository.getConfig().getBoolean(section, null, key, false);
+		return repository.getConfig().getBoolean(section, null, key, defaultValue);
 	}
 
 	@Override

@@ -260,7 +260,7 @@ public class GitRepository {
 		try {
 			gitRef = this.gitRepository.findRef(refName.getName());
 		} catch (IOException e) {
-			return null;
+			throw rethrowUnchecked(CommandException.wrap(e));
 		}
 
 		if (gitRef == null) {

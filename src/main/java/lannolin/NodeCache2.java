@@ -206,7 +206,7 @@ class NodeCache2 {
             if (this.dirty) {
                 long oldSize = this.file.length();
                 long oldLastModified = this.file.lastModified();
-                if (oldSize != this.fileLength && oldLastModified != this.lastModified) {
+                if (oldSize != this.fileLength || oldLastModified != this.lastModified) {
                     throw new CacheConflictException("Concurrent modification to '" + this.file + "' detected.");
                 } else {
                     long start = System.currentTimeMillis();

@@ -339,7 +339,7 @@ public class PathPatternUtil {
       result.append(encodeSegment(segment));
       result.append('/');
     }
-    result.deleteCharAt(result.length() - 1);
+    result.setLength(Math.max(0, result.length() - 1));
     return result.toString();
   }
 
@@ -360,7 +360,7 @@ public class PathPatternUtil {
       result.append(decodeSegment(segment));
       result.append('/');
     }
-    result.deleteCharAt(result.length() - 1);
+    result.setLength(Math.max(0, result.length() - 1));
     return result.toString();
   }
 

@@ -22,7 +22,7 @@ public class RepoPath {
 	private final boolean directory;
 
 	public static boolean isAbsolutePath(@NotNull final String path) {
-		return isCanonicalPath(path.startsWith("/") ? path : '/' + path);
+		return isCanonicalPath(path);
 	}
 
 	@NotNull
