@@ -31,8 +31,9 @@ public class LocalRepository extends AbstractRepository {
 	public static final Logger log = LoggerFactory.getLogger("smartgit.repository");
 
 	public static @Nullable RevCommit findCommit(Repository repository, AnyObjectId obj) {
-		ObjectReader reader = repository.newObjectReader();
-		return parseCommit(reader, obj);
+		try (ObjectReader reader = repository.newObjectReader()) {
+			return parseCommit(reader, obj);
+		}
 	}
 
 	@SneakyThrows
