@@ -40,7 +40,7 @@ public class NodeCache {
   private final File directory;
   private final Object lock;
 
-  private NodeCache2 cacheDatabase;
+  private NodeDatabase cacheDatabase;
   private byte[] storedUuid;
 
   public NodeCache(File directory) {
@@ -52,7 +52,7 @@ public class NodeCache {
   public void accessDatabase(NodeProcessor processor) throws SmartGitException {
     synchronized (lock) {
       try {
-        NodeCache2 database = openCache();
+        NodeDatabase database = openCache();
         processor.run(new ObjectRefLookup(database));
       } catch (IOException e) {
         throw new SmartGitException(e);
@@ -76,16 +76,16 @@ public class NodeCache {
   }
 
   public void walkHistory(@NotNull final Collection roots, @NotNull final NodeVisitor visitor,
-      @NotNull ShallowCommits commitOrder) throws SmartGitException {
+      @NotNull ShallowCommits shallowCommits) throws SmartGitException {
     synchronized (lock) {
       try {
-        NodeCache2 database = openCache();
+        NodeDatabase database = openCache();
 
         Set visited = new HashSet<>();
-        SortedSet<RefRange> queue = new TreeSet<>((o1, o2) -> {
-          int cmp = -Long.compare(o1.getCount(), o2.getCount());
+        SortedSet<Node> queue = new TreeSet<>((o1, o2) -> {
+          int cmp = -Long.compare(o1.getTopoIndex(), o2.getTopoIndex());
           if (cmp == 0) {
-            cmp = o1.getRef().name().compareTo(o2.getRef().name());
+            cmp = o1.getCommitId().name().compareTo(o2.getCommitId().name());
           }
           Assertions.check(cmp != 0 || o1 == o2);
           return cmp;
@@ -95,25 +95,25 @@ public class NodeCache {
           if (!visited.add(root)) {
             continue;
           }
-          RefRange node = database.getNode(ObjectIdConverter.asAnyObjectRef(root));
+          Node node = database.getNode(ObjectIdConverter.asAnyObjectRef(root));
           if (node != null) {
-            queue.add(commitOrder.truncateParents(node));
+            queue.add(shallowCommits.truncateParents(node));
           } else {
             logWarning("Root commit '" + root + "' not found -- probably it's no commit object?");
           }
         }
 
         while (!queue.isEmpty()) {
-          RefRange node = queue.first();
+          Node node = queue.first();
           queue.remove(node);
 
           if (!visitor.process(node)) {
             return;
           }
 
-          for (AnyObjectRef id : node.getOthers()) {
+          for (AnyObjectRef id : node.getParents()) {
             if (visited.add(id)) {
-              queue.add(commitOrder.truncateParents(getNode(id, database)));
+              queue.add(shallowCommits.truncateParents(getNode(id, database)));
             }
           }
         }
@@ -130,14 +130,14 @@ public class NodeCache {
 
   @SneakyThrows
   public void updateCacheWith(@NotNull final Collection roots,
-      @NotNull final RepositoryProvider repositoryProvider, @NotNull BooleanFlag cancelFlag,
+      @NotNull final RepositoryProvider repositoryProvider, @NotNull BooleanFlag rebuilt,
       @NotNull ProcessingCallback callback) {
     if (log.isDebugEnabled()) {
       log.debug("Updating node cache at " + directory + " for " + roots.size() + " roots");
     }
 
     synchronized (lock) {
-      final boolean logDebug = log.isTraceEnabled();
+      final boolean logTrace = log.isTraceEnabled();
 
       final long startTime = System.currentTimeMillis();
       int tries = 0;
@@ -145,13 +145,13 @@ public class NodeCache {
         while (true) {
           try {
             RepositoryHandle repository = repositoryProvider.getRepository();
-            Assertions.check(repository.getReplaces().equals(directory));
-            NodeCache2 database = prepareCache(repository.getContent(), cancelFlag);
+            Assertions.check(repository.getDirectory().equals(directory));
+            NodeDatabase database = prepareCache(repository.getObjectReader(), rebuilt);
 
             // check if everything is already up to date
             Set modifiedRoots = new HashSet<>();
             for (RefName id : (Collection<RefName>) roots) {
-              RefRange node = database.getNode(ObjectIdConverter.asAnyObjectRef(id));
+              Node node = database.getNode(ObjectIdConverter.asAnyObjectRef(id));
               if (node == null) {
                 modifiedRoots.add(id);
               }
@@ -164,7 +164,7 @@ public class NodeCache {
             if (!log.isDebugEnabled()) {
               logInfo("Actually updating node cache at " + directory + " for " + roots.size() + " roots");
             }
-            if (logDebug) {
+            if (logTrace) {
               for (RefName id : (Set<RefName>) modifiedRoots) {
                 log.trace("new root: " + id);
               }
@@ -174,10 +174,10 @@ public class NodeCache {
 
             // check if any root history does not exist in the database
             for (RefName id : (Set<RefName>) collectRootIds(repository)) { // note: allocates O(n) memory
-              RefRange node = database.getNode(ObjectIdConverter.asAnyObjectRef(id));
+              Node node = database.getNode(ObjectIdConverter.asAnyObjectRef(id));
               if (node == null) {
                 modifiedRoots.add(id);
-                if (logDebug) {
+                if (logTrace) {
                   log.trace("additional new root: " + id);
                 }
               }
@@ -187,7 +187,7 @@ public class NodeCache {
             int walkSize = 0; // commits parsed by walk
 
             Set shallowCommits = new HashSet<>();
-            ObjectReader objectReader = repository.getContent();
+            ObjectReader objectReader = repository.getObjectReader();
             for (ObjectId shallowCommit : objectReader.getShallowCommits()) {
               RevCommit[] parents = walk.parseCommit(shallowCommit).getParents();
               for (RevCommit parent : parents) {
@@ -195,7 +195,7 @@ public class NodeCache {
                   objectReader.open(parent);
                 } catch (MissingObjectException e) {
                   shallowCommits.add(parent);
-                  if (logDebug) {
+                  if (logTrace) {
                     log.trace("expected missing: " + ObjectIdConverter.toAnyObjectRef(parent));
                   }
                 }
@@ -216,7 +216,7 @@ public class NodeCache {
                 logWarning(e.getMessage());
                 continue;
               }
-              if (logDebug) {
+              if (logTrace) {
                 log.trace("add to queue: " + node);
               }
               queue.add(node);
@@ -225,11 +225,11 @@ public class NodeCache {
             // walk DAG
             while (!queue.isEmpty()) {
               CommitNode node = queue.remove(0);
-              if (logDebug) {
+              if (logTrace) {
                 log.trace("dequeue commit: " + node);
               }
               if (node.processed) {
-                if (logDebug) {
+                if (logTrace) {
                   log.trace(" ... already processed");
                 }
                 continue;
@@ -239,19 +239,19 @@ public class NodeCache {
               Assertions.check(node.commitTime == 0);
               Assertions.check(node.parents == null);
 
-              RefRange nodeObject = database.getNode(node.commitId);
+              Node nodeObject = database.getNode(node.commitId);
               RevCommit commit;
               try {
                 commit = walk.parseCommit(node.commitId);
               } catch (MissingObjectException e) {
                 node.missing = true;
-                if (logDebug) {
+                if (logTrace) {
                   log.trace("  ... set missing");
                   log.trace(e.getMessage(), e);
                 }
                 if (nodeObject != null) {
                   log.warn("Commit '" + node.commitId + "' is missing in repository, but node still exists.");
-                  node.topoIndex = nodeObject.getCount();
+                  node.topoIndex = nodeObject.getTopoIndex();
                 }
                 continue;
               }
@@ -267,7 +267,7 @@ public class NodeCache {
               node.commitTime = commit.getCommitTime();
 
               if (++walkSize > 1000) {
-                if (logDebug) {
+                if (logTrace) {
                   log.trace("recreating RevWalk");
                 }
                 walk.close();
@@ -276,9 +276,9 @@ public class NodeCache {
               }
 
               if (nodeObject != null) {
-                node.topoIndex = nodeObject.getCount();
-                if (logDebug) {
-                  log.trace("  ... node already exists (" + nodeObject.getCount() + ")");
+                node.topoIndex = nodeObject.getTopoIndex();
+                if (logTrace) {
+                  log.trace("  ... node already exists (" + nodeObject.getTopoIndex() + ")");
                 }
                 continue;
               }
@@ -287,7 +287,7 @@ public class NodeCache {
                 node.pendingParents.add(parent);
                 parent.children.add(node);
                 queue.add(parent);
-                if (logDebug) {
+                if (logTrace) {
                   log.trace("  ... enqueue commit parent " + parent.commitId);
                 }
               }
@@ -307,7 +307,7 @@ public class NodeCache {
             for (CommitNode node : (Collection<CommitNode>) nodes.values()) {
               if ((node.parents == null || node.parents.length == 0) || node.topoIndex >= 0) {
                 if (node.processed) {
-                  if (logDebug) {
+                  if (logTrace) {
                     log.trace("root: " + node.commitId);
                   }
                   queue2.add(node);
@@ -320,7 +320,7 @@ public class NodeCache {
             while (!queue2.isEmpty()) {
               CommitNode node = queue2.first();
               queue2.remove(node);
-              if (logDebug) {
+              if (logTrace) {
                 log.trace("dequeue root/enqueue sorted: " + node.commitId);
               }
               sorted.add(node);
@@ -331,7 +331,7 @@ public class NodeCache {
                 Assertions.check(child.processed);
                 if (child.pendingParents.isEmpty()) {
                   queue2.add(child);
-                  if (logDebug) {
+                  if (logTrace) {
                     log.trace("  ... enqueue root child: " + child.commitId);
                   }
                 }
@@ -342,12 +342,12 @@ public class NodeCache {
             long topoIndex = database.getMaxTopoIndex() + 1;
             int count = 0;
             for (CommitNode node : sorted) {
-              if (logDebug) {
+              if (logTrace) {
                 log.trace("process sorted: " + node.commitId);
               }
               if (node.topoIndex >= 0) {
                 Assertions.check(database.getNode(node.commitId) != null);
-                if (logDebug) {
+                if (logTrace) {
                   log.trace("  ... topoIndex >= 0");
                 }
                 continue;
@@ -363,7 +363,7 @@ public class NodeCache {
               }
 
               node.topoIndex = topoIndex++;
-              database.addNode(RefRange.create(
+              database.addNode(Node.create(
                   node.commitId, parentIds, node.missing ? -1 : node.topoIndex, node.missing));
               count++;
             }
@@ -412,25 +412,25 @@ public class NodeCache {
     }
   }
 
-  private NodeCache2 prepareCache(
-      @NotNull final ObjectReader objectReader, @NotNull BooleanFlag cancelFlag) throws IOException {
-    NodeCache2 database = openCache();
+  private NodeDatabase prepareCache(
+      @NotNull final ObjectReader objectReader, @NotNull BooleanFlag rebuilt) throws IOException {
+    NodeDatabase database = openCache();
 
     boolean hasShallows = false;
-    for (RefRange node : (Set<RefRange>) database.getShallowNodes()) {
-      hasShallows |= objectReader.has(node.getRef());
+    for (Node node : (Set<Node>) database.getShallowNodes()) {
+      hasShallows |= objectReader.has(node.getCommitId());
     }
     if (hasShallows) {
       logWarning("Shallow commits have been reduced, rebuilding entire database");
       database.deleteFile();
       cacheDatabase = null;
-      cancelFlag.setEnabled(true);
+      rebuilt.setEnabled(true);
       database = openCache();
     }
     return database;
   }
 
-  private NodeCache2 openCache() throws IOException {
+  private NodeDatabase openCache() throws IOException {
     Assertions.check(Thread.holdsLock(lock));
     final File cacheDirectory = getCacheDirectory();
     if (!cacheDirectory.isDirectory()) {
@@ -463,7 +463,7 @@ public class NodeCache {
       return cacheDatabase;
     }
 
-    cacheDatabase = new NodeCache2(cacheDirectory);
+    cacheDatabase = new NodeDatabase(cacheDirectory);
     storedUuid = uuidBytes;
     try {
       cacheDatabase.read();
@@ -473,7 +473,7 @@ public class NodeCache {
         throw new ConfigException();
       }
       cacheDatabase.deleteFile();
-      cacheDatabase = new NodeCache2(cacheDirectory); // retry with empty database
+      cacheDatabase = new NodeDatabase(cacheDirectory); // retry with empty database
     }
     return cacheDatabase;
   }
@@ -481,7 +481,7 @@ public class NodeCache {
   @NotNull
   private Set collectRootIds(@NotNull RepositoryHandle repo) {
     Set ids = new HashSet<>();
-    Map refs = repo.getLabel();
+    Map refs = repo.getAllRefs();
     for (String ref : (Set<String>) refs.keySet()) {
       AnyObjectRef head = ObjectIdConverter.tryAnyObjectRef(((Ref) refs.get(ref)).getObjectId());
       if (head != null) {
@@ -519,7 +519,7 @@ public class NodeCache {
 
 
   private static RevWalk newRevWalk(RepositoryHandle repo) {
-    return new NoShallowRevWalk(repo.getContent());
+    return new NoShallowRevWalk(repo.getObjectReader());
   }
 
   private static Object lockFor(File forDirectory) {
@@ -552,8 +552,8 @@ public class NodeCache {
   }
 
   @NotNull
-  private static RefRange getNode(AnyObjectRef commitId, NodeCache2 nodes) throws IOException {
-    RefRange node = nodes.getNode(commitId);
+  private static Node getNode(AnyObjectRef commitId, NodeDatabase nodes) throws IOException {
+    Node node = nodes.getNode(commitId);
     if (node != null) {
       return node;
     }

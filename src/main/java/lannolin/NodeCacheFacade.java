@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 public class NodeCacheFacade {
 
   private final NodeCache cache;
-  private final ShallowCommits commitOrder;
+  private final ShallowCommits shallowCommits;
 
-  public NodeCacheFacade(@NotNull NodeCache cache, @NotNull ShallowCommits commitOrder) {
+  public NodeCacheFacade(@NotNull NodeCache cache, @NotNull ShallowCommits shallowCommits) {
     this.cache = cache;
-    this.commitOrder = commitOrder;
+    this.shallowCommits = shallowCommits;
   }
 
   public void update(@NotNull Collection refs, @NotNull RepositoryProvider provider,
@@ -25,6 +25,6 @@ public class NodeCacheFacade {
 
   public void walk(@NotNull Collection refs, @NotNull NodeVisitor visitor)
       throws SmartGitException {
-    cache.walkHistory(refs, visitor, commitOrder);
+    cache.walkHistory(refs, visitor, shallowCommits);
   }
 }

@@ -1,15 +1,15 @@
 package lannolin;
 
 class NodeFlags {
-  boolean granted;
-  boolean readable;
-  boolean owned;
+  boolean fromLeft;
+  boolean fromRight;
+  boolean fromRequired;
 
   NodeFlags() {
   }
 
   @Override
   public String toString() {
-    return (this.granted ? "g" : "-") + (this.readable ? "r" : "-") + (this.owned ? "o" : "-");
+    return (this.fromLeft ? "g" : "-") + (this.fromRight ? "r" : "-") + (this.fromRequired ? "o" : "-");
   }
 }

@@ -4,5 +4,5 @@ import org.jetbrains.annotations.NotNull;
 
 public interface NodeVisitor {
   // return false to stop walk
-  boolean process(@NotNull RefRange node);
+  boolean process(@NotNull Node node);
 }

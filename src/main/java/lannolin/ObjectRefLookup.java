@@ -5,14 +5,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class ObjectRefLookup {
-	private final NodeCache2 resolver;
+	private final NodeDatabase resolver;
 
-	ObjectRefLookup(NodeCache2 resolver) {
+	ObjectRefLookup(NodeDatabase resolver) {
 		this.resolver = resolver;
 	}
 
 	@Nullable
-	public RefRange lookup(@NotNull AnyObjectId id) {
+	public Node lookup(@NotNull AnyObjectId id) {
 		return resolver.getNode(ObjectIdConverter.toAnyObjectRef(id));
 	}
 }

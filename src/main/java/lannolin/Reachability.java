@@ -14,10 +14,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class Reachability {
-    private final Set included;
-    private final Set excluded;
+    private final Set left;
+    private final Set right;
     private final Set required;
-    private final RepositoryHandle filter;
+    private final RepositoryHandle repository;
     private final NodeCacheFacade graph;
 
     public static Reachability create(@NotNull LocalRepository repository) throws SmartGitException {
@@ -29,75 +29,75 @@ public class Reachability {
         }
     }
 
-    Reachability(@NotNull NodeCacheFacade graph, @Nullable RepositoryHandle filter) {
+    Reachability(@NotNull NodeCacheFacade graph, @Nullable RepositoryHandle repository) {
         if (graph == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            this.included = new HashSet();
-            this.excluded = new HashSet();
+            this.left = new HashSet();
+            this.right = new HashSet();
             this.required = new HashSet();
             this.graph = graph;
-            this.filter = filter;
+            this.repository = repository;
         }
     }
 
-    public void markIncluded(@NotNull RefName node) {
+    public void markLeft(@NotNull RefName node) {
         if (node == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-        } else if (this.included.contains(node)) {
+        } else if (this.left.contains(node)) {
             return;
         } else {
-            this.included.add(node);
+            this.left.add(node);
         }
     }
 
-    public void markExcluded(@NotNull RefName node) {
+    public void markRight(@NotNull RefName node) {
         if (node == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-        } else if (this.excluded.contains(node)) {
+        } else if (this.right.contains(node)) {
             return;
         } else {
-            this.excluded.add(node);
+            this.right.add(node);
         }
     }
 
-    public int collect(@Nullable final List grantedNotOwned, @Nullable final List readableOnly, @Nullable final List granted, @NotNull final Emptiable e) throws SmartGitException {
+    public int collect(@Nullable final List leftOnlyNotRequired, @Nullable final List rightOnly, @Nullable final List leftOnly, @NotNull final CancelCheck e) throws SmartGitException {
         if (e == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         } else {
-            return this.collect(grantedNotOwned, readableOnly, granted, false, e);
+            return this.collect(leftOnlyNotRequired, rightOnly, leftOnly, false, e);
         }
     }
 
-    public int collect(@Nullable final List grantedNotOwned, @Nullable final List readableOnly, @Nullable final List granted, boolean firstParentOnly, @NotNull final Emptiable e) throws SmartGitException {
+    public int collect(@Nullable final List leftOnlyNotRequired, @Nullable final List rightOnly, @Nullable final List leftOnly, boolean firstParentOnly, @NotNull final CancelCheck e) throws SmartGitException {
         if (e == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
         } else {
-            final Set pending = new HashSet(CollectionUtils.union(new Collection[]{this.excluded, this.included}));
+            final Set pending = new HashSet(CollectionUtils.union(new Collection[]{this.right, this.left}));
             final List order = new ArrayList();
             final Map map = new HashMap();
-            Set refsToVisit = CollectionUtils.union(this.excluded, this.required, this.included);
+            Set refsToVisit = CollectionUtils.union(this.right, this.required, this.left);
             this.traverse(refsToVisit, new NodeVisitor() {
-                public boolean process(@NotNull RefRange node) {
+                public boolean process(@NotNull Node node) {
                     if (e == null) {
                         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
                     } else {
-                        AnyObjectRef ref = node.getRef();
+                        AnyObjectRef ref = node.getCommitId();
                         NodeFlags flags = Reachability.getFlags(ref, map);
                         pending.remove(ref);
-                        flags.granted |= Reachability.this.included.contains(ref);
-                        flags.readable |= Reachability.this.excluded.contains(ref);
-                        flags.owned |= Reachability.this.required.contains(ref);
+                        flags.fromLeft |= Reachability.this.left.contains(ref);
+                        flags.fromRight |= Reachability.this.right.contains(ref);
+                        flags.fromRequired |= Reachability.this.required.contains(ref);
                         order.add(ref);
-                        Iterator parents = Arrays.asList(node.getOthers()).iterator();
+                        Iterator parents = Arrays.asList(node.getParents()).iterator();
 
                         while (parents.hasNext()) {
                             AnyObjectRef parent = (AnyObjectRef) parents.next();
                             NodeFlags parentFlags = Reachability.getFlags(parent, map);
-                            parentFlags.granted |= flags.granted;
-                            parentFlags.readable |= flags.readable;
-                            parentFlags.owned |= flags.owned;
-                            if (!parentFlags.readable || !parentFlags.granted) {
+                            parentFlags.fromLeft |= flags.fromLeft;
+                            parentFlags.fromRight |= flags.fromRight;
+                            parentFlags.fromRequired |= flags.fromRequired;
+                            if (!parentFlags.fromRight || !parentFlags.fromLeft) {
                                 pending.add(parent);
                             }
 
@@ -106,7 +106,7 @@ public class Reachability {
                             }
                         }
 
-                        return pending.size() > 0 && !e.isEmpty();
+                        return pending.size() > 0 && !e.isCancelled();
                     }
                 }
             }, e);
@@ -115,17 +115,17 @@ public class Reachability {
             while (it.hasNext()) {
                 RefName ref = (RefName) it.next();
                 NodeFlags flags = getFlags(ref, map);
-                if (!flags.readable || !flags.granted) {
-                    if (flags.granted) {
-                        if (!flags.owned && grantedNotOwned != null) {
-                            grantedNotOwned.add(ref);
+                if (!flags.fromRight || !flags.fromLeft) {
+                    if (flags.fromLeft) {
+                        if (!flags.fromRequired && leftOnlyNotRequired != null) {
+                            leftOnlyNotRequired.add(ref);
                         }
 
-                        if (granted != null) {
-                            granted.add(ref);
+                        if (leftOnly != null) {
+                            leftOnly.add(ref);
                         }
-                    } else if (flags.readable && readableOnly != null) {
-                        readableOnly.add(ref);
+                    } else if (flags.fromRight && rightOnly != null) {
+                        rightOnly.add(ref);
                     }
                 }
             }
@@ -134,21 +134,21 @@ public class Reachability {
         }
     }
 
-    private void traverse(Set refsToVisit, final NodeVisitor visitor, final Emptiable e) throws SmartGitException {
+    private void traverse(Set refsToVisit, final NodeVisitor visitor, final CancelCheck e) throws SmartGitException {
         this.refresh();
         this.graph.walk(
                 refsToVisit,
-                node -> visitor.process(node) && !e.isEmpty()
+                node -> visitor.process(node) && !e.isCancelled()
         );
-        if (e.isEmpty()) {
+        if (e.isCancelled()) {
             throw new CancelledException();
         }
 
     }
 
     private void refresh() throws SmartGitException {
-        if (this.filter != null) {
-            Set refsToCache = CollectionUtils.union(this.excluded, this.required, this.included);
+        if (this.repository != null) {
+            Set refsToCache = CollectionUtils.union(this.right, this.required, this.left);
             final boolean[] allCached = new boolean[]{true};
             this.graph.accessCache(lookup -> {
                 Iterator refs = refsToCache.iterator();
@@ -159,7 +159,7 @@ public class Reachability {
                 }
             });
             if (!allCached[0]) {
-                this.graph.update(refsToCache, () -> Reachability.this.filter, ProcessingCallback.DUMMY);
+                this.graph.update(refsToCache, () -> Reachability.this.repository, ProcessingCallback.DUMMY);
             }
         }
     }

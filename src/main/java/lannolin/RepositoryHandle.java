@@ -16,9 +16,9 @@ public class RepositoryHandle implements Closeable {
 
     private static final Logger LOG = LoggerFactory.getLogger("smartgit.core");
 
-    public static List getReflogEntries(String refName, RepositoryHandle session) {
+    public static List getReflogEntries(String refName, RepositoryHandle handle) {
         try {
-            ReflogReader reflogReader = session.getHeader(refName);
+            ReflogReader reflogReader = handle.getReflogReader(refName);
             if (reflogReader == null) {
                 return Collections.emptyList();
             }
@@ -44,24 +44,24 @@ public class RepositoryHandle implements Closeable {
         this.repository.close();
     }
 
-    public Map getLabel() {
+    public Map getAllRefs() {
         return this.repository.getAllRefs();
     }
 
     // Returns null when the ref has no reflog file.
     @Nullable
-    public ReflogReader getHeader(String refName) throws IOException {
+    public ReflogReader getReflogReader(String refName) throws IOException {
         ReflogReader reflogReader = this.repository.getReflogReader(refName);
         return new File(this.repository.getDirectory(), "logs/" + refName).isFile() ? reflogReader : null;
     }
 
-    public File getReplaces() {
+    public File getDirectory() {
         return this.repository.getDirectory();
     }
 
     private ObjectReader objectReader;
 
-    public ObjectReader getContent() {
+    public ObjectReader getObjectReader() {
         return getOrCreateObjectReader();
     }
 

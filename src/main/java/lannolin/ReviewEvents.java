@@ -48,7 +48,7 @@ class ReviewEvents {
 
         List result = new ArrayList<>();
 
-        LocalRepository local = RepositoryFactory.open(repoRoot, RepositoryType.GIT);
+        LocalRepository local = RepositoryFactory.open(repoRoot, DetectedFileSystem.shared);
         try {
             ReviewCollector state = createReviewState(local);
 
@@ -384,9 +384,9 @@ class ReviewEvents {
         List result = new ArrayList<>();
 
         Reachability reachability = Reachability.create(local);
-        reachability.markIncluded(pr.getTargetHead());
-        reachability.markExcluded(pr.getSourceHead());
-        reachability.collect(null, result, null, Emptiable.EMPTY);
+        reachability.markLeft(pr.getTargetHead());
+        reachability.markRight(pr.getSourceHead());
+        reachability.collect(null, result, null, CancelCheck.NEVER);
 
         result.addAll(pr.getCommits());
 

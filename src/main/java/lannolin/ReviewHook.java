@@ -62,7 +62,7 @@ public class ReviewHook {
             logger.info(name + ": " + System.getProperty(name));
         }
 
-        File wcRoot = LocalRepository.findWorkingTree(repoRoot, RepositoryType.GIT);
+        File wcRoot = LocalRepository.findWorkingTree(repoRoot, DetectedFileSystem.shared);
 
         if (wcRoot == null) {
             logger.error("Could not determine repository root for '" + repoRoot + "'.");

@@ -16,10 +16,8 @@ public class ShallowCommits {
     public static @NotNull
     ShallowCommits fromRepository(RepositoryHandle repository) {
         Set ids = new HashSet();
-        Set shallowCommits;
         try {
-            shallowCommits = repository.getContent().getShallowCommits();
-            Iterator it = shallowCommits.iterator();
+            Iterator it = repository.getObjectReader().getShallowCommits().iterator();
             while(it.hasNext()) {
                 ObjectId id = (ObjectId)it.next();
                 ids.add(ObjectIdConverter.toObjectRef(id));
@@ -35,14 +33,11 @@ public class ShallowCommits {
     }
 
     @NotNull
-    RefRange truncateParents(@NotNull RefRange node) {
-        RefRange retval;
-        if (this.shallowIds != null && this.shallowIds.contains(node.getRef())) {
-            retval = RefRange.create(node.getRef(), new AnyObjectRef[0], node.getCount(), false);
-            return retval;
+    Node truncateParents(@NotNull Node node) {
+        if (this.shallowIds != null && this.shallowIds.contains(node.getCommitId())) {
+            return Node.create(node.getCommitId(), new AnyObjectRef[0], node.getTopoIndex(), false);
         } else {
-            retval = node;
-            return retval;
+            return node;
         }
     }
 }

@@ -17,11 +17,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import org.eclipse.jgit.lib.AnyObjectId;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
 import org.jetbrains.annotations.NotNull;
 
-class NodeCache2 {
+class NodeDatabase {
 
 
     private static final byte[] magic = "smartgit-node-cache".getBytes(StandardCharsets.UTF_8);
@@ -37,7 +37,7 @@ class NodeCache2 {
     private       long       fileLength;
 
 
-    public NodeCache2(File parentDir) {
+    public NodeDatabase(File parentDir) {
         this.file = new File(parentDir, "nodes");
     }
 
@@ -45,33 +45,31 @@ class NodeCache2 {
         return this.maxTopoIndex;
     }
 
-    public RefRange getNode(AnyObjectRef objectId) {
-        return (RefRange)this.nodes.get(objectId);
+    public Node getNode(AnyObjectRef objectId) {
+        return (Node)this.nodes.get(objectId);
     }
 
     public Set getShallowNodes() {
         return Collections.unmodifiableSet(this.shallowNodes);
     }
 
-    public boolean addNode(RefRange node) {
-        long topoIndex = node.getCount();
-        Assertions.check(topoIndex < 2147483647L);
-        AnyObjectRef nodeId = node.getRef();
-        RefRange prev = (RefRange)this.nodes.get(nodeId);
+    public boolean addNode(Node node) {
+        long topoIndex = node.getTopoIndex();
+        Assertions.check(topoIndex < Integer.MAX_VALUE);
+        AnyObjectRef nodeId = node.getCommitId();
+        Node prev = (Node)this.nodes.get(nodeId);
         if (prev != null) {
-            if (RefRange.sameRefs(node, prev)) {
+            if (Node.sameNode(node, prev)) {
                 return false;
             } else {
-                throw new ConfigException(node.getRef() + "\n" + Arrays.toString(node.getOthers()) + " " + node.getCount() + "\n" + Arrays.toString(prev.getOthers()) + " " + prev.getCount());
+                throw new ConfigException(node.getCommitId() + "\n" + Arrays.toString(node.getParents()) + " " + node.getTopoIndex() + "\n" + Arrays.toString(prev.getParents()) + " " + prev.getTopoIndex());
             }
         } else {
             this.dirty = true;
-            AnyObjectRef[] parents = node.getOthers();
-            int parentCount = parents.length;
-
-            for(int k = 0; k < parentCount; ++k) {
-                AnyObjectRef start = parents[k];
-                Assertions.check(this.nodes.get(start) != null);
+            AnyObjectRef[] parents = node.getParents();
+            for(int k = 0; k < parents.length; ++k) {
+                AnyObjectRef parent = parents[k];
+                Assertions.check(this.nodes.get(parent) != null);
             }
 
             this.maxTopoIndex = Math.max((int)topoIndex, this.maxTopoIndex);
@@ -106,7 +104,7 @@ class NodeCache2 {
                     int i;
                     int topoIndex;
                     for(i = 0; i < count; ++i) {
-                        buf = new byte[20];
+                        buf = new byte[Constants.OBJECT_ID_LENGTH];
                         in.readFully(buf);
                         topoIndex = in.readInt();
                         if (topoIndex < -1) {
@@ -122,21 +120,18 @@ class NodeCache2 {
                             throw new IOException("Invalid parent count '" + parentCount + "' for missing node " + AnyObjectRef.fromRaw(buf, 0));
                         }
 
-                        int[] parentIds = new int[parentCount];
+                        int[] parentIndexes = new int[parentCount];
 
                         for(int k = 0; k < parentCount; ++k) {
-                            parentIds[k] = in.readInt();
+                            parentIndexes[k] = in.readInt();
                         }
 
-                        cacheNodes[i] = new CacheNode(buf, topoIndex, parentIds);
+                        cacheNodes[i] = new CacheNode(buf, topoIndex, parentIndexes);
                     }
 
-                    int nodeCount = cacheNodes.length;
-
-                    for(i = 0; i < nodeCount; ++i) {
+                    for(i = 0; i < cacheNodes.length; ++i) {
                         CacheNode node = cacheNodes[i];
-                        byte[] nodeId = node.rawId;
-                        AnyObjectRef objectId = resolveId(nodeId);
+                        AnyObjectRef objectId = resolveId(node.rawId);
                         if (!this.nodes.isEmpty() && idOrder.compareIds((AnyObjectRef)this.nodes.lastKey(), objectId) >= 0) {
                             throw new IOException("Invalid sort order at '" + objectId + "'");
                         }
@@ -148,14 +143,13 @@ class NodeCache2 {
                         for(int k = 0; k < parentIndexes.length; ++k) {
                             int index = parentIndexes[k];
                             CacheNode parent = cacheNodes[index];
-                            AnyObjectRef parentId = resolveId(parent.rawId);
-                            parentIds[k] = parentId;
+                            parentIds[k] = resolveId(parent.rawId);
                             if (topoIndex <= parent.topoIndex) {
                                 throw new IOException("Inconsistent topological sorting at '" + objectId + "'");
                             }
                         }
 
-                        RefRange range = RefRange.create(objectId, parentIds, topoIndex, topoIndex == -1);
+                        Node range = Node.create(objectId, parentIds, topoIndex, topoIndex == -1);
                         this.nodes.put(objectId, range);
                         this.trackShallow(range);
                         this.maxTopoIndex = Math.max(topoIndex, this.maxTopoIndex);
@@ -190,7 +184,7 @@ class NodeCache2 {
     private static @NotNull AnyObjectRef resolveId(byte[] nodeId) {
         try {
             ObjectId objectId = AnyObjectRef.fromRaw(nodeId, 0);
-            AnyObjectRef ref = ObjectIdConverter.tryAnyObjectRef((AnyObjectId) objectId);
+            AnyObjectRef ref = ObjectIdConverter.tryAnyObjectRef(objectId);
             if (ref == null) {
                 throw new IOException("Invalid object ID '" + objectId + "'");
             } else {
@@ -210,7 +204,7 @@ class NodeCache2 {
                     throw new CacheConflictException("Concurrent modification to '" + this.file + "' detected.");
                 } else {
                     long start = System.currentTimeMillis();
-                    RefRange[] values = new RefRange[this.nodes.size()];
+                    Node[] values = new Node[this.nodes.size()];
                     AnyObjectRef[] keys = new AnyObjectRef[this.nodes.size()];
                     int index = 0;
                     AnyObjectRef lastKey = null;
@@ -220,7 +214,7 @@ class NodeCache2 {
                     while(it.hasNext()) {
                         entry = (Map.Entry)it.next();
                         AnyObjectRef key = (AnyObjectRef)entry.getKey();
-                        RefRange value = (RefRange)entry.getValue();
+                        Node value = (Node)entry.getValue();
                         Assertions.check(lastKey == null || idOrder.compareIds(lastKey, key) < 0);
                         values[index] = value;
                         keys[index] = key;
@@ -240,22 +234,20 @@ class NodeCache2 {
                             out.write(magic);
                             out.writeByte(1);
                             out.writeInt(values.length);
-                            byte[] buf = new byte[20];
-                            int valueCount = values.length;
+                            byte[] buf = new byte[Constants.OBJECT_ID_LENGTH];
 
-                            for(int k = 0; k < valueCount; ++k) {
-                                RefRange node = values[k];
-                                long topoIndex = node.getCount();
-                                Assertions.check(topoIndex < 2147483647L);
-                                Assertions.check(node.isUnbounded() == (this.shallowNodes.size() > 0 && this.shallowNodes.contains(node)));
-                                node.getRef().copyRawTo(buf, 0);
+                            for(int k = 0; k < values.length; ++k) {
+                                Node node = values[k];
+                                long topoIndex = node.getTopoIndex();
+                                Assertions.check(topoIndex < Integer.MAX_VALUE);
+                                Assertions.check(node.isMissing() == (this.shallowNodes.size() > 0 && this.shallowNodes.contains(node)));
+                                node.getCommitId().copyRawTo(buf, 0);
                                 out.write(buf);
                                 out.writeInt((int)topoIndex);
-                                AnyObjectRef[] parents = node.getOthers();
+                                AnyObjectRef[] parents = node.getParents();
                                 out.writeByte(parents.length);
-                                int parentCount = parents.length;
 
-                                for(int p = 0; p < parentCount; ++p) {
+                                for(int p = 0; p < parents.length; ++p) {
                                     AnyObjectRef parent = parents[p];
                                     int parentIndex = Arrays.binarySearch(keys, parent, idOrder);
                                     Assertions.check(parentIndex >= 0);
@@ -301,8 +293,8 @@ class NodeCache2 {
         FileUtils.deleteFile(this.file);
     }
 
-    private void trackShallow(RefRange node) {
-        if (node.isUnbounded()) {
+    private void trackShallow(Node node) {
+        if (node.isMissing()) {
             this.shallowNodes.add(node);
         } else if (this.shallowNodes.size() > 0) {
             this.shallowNodes.remove(node);

@@ -1,8 +1,0 @@
-package lannolin;
-
-final class NonEmpty implements Emptiable {
-	@Override
-	public boolean isEmpty() {
-		return false;
-	}
-}
