@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 final class CommitInfoFactory {
 
 	@NotNull
-	static CommitInfo create(@NotNull RevCommit commit, @Nullable IndexCache cache) {
+	static CommitInfo create(@NotNull RevCommit commit, @Nullable CommitInfoCache cache) {
 		RefName id = ObjectIdConverter.toObjectRef(commit);
 		CommitInfo info = cache != null ? cache.get(id) : null;
 		if (info == null) {

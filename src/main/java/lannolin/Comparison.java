@@ -20,7 +20,7 @@ public class Comparison {
         return o1 == o2 ? 0 : (o1 > o2) ? +1 : -1;
     }
 
-    public static int compareNatural(@NotNull String text1, @NotNull String text2, boolean separatorGreater, boolean descending) {
+    public static int compareNatural(@NotNull String text1, @NotNull String text2, boolean ignoreCase, boolean descending) {
         int result = 0;
 
         int len1 = text1.length();
@@ -105,7 +105,7 @@ public class Comparison {
 
             int charResult = compareInts(char1, char2);
 
-            if ( ! separatorGreater) {
+            if ( ! ignoreCase) {
                 result = charResult;
                 break;
             }

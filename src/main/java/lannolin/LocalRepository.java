@@ -191,7 +191,7 @@ public class LocalRepository extends AbstractRepository {
 
 	private final AdminArea adminArea;
 	private final FS fs;
-	private final IndexCache cache;
+	private final CommitInfoCache cache;
 
 	private Repository repository;
 
@@ -212,7 +212,7 @@ public class LocalRepository extends AbstractRepository {
 		}
 		this.adminArea = adminArea;
 		this.fs = fs;
-		this.cache = NodeCachesCheck.of(dir).getCacheDir().isDirectory() ? new IndexCache() : null;
+		this.cache = NodeCacheLocation.of(dir).getCacheDir().isDirectory() ? new CommitInfoCache() : null;
 	}
 
 	// ~ Other members ........................................................................................................................................................

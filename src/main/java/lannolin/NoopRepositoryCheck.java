@@ -13,7 +13,7 @@ public final class NoopRepositoryCheck implements RepositoryCheck {
 	}
 
 	@Override
-	public boolean isValid(@NotNull Repository repository, @NotNull String k1, @NotNull String k2, boolean defaultValue) {
+	public boolean readBoolean(@NotNull Repository repository, @NotNull String section, @NotNull String key, boolean defaultValue) {
 		return false;
 	}
 

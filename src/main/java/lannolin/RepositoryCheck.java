@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public interface RepositoryCheck {
 
-	boolean isValid(@NotNull Repository repo, @NotNull String key, @NotNull String subKey, boolean defaultValue);
+	boolean readBoolean(@NotNull Repository repo, @NotNull String section, @NotNull String key, boolean defaultValue);
 
 	FS getFileSystem();
 

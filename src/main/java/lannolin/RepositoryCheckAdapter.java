@@ -14,13 +14,13 @@ public class RepositoryCheckAdapter implements FsProvider {
 	}
 
 	@Override
-	public boolean readBoolean(GitRepository repo, String k1, String k2, boolean defaultValue) throws CommandException {
+	public boolean readBoolean(GitRepository repo, String section, String key, boolean defaultValue) throws CommandException {
 		try {
 			// the check may throw SmartGitException without declaring it
 			if (false) {
 				throw (SmartGitException) null;
 			}
-			return checker.isValid(repo.getRepository(), k1, k2, defaultValue);
+			return checker.readBoolean(repo.getRepository(), section, key, defaultValue);
 		} catch (SmartGitException e) {
 			throw CommandException.wrap(e);
 		}

@@ -9,12 +9,12 @@ final class RepositoryContext implements Reviewable {
     }
 
     @Override
-    public LocalRepository getAuthor() {
+    public LocalRepository getRepository() {
         return repository;
     }
 
     @Override
-    public RepositoryCheck getTarget() {
+    public RepositoryCheck getRepositoryCheck() {
         return new NoopRepositoryCheck(repository.getFileSystem());
     }
 }

@@ -47,7 +47,7 @@ public class ReviewCollector {
   @NotNull
 public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set reviewIds, @Nullable SimpleName remoteName) throws SmartGitException
   {
-    final LocalRepository localReviewRepo = provider.getAuthor();
+    final LocalRepository localReviewRepo = provider.getRepository();
     final Repository localRepo = localReviewRepo.getRepository();
 
     final ObjectId reviewHead;
@@ -88,7 +88,7 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
     final MultiMap localReviews = MultiMap.newListMultiMap();
     final Map<String, ReviewEntry> replacingMap = new HashMap<>();
 
-    final Repository localRepo = provider.getAuthor().getRepository();
+    final Repository localRepo = provider.getRepository().getRepository();
 
     try (final RevWalk rw = new RevWalk(localRepo);
          final TreeWalk treeWalk = new TreeWalk(localRepo)) {
@@ -245,8 +245,8 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
 
   @NotNull
   private Map<SimpleName, RefName2> findRemoteReviewRefs() {
-    final LocalRepository localReviewRepo = provider.getAuthor();
-    final RemoteInfo remoteInfo = RemoteInfo.load(localReviewRepo, provider.getTarget());
+    final LocalRepository localReviewRepo = provider.getRepository();
+    final RemoteInfo remoteInfo = RemoteInfo.load(localReviewRepo, provider.getRepositoryCheck());
 
     final Repository repo = localReviewRepo.getRepository();
 

@@ -2,7 +2,7 @@ package lannolin;
 
 public interface Reviewable {
 
-    public LocalRepository getAuthor();
+    public LocalRepository getRepository();
 
-    public RepositoryCheck getTarget();
+    public RepositoryCheck getRepositoryCheck();
 }

@@ -5,20 +5,20 @@ import java.io.File;
 import org.jetbrains.annotations.NotNull;
 
 // The node cache directory of the repository at a working tree or git directory.
-final class NodeCachesCheck {
+final class NodeCacheLocation {
 
 	private final File gitDir;
 
 	@NotNull
-	static NodeCachesCheck of(@NotNull File dir) {
+	static NodeCacheLocation of(@NotNull File dir) {
 		try {
-			return new NodeCachesCheck(LocalRepository.findAdminDir(dir));
+			return new NodeCacheLocation(LocalRepository.findAdminDir(dir));
 		} catch (SmartGitException e) {
-			return new NodeCachesCheck(dir);
+			return new NodeCacheLocation(dir);
 		}
 	}
 
-	private NodeCachesCheck(@NotNull File gitDir) {
+	private NodeCacheLocation(@NotNull File gitDir) {
 		this.gitDir = gitDir;
 	}
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 // The commits already read, by commit id.
-final class IndexCache {
+final class CommitInfoCache {
 
 	private final Map commits = new HashMap();
 
