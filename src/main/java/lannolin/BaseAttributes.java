@@ -21,18 +21,13 @@ public class BaseAttributes {
     }
 
     // the author of the note
-    public ReviewContent getContent() {
+    public ReviewContent getAuthor() {
         return author;
     }
 
     // the last one who changed the note, null if never changed
     @Nullable
-    public ReviewContent getMeta() {
+    public ReviewContent getCommitter() {
         return committer;
-    }
-
-    // the author of the note: for a vote, the reviewer
-    public ReviewContent getDiff() {
-        return author;
     }
 }

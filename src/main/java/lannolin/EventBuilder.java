@@ -24,7 +24,7 @@ class EventBuilder {
     }
 
     @NotNull
-    public EventRecord build(@NotNull ReviewEventType type, @NotNull Set roles) {
-        return new EventRecord(type, this.properties, roles);
+    public EventRecord build(@NotNull ReviewEventType type, @NotNull Set recipients) {
+        return new EventRecord(type, this.properties, recipients);
     }
 }

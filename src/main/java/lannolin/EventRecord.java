@@ -10,16 +10,16 @@ final class EventRecord {
 
     private final ReviewEventType type;
     private final Map values;
-    private final Set roles;
+    private final Set recipients;
 
     public EventRecord(
             @NotNull ReviewEventType type,
             @NotNull Map values,
-            @NotNull Set roles
+            @NotNull Set recipients
     ) {
         this.type = type;
         this.values = values;
-        this.roles = roles;
+        this.recipients = recipients;
     }
 
     @Override
@@ -38,7 +38,7 @@ final class EventRecord {
     }
 
     @NotNull
-    public Set getRoles() {
-        return Collections.unmodifiableSet(this.roles);
+    public Set getRecipients() {
+        return Collections.unmodifiableSet(this.recipients);
     }
 }

@@ -133,7 +133,7 @@ public class PullRequest {
     }
 
     // true when the push deleted every note of it
-    public boolean isOpen() {
+    public boolean isDeleted() {
         return deleted;
     }
 }

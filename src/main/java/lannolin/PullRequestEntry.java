@@ -10,16 +10,16 @@ import org.jetbrains.annotations.Nullable;
 public class PullRequestEntry {
 
     private final ReviewEntry entry;
-    private final RefName2 ref;
+    private final RefName2 target;
     private final ReviewContent author;
     private final ReviewContent committer;
-    private final boolean secondary;
+    private final boolean closed;
     private final List tips;
     private final List heads;
-    private final RefName firstParent;
-    private final RefName secondParent;
-    private final RefName mergeBase;
-    private final List labels;
+    private final RefName targetHead;
+    private final RefName sourceHead;
+    private final RefName integrationCommit;
+    private final List assignees;
 
     @Nullable
     public static PullRequestEntry of(@NotNull final ReviewEntry entry) {
@@ -36,19 +36,19 @@ public class PullRequestEntry {
                 targetHead, sourceHead, readCommit(m, "integration-commit"), readList(m, "assignees"));
     }
 
-    private PullRequestEntry(ReviewEntry entry, RefName2 ref, ReviewContent author, ReviewContent committer, boolean secondary,
-                             List tips, List heads, RefName firstParent, RefName secondParent, RefName mergeBase, List labels) {
+    private PullRequestEntry(ReviewEntry entry, RefName2 target, ReviewContent author, ReviewContent committer, boolean closed,
+                             List tips, List heads, RefName targetHead, RefName sourceHead, RefName integrationCommit, List assignees) {
         this.entry = entry;
-        this.ref = ref;
+        this.target = target;
         this.author = author;
         this.committer = committer;
-        this.secondary = secondary;
+        this.closed = closed;
         this.tips = tips;
         this.heads = heads;
-        this.firstParent = firstParent;
-        this.secondParent = secondParent;
-        this.mergeBase = mergeBase;
-        this.labels = labels;
+        this.targetHead = targetHead;
+        this.sourceHead = sourceHead;
+        this.integrationCommit = integrationCommit;
+        this.assignees = assignees;
     }
 
     @Nullable
@@ -79,10 +79,9 @@ public class PullRequestEntry {
         return values;
     }
 
-    // the target ref
     @NotNull
-    public RefName2 getRef() {
-        return ref;
+    public RefName2 getTarget() {
+        return target;
     }
 
     @NotNull
@@ -95,9 +94,8 @@ public class PullRequestEntry {
         return committer;
     }
 
-    // closed
-    public boolean isSecondary() {
-        return secondary;
+    public boolean isClosed() {
+        return closed;
     }
 
     @NotNull
@@ -115,27 +113,24 @@ public class PullRequestEntry {
         return heads;
     }
 
-    // the target head
     @NotNull
-    public RefName getFirstParent() {
-        return firstParent;
+    public RefName getTargetHead() {
+        return targetHead;
     }
 
-    // the source head
     @NotNull
-    public RefName getSecondParent() {
-        return secondParent;
+    public RefName getSourceHead() {
+        return sourceHead;
     }
 
     // the integration commit, null while not integrated
     @Nullable
-    public RefName getMergeBase() {
-        return mergeBase;
+    public RefName getIntegrationCommit() {
+        return integrationCommit;
     }
 
-    // the assignees
     @NotNull
-    public List getLabels() {
-        return labels;
+    public List getAssignees() {
+        return assignees;
     }
 }

@@ -11,7 +11,7 @@ public class PullRequestLink {
 
     @Nullable
     public static PullRequestLink fromEntry(@NotNull final ReviewEntry e) {
-        if (e.getRef().getCommit() == null) {
+        if (e.getAnchor().getCommit() == null) {
             return null;
         }
         final ReviewMessage m = e.getMessage();

@@ -51,66 +51,66 @@ public class PullRequestReviews {
             targetsByRef = null;
         }
 
-        MultiMap byParents = MultiMap.newListMultiMap();
+        MultiMap bySourceAndTarget = MultiMap.newListMultiMap();
         for (ReviewEntry entry : (Collection<ReviewEntry>) reviews) {
             PullRequestEntry prEntry = PullRequestEntry.of(entry);
             if (prEntry == null) {
                 continue;
             }
 
-            RefName2 ref = entry.getRef().getRef();
+            RefName2 ref = entry.getAnchor().getRef();
             if (ref == null) {
                 continue;
             }
 
-            byParents.put(new Pair(ref, prEntry.getRef()), prEntry);
+            bySourceAndTarget.put(new Pair(ref, prEntry.getTarget()), prEntry);
         }
 
         Map pullRequests = new HashMap<>();
         MultiMap extraPullRequests = MultiMap.newListMultiMap();
 
-        for (Pair refs : (Set<Pair>) byParents.keys()) {
-            List aggregate = CollectionUtils.sortedCopy(byParents.get(refs), (Comparator<PullRequestEntry>) (left, right) -> Comparison.compareNullSafe(left.getAuthor().getId(), right.getAuthor().getId()));
+        for (Pair refs : (Set<Pair>) bySourceAndTarget.keys()) {
+            List aggregate = CollectionUtils.sortedCopy(bySourceAndTarget.get(refs), (Comparator<PullRequestEntry>) (left, right) -> Comparison.compareNullSafe(left.getAuthor().getTime(), right.getAuthor().getTime()));
 
-            List mainEntries = new ArrayList<>();
-            List secondaryEntries = new ArrayList<>();
-            Set mainPullRequestIds = new HashSet<>();
+            List openEntries = new ArrayList<>();
+            List closedEntries = new ArrayList<>();
+            Set openIds = new HashSet<>();
             for (PullRequestEntry entry : (List<PullRequestEntry>) aggregate) {
-                if (entry.isSecondary()) {
-                    secondaryEntries.add(entry);
+                if (entry.isClosed()) {
+                    closedEntries.add(entry);
                 } else {
-                    mainPullRequestIds.add(entry.getEntry().getId());
-                    mainEntries.add(entry);
+                    openIds.add(entry.getEntry().getId());
+                    openEntries.add(entry);
                 }
             }
 
-            if (mainEntries.size() > 0) {
-                // Secondary entries sharing a pull request id with a main entry join the main pull request
+            if (openEntries.size() > 0) {
+                // Closed entries sharing a pull request id with an open entry join the open pull request
                 List matchingEntries = new ArrayList<>();
-                for (Iterator iter = secondaryEntries.iterator(); iter.hasNext(); ) {
-                    PullRequestEntry secondaryEntry = (PullRequestEntry) iter.next();
-                    if (mainPullRequestIds.contains(secondaryEntry.getEntry().getId())) {
+                for (Iterator iter = closedEntries.iterator(); iter.hasNext(); ) {
+                    PullRequestEntry closedEntry = (PullRequestEntry) iter.next();
+                    if (openIds.contains(closedEntry.getEntry().getId())) {
                         iter.remove();
-                        matchingEntries.add(secondaryEntry);
+                        matchingEntries.add(closedEntry);
                     }
                 }
 
-                PullRequest pr = buildPullRequest((RefName2) refs.getFirst(), CollectionUtils.concat(mainEntries, matchingEntries), user, byPullRequestId, targetsByRef, repository);
+                PullRequest pr = buildPullRequest((RefName2) refs.getFirst(), CollectionUtils.concat(openEntries, matchingEntries), user, byPullRequestId, targetsByRef, repository);
                 if (pr != null) {
                     pullRequests.put(refs, pr);
                 }
             }
 
-            if (secondaryEntries.size() > 0) {
-                MultiMap byPullRequestId1 = MultiMap.newListMultiMap();
-                for (PullRequestEntry secondaryEntry : (List<PullRequestEntry>) secondaryEntries) {
-                    byPullRequestId1.put(secondaryEntry.getEntry().getId(), secondaryEntry);
+            if (closedEntries.size() > 0) {
+                MultiMap closedById = MultiMap.newListMultiMap();
+                for (PullRequestEntry closedEntry : (List<PullRequestEntry>) closedEntries) {
+                    closedById.put(closedEntry.getEntry().getId(), closedEntry);
                 }
 
-                for (PullRequestId id : (Set<PullRequestId>) byPullRequestId1.keys()) {
-                    List secondaryEntry = CollectionUtils.sortedCopy(byPullRequestId1.get(id), (Comparator<PullRequestEntry>) (left, right) -> Comparison.compareNullSafe(left.getAuthor().getId(), right.getAuthor().getId()));
+                for (PullRequestId id : (Set<PullRequestId>) closedById.keys()) {
+                    List sameIdEntries = CollectionUtils.sortedCopy(closedById.get(id), (Comparator<PullRequestEntry>) (left, right) -> Comparison.compareNullSafe(left.getAuthor().getTime(), right.getAuthor().getTime()));
 
-                    PullRequest extraPr = buildPullRequest((RefName2) refs.getFirst(), secondaryEntry, user, byPullRequestId, targetsByRef, repository);
+                    PullRequest extraPr = buildPullRequest((RefName2) refs.getFirst(), sameIdEntries, user, byPullRequestId, targetsByRef, repository);
                     if (extraPr != null) {
                         extraPullRequests.put(refs, extraPr);
                     }
@@ -195,34 +195,34 @@ public class PullRequestReviews {
 
     @Nullable
     private static PullRequest buildPullRequest(
-            RefName2 targetRef,
+            RefName2 sourceRef,
             List entries,
             @Nullable ReviewContent user,
             MultiMap byPullRequestId,
             @Nullable MultiMap targetsByRef,
             LocalRepository repository
     ) throws SmartGitException {
-        entries = CollectionUtils.sortedCopy(entries, (Comparator<PullRequestEntry>) (left, right) -> Comparison.compareNullSafe(left.getAuthor().getId(), right.getAuthor().getId()));
+        entries = CollectionUtils.sortedCopy(entries, (Comparator<PullRequestEntry>) (left, right) -> Comparison.compareNullSafe(left.getAuthor().getTime(), right.getAuthor().getTime()));
 
-        Set targets = targetsByRef != null ? targetsByRef.get(targetRef) : null;
+        Set targets = targetsByRef != null ? targetsByRef.get(sourceRef) : null;
 
         PullRequestEntry first = (PullRequestEntry) entries.get(0);
-        RefName2 ref = first.getRef();
-        RefName firstParent = first.getFirstParent();
-        RefName secondParent = first.getSecondParent();
+        RefName2 target = first.getTarget();
+        RefName targetHead = first.getTargetHead();
+        RefName sourceHead = first.getSourceHead();
         ReviewContent author = first.getAuthor();
         ReviewContent committer = first.getCommitter();
-        RefName mergeBase = first.getMergeBase();
-        List labels = new ArrayList<>();
-        labels.addAll(first.getLabels());
+        RefName integrationCommit = first.getIntegrationCommit();
+        List assignees = new ArrayList<>();
+        assignees.addAll(first.getAssignees());
 
         List tips = new ArrayList<>();
         List heads = new ArrayList<>();
-        Set summaries = new HashSet<>();
+        Set votes = new HashSet<>();
 
-        boolean secondary = true;
-        boolean allHaveFlags = true;
-        boolean allHaveLabels = true;
+        boolean closed = true;
+        boolean allDeleted = true;
+        boolean allNew = true;
         boolean created = false;
         boolean assigned = false;
         List reviewEntries = new ArrayList<>();
@@ -232,10 +232,10 @@ public class PullRequestReviews {
             ReviewEntry review = entry.getEntry();
             reviewEntries.add(review);
 
-            allHaveFlags &= (review.getFlags() != null);
-            allHaveLabels &= (review.getLabels() != null);
+            allDeleted &= (review.getFoundOnlyIn() != null);
+            allNew &= (review.getMissingIn() != null);
 
-            Assertions.check(Objects.equals(ref, entry.getRef()));
+            Assertions.check(Objects.equals(target, entry.getTarget()));
 
             for (RefName tip : (List<RefName>) entry.getTips()) {
                 if (!tips.contains(tip)) {
@@ -249,24 +249,24 @@ public class PullRequestReviews {
                 }
             }
 
-            if (allHaveFlags) {
+            if (allDeleted) {
                 continue;
             }
 
-            secondary &= entry.isSecondary();
+            closed &= entry.isClosed();
 
             created |= (user != null && Objects.equals(entry.getAuthor().getName(), user.getName()));
-            assigned |= (user != null && entry.getLabels().contains(user.getName()));
+            assigned |= (user != null && entry.getAssignees().contains(user.getName()));
 
-            for (String label : (List<String>) entry.getLabels()) {
-                if (!labels.contains(label)) {
-                    labels.add(label);
+            for (String assignee : (List<String>) entry.getAssignees()) {
+                if (!assignees.contains(assignee)) {
+                    assignees.add(assignee);
                 }
             }
         }
 
         for (ReviewEntry review : (Set<ReviewEntry>) byPullRequestId.get(id)) {
-            summaries.add((ReviewSummary) Assertions.requireNonNull(ReviewSummary.of(review, secondParent)));
+            votes.add((ReviewSummary) Assertions.requireNonNull(ReviewSummary.of(review, sourceHead)));
         }
 
         if (tips.isEmpty()) {
@@ -275,10 +275,10 @@ public class PullRequestReviews {
         }
 
         boolean updated = targets != null && !collectSecondParents(CollectionUtils.concat(tips, heads), repository, id).containsAll(targets);
-        boolean diverged = targetsByRef != null && !targetsByRef.containsKey(targetRef);
+        boolean diverged = targetsByRef != null && !targetsByRef.containsKey(sourceRef);
 
-        List list = CollectionUtils.reversed(CollectionUtils.sortedCopy(summaries, ReviewSummaryComparator.INSTANCE));
+        List list = CollectionUtils.reversed(CollectionUtils.sortedCopy(votes, ReviewSummaryComparator.INSTANCE));
 
-        return new PullRequest(targetRef, ref, tips, heads, firstParent, secondParent, reviewEntries, author, committer, secondary, mergeBase, created, assigned, updated, diverged, allHaveFlags, allHaveLabels, labels, list);
+        return new PullRequest(sourceRef, target, tips, heads, targetHead, sourceHead, reviewEntries, author, committer, closed, integrationCommit, created, assigned, updated, diverged, allDeleted, allNew, assignees, list);
     }
 }

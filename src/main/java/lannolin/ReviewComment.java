@@ -12,7 +12,7 @@ public class ReviewComment {
 			return null;
 		}
 
-		if (entry.getRef().getCommit() == null || entry.getRef().getRef() != null) {
+		if (entry.getAnchor().getCommit() == null || entry.getAnchor().getRef() != null) {
 			return null;
 		}
 
@@ -20,30 +20,30 @@ public class ReviewComment {
 	}
 
 	private final ReviewEntry entry;
-	private final PullRequestId author;
-	private final NoteLocator state;
+	private final PullRequestId id;
+	private final NoteLocator anchor;
 	private final RepoPath path;
 
-	private final RefName thread;
+	private final RefName commit;
 	private final String text;
-	private final ReviewContent content;
-	private final ReviewContent meta;
+	private final ReviewContent author;
+	private final ReviewContent committer;
 	private final PullRequestId replyTo;
 	private final Integer position;
 
 	private ReviewComment(@NotNull final ReviewEntry entry,
 	                      @NotNull final ReviewAttributes attributes) {
 		this.entry = entry;
-		this.author = entry.getId();
-		this.state = entry.getRef();
-		this.path = entry.getResult();
+		this.id = entry.getId();
+		this.anchor = entry.getAnchor();
+		this.path = entry.getPath();
 
-		this.thread = (RefName) Assertions.requireNonNull(entry.getRef().getCommit());
+		this.commit = (RefName) Assertions.requireNonNull(entry.getAnchor().getCommit());
 		this.text = entry.getMessage().getContent();
 
 		this.position = attributes.getPosition();
-		this.content = attributes.getContent();
-		this.meta = attributes.getMeta();
+		this.author = attributes.getAuthor();
+		this.committer = attributes.getCommitter();
 		this.replyTo = attributes.getReplyTo();
 	}
 
@@ -61,13 +61,13 @@ public class ReviewComment {
 	}
 
 	@NotNull
-	public ReviewContent getContent() {
-		return content;
+	public ReviewContent getAuthor() {
+		return author;
 	}
 
 	@NotNull
-	public RefName getThread() {
-		return thread;
+	public RefName getCommit() {
+		return commit;
 	}
 
 	@Nullable

@@ -55,13 +55,13 @@ public class ReviewContent {
 
     // orders notes and votes by their time
     @NotNull
-    public Long getId() {
+    public Long getTime() {
         return timestamp;
     }
 
     // the time as text: its natural order is the order in time
     @NotNull
-    public String getReplaces() {
+    public String getTimeText() {
         return String.valueOf(timestamp);
     }
 }

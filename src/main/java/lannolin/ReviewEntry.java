@@ -9,43 +9,43 @@ import org.jetbrains.annotations.Nullable;
 
 public class ReviewEntry {
 
-    private final NoteLocator ref;
+    private final NoteLocator anchor;
     private final PullRequestId id;
-    private final RepoPath result;
+    private final RepoPath path;
     private final ReviewMessage message;
-    private final Set labels;
-    private final Set flags;
+    private final Set missingIn;
+    private final Set foundOnlyIn;
     private final String checksum;
 
     /**
      * @param message never null
      */
     ReviewEntry(@NotNull final PullRequestId id,
-                @NotNull final NoteLocator ref,
-                @Nullable final RepoPath result,
+                @NotNull final NoteLocator anchor,
+                @Nullable final RepoPath path,
                 @NotNull final ReviewMessage message,
-                @Nullable final Set labels,
-                @Nullable final Set flags) {
+                @Nullable final Set missingIn,
+                @Nullable final Set foundOnlyIn) {
         this.id = id;
-        this.ref = ref;
-        this.result = result;
+        this.anchor = anchor;
+        this.path = path;
         this.message = message;
         checksum = ReviewMessage.computeDigest(message);
-        this.labels = labels;
-        this.flags = flags;
+        this.missingIn = missingIn;
+        this.foundOnlyIn = foundOnlyIn;
     }
 
     public String toString() {
-        return ref + ":" + result + ":" + message;
+        return anchor + ":" + path + ":" + message;
     }
 
     public int hashCode() {
-        return ref.hashCode()
+        return anchor.hashCode()
             ^ id.hashCode()
-            ^ (result != null ? result.hashCode() : 0)
+            ^ (path != null ? path.hashCode() : 0)
             ^ message.hashCode()
-            ^ (labels != null ? labels.hashCode() : 0)
-            ^ (flags != null ? flags.hashCode() : 0);
+            ^ (missingIn != null ? missingIn.hashCode() : 0)
+            ^ (foundOnlyIn != null ? foundOnlyIn.hashCode() : 0);
     }
 
     public boolean equals(final Object obj) {
@@ -54,11 +54,11 @@ public class ReviewEntry {
         }
         ReviewEntry e = (ReviewEntry) obj;
         return Objects.equals(id, e.id)
-            && Objects.equals(ref, e.ref)
-            && Objects.equals(result, e.result)
+            && Objects.equals(anchor, e.anchor)
+            && Objects.equals(path, e.path)
             && Objects.equals(message, e.message)
-            && Objects.equals(labels, e.labels)
-            && Objects.equals(flags, e.flags);
+            && Objects.equals(missingIn, e.missingIn)
+            && Objects.equals(foundOnlyIn, e.foundOnlyIn);
     }
 
     @NotNull
@@ -72,18 +72,18 @@ public class ReviewEntry {
     }
 
     @NotNull
-    public NoteLocator getRef() {
-        NoteLocator ref = this.ref;
-        if (ref == null) {
+    public NoteLocator getAnchor() {
+        NoteLocator anchor = this.anchor;
+        if (anchor == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
-            return ref;
+            return anchor;
         }
     }
 
     @Nullable
-    public RepoPath getResult() {
-        return result;
+    public RepoPath getPath() {
+        return path;
     }
 
     @NotNull
@@ -97,12 +97,12 @@ public class ReviewEntry {
     }
 
     @Nullable
-    public Set getLabels() {
-        return this.labels != null ? Collections.unmodifiableSet(this.labels) : null;
+    public Set getMissingIn() {
+        return this.missingIn != null ? Collections.unmodifiableSet(this.missingIn) : null;
     }
 
     @Nullable
-    public Set getFlags() {
-        return this.flags != null ? Collections.unmodifiableSet(this.flags) : null;
+    public Set getFoundOnlyIn() {
+        return this.foundOnlyIn != null ? Collections.unmodifiableSet(this.foundOnlyIn) : null;
     }
 }

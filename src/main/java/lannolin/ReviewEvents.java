@@ -92,11 +92,11 @@ class ReviewEvents {
                 }
             }
 
-            MultiMap commentsByPR = MultiMap.newHashSetMultiMap();
+            MultiMap commentsByCommit = MultiMap.newHashSetMultiMap();
             for (ReviewComment comment : (Set<ReviewComment>) comments) {
                 if (!isCreated(comment.getEntry())) continue;
 
-                commentsByPR.put(comment.getThread(), comment);
+                commentsByCommit.put(comment.getCommit(), comment);
             }
 
             Set recipients = loadRecipients(repoName, users);
@@ -114,8 +114,8 @@ class ReviewEvents {
                 List usedComments = new ArrayList<>();
 
                 for (RefName id : (List<RefName>) listCommits(local, pr)) {
-                    usedComments.addAll(commentsByPR.get(id));
-                    commentsByPR.removeKey(id);
+                    usedComments.addAll(commentsByCommit.get(id));
+                    commentsByCommit.removeKey(id);
                 }
 
                 for (ReviewComment comment : (List<ReviewComment>) usedComments) {
@@ -190,7 +190,7 @@ class ReviewEvents {
                     if (!isNew) continue;
 
                     EventBuilder newEventData = newEventData(pr, pr2, repoName, newRef);
-                    newEventData.put("review.reviewer", vote.getDiff().getEmail());
+                    newEventData.put("review.reviewer", vote.getReviewer().getEmail());
                     newEventData.put("review.commentCount", String.valueOf(usedComments.size()));
 
                     ReviewKind kind = vote.getKind();
@@ -213,7 +213,7 @@ class ReviewEvents {
 
                     List comments2 = new ArrayList<>();
                     for (ReviewComment comment : (List<ReviewComment>) CollectionUtils.sortedCopy(usedComments,
-                            (Comparator<ReviewComment>) (o1, o2) -> Comparison.compareNatural(o1.getContent().getReplaces(), o2.getContent().getReplaces()))) {
+                            (Comparator<ReviewComment>) (o1, o2) -> Comparison.compareNatural(o1.getAuthor().getTimeText(), o2.getAuthor().getTimeText()))) {
                         RepoPath path = comment.getPath();
 
                         Map data = new HashMap<>();
@@ -232,7 +232,7 @@ class ReviewEvents {
                 EventBuilder newEventData = newEventData(null, pr, repoName, newRef);
 
                 PullRequest pr2 = after.findPullRequest(pr.getId(), true);
-                if (pr2 != null && !pr2.isOpen()) continue;
+                if (pr2 != null && !pr2.isDeleted()) continue;
 
                 result.add(newNotification(ReviewEventType.DELETED, pr, recipients, roles, directory, newEventData));
             }
@@ -258,7 +258,7 @@ class ReviewEvents {
 
     private static String formatAttributes(ReviewMessage msg) {
         StringBuilder sb = new StringBuilder();
-        for (String key : (List<String>) CollectionUtils.sortedNaturalCopy(msg.getLabel())) {
+        for (String key : (List<String>) CollectionUtils.sortedNaturalCopy(msg.getHeaderNames())) {
             sb.append(key);
             sb.append("=");
             sb.append(msg.getHeader(key));
@@ -270,8 +270,8 @@ class ReviewEvents {
     
     private static boolean attributesEqual(ReviewMessage msg, ReviewMessage msg2) {
 
-        Set headerNames = msg.getLabel();
-        if (!Objects.equals(headerNames, msg2.getLabel())) return false;
+        Set headerNames = msg.getHeaderNames();
+        if (!Objects.equals(headerNames, msg2.getHeaderNames())) return false;
 
         for (String name : (Set<String>) headerNames) {
             if (!Objects.equals(msg.getHeader(name), msg2.getHeader(name)))
@@ -309,19 +309,19 @@ class ReviewEvents {
         LOG.debug("  assignees: " + assignees);
         LOG.debug("  curators: " + curators);
 
-        Set toRoles = new HashSet<>();
+        Set recipients = new HashSet<>();
 
         Set roleSet = roles.getRoles(type);
 
         if (roleSet.contains(NotifyRole.CREATOR) && creator != null)
-            toRoles.add(creator);
-        if (roleSet.contains(NotifyRole.UPDATER) && updater != null) toRoles.add(updater);
-        if (roleSet.contains(NotifyRole.ASSIGNEES)) toRoles.addAll(assignees);
-        if (roleSet.contains(NotifyRole.CURATORS)) toRoles.addAll(curators);
+            recipients.add(creator);
+        if (roleSet.contains(NotifyRole.UPDATER) && updater != null) recipients.add(updater);
+        if (roleSet.contains(NotifyRole.ASSIGNEES)) recipients.addAll(assignees);
+        if (roleSet.contains(NotifyRole.CURATORS)) recipients.addAll(curators);
 
-        LOG.debug("  recipients: " + toRoles);
+        LOG.debug("  recipients: " + recipients);
 
-        return newEventData.build(type, toRoles);
+        return newEventData.build(type, recipients);
     }
 
     private static Set resolveAssignees(ReviewUserDirectory directory, PullRequest pr) {
@@ -354,12 +354,12 @@ class ReviewEvents {
     }
 
     private static boolean isDeleted(ReviewEntry deleted) {
-        Set flags = deleted.getFlags();
+        Set flags = deleted.getFoundOnlyIn();
         return flags != null && flags.size() > 0;
     }
 
     private static boolean isCreated(ReviewEntry created) {
-        Set labels = created.getLabels();
+        Set labels = created.getMissingIn();
         return labels != null && labels.size() > 0;
     }
 

@@ -151,7 +151,7 @@ public class ReviewHook {
             }
 
             for (EventRecord event : (List<EventRecord>) events.getEvents()) {
-                for (Recipient recipient : (Set<Recipient>) event.getRoles()) {
+                for (Recipient recipient : (Set<Recipient>) event.getRecipients()) {
 
                     logger.info("Sending event " + event + " to " + recipient.getAddress());
                     try {

@@ -161,7 +161,7 @@ public class ReviewMessage {
     }
 
     @NotNull
-    public Set getLabel() {
+    public Set getHeaderNames() {
         Set names = headers != null ? Collections.unmodifiableSet(headers.keySet()) : Collections.emptySet();
         if (names == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -10,7 +10,7 @@ public class ReviewRecord extends BaseAttributes {
 
     @Nullable
     public static ReviewRecord parse(@NotNull final ReviewEntry e) {
-        if (e.getRef().getNoteId() == null) {
+        if (e.getAnchor().getNoteId() == null) {
             return null;
         }
 

@@ -12,7 +12,7 @@ public class ReviewSummary {
     private final ReviewKind kind;
     private final String content;
     private final PullRequestId pullRequestId;
-    private final ReviewContent diff;
+    private final ReviewContent reviewer;
     private final boolean sourceChanged;
 
     @Nullable
@@ -29,8 +29,8 @@ public class ReviewSummary {
         this.sourceHead = record.getSourceHead();
         kind = record.getKind();
         content = entry.getMessage().getContent();
-        pullRequestId = entry.getRef().getNoteId();
-        diff = record.getDiff();
+        pullRequestId = entry.getAnchor().getNoteId();
+        reviewer = record.getAuthor();
         sourceChanged = sourceHead != null && !Objects.equals(record.getSourceHead(), sourceHead);
     }
 
@@ -54,12 +54,12 @@ public class ReviewSummary {
     }
 
     @NotNull
-    public ReviewContent getDiff() {
-        ReviewContent diff = this.diff;
-        if (diff == null) {
+    public ReviewContent getReviewer() {
+        ReviewContent reviewer = this.reviewer;
+        if (reviewer == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
-            return diff;
+            return reviewer;
         }
     }
 

@@ -9,14 +9,14 @@ class ReviewSummaryComparator implements Comparator {
     private ReviewSummaryComparator() {
     }
 
-    public int compareIds(final ReviewSummary o1, final ReviewSummary o2) {
+    public int compareTimes(final ReviewSummary o1, final ReviewSummary o2) {
         return Comparison.compareNullSafe(
-            o1.getDiff().getId(),
-            o2.getDiff().getId());
+            o1.getReviewer().getTime(),
+            o2.getReviewer().getTime());
     }
 
     public int compare(final Object o1, final Object o2) {
-        return compareIds((ReviewSummary) o1, (ReviewSummary) o2);
+        return compareTimes((ReviewSummary) o1, (ReviewSummary) o2);
     }
 
 }

@@ -25,7 +25,7 @@ public class ReviewUser {
     public static ReviewUser fromNotes(@NotNull Collection entries) {
         ReviewEntry first = (ReviewEntry) CollectionUtils.sortedCopy(entries, ReviewIdComparator.INSTANCE).get(0);
 
-        RepoPath result = (RepoPath) Assertions.requireNonNull(first.getResult());
+        RepoPath result = (RepoPath) Assertions.requireNonNull(first.getPath());
         if (!result.parentOrThrow().isRoot()) {
             LOG.debug("Invalid note path '" + result + "'.");
             return null;
@@ -40,7 +40,7 @@ public class ReviewUser {
 
         Set aliases = new HashSet<>();
         for (ReviewEntry entry : (Collection<ReviewEntry>) entries) {
-            Assertions.check(Objects.equals(entry.getResult(), result));
+            Assertions.check(Objects.equals(entry.getPath(), result));
 
             aliases.addAll(Strings.split(Strings.nullToEmpty(entry.getMessage().getHeader("aliases")), ",", false));
         }

@@ -22,9 +22,9 @@ public class ReviewUserDirectory {
         MultiMap map = MultiMap.newListMultiMap();
         for (ReviewEntry commit : (Collection<ReviewEntry>) collector.findLocalCommits(Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), Collections.singleton("users"), null)) {
 
-            Set flags = commit.getFlags();
+            Set flags = commit.getFoundOnlyIn();
             if (flags == null || flags.size() < 1) {
-                RepoPath result = commit.getResult();
+                RepoPath result = commit.getPath();
                 if (result == null || result.isRoot()) {
                     LOG.debug("Invalid user path '" + result + "'.");
 

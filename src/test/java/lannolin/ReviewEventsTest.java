@@ -59,7 +59,7 @@ class ReviewEventsTest {
     }
 
     private static TreeSet<String> addresses(EventRecord event) {
-        return ((Set<Recipient>) event.getRoles()).stream().map(Recipient::getAddress).collect(Collectors.toCollection(TreeSet::new));
+        return ((Set<Recipient>) event.getRecipients()).stream().map(Recipient::getAddress).collect(Collectors.toCollection(TreeSet::new));
     }
 
     @Test
