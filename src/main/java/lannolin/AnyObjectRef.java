@@ -5,7 +5,7 @@ import org.eclipse.jgit.lib.ObjectId;
 import org.jetbrains.annotations.NotNull;
 
 // A commit id that is a jgit ObjectId.
-public abstract class AnyObjectRef extends ObjectId implements RefName {
+public abstract class AnyObjectRef extends ObjectId implements CommitId {
 
 	protected AnyObjectRef(@NotNull AnyObjectId id) {
 		super(id);

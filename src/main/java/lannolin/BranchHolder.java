@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public interface BranchHolder {
 	@NotNull
-	public RefName getTarget();
+	public CommitId getTarget();
 
 	@NotNull
 	public GitRefName getRef();

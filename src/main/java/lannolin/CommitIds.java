@@ -6,7 +6,7 @@ public class CommitIds {
 
     public static final int SHORT_LENGTH = new ShortIdLengthSetting().getValue();
 
-    public static String shortCommitId(@NotNull RefName id) {
+    public static String shortCommitId(@NotNull CommitId id) {
         return shortId(id.getId());
     }
 

@@ -13,7 +13,7 @@ public class CommitInfo {
 		this.parents = parents;
 	}
 
-	// the parents' commit ids (RefName), in order
+	// the parents' commit ids (CommitId), in order
 	@NotNull
 	public List getParents() {
 		return parents;

@@ -12,11 +12,11 @@ final class CommitInfoCache {
 	private final Map commits = new HashMap();
 
 	@Nullable
-	synchronized CommitInfo get(@NotNull RefName id) {
+	synchronized CommitInfo get(@NotNull CommitId id) {
 		return (CommitInfo) commits.get(id);
 	}
 
-	synchronized void put(@NotNull RefName id, @NotNull CommitInfo commit) {
+	synchronized void put(@NotNull CommitId id, @NotNull CommitInfo commit) {
 		commits.put(id, commit);
 	}
 }

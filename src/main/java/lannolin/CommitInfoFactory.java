@@ -11,7 +11,7 @@ final class CommitInfoFactory {
 
 	@NotNull
 	static CommitInfo create(@NotNull RevCommit commit, @Nullable CommitInfoCache cache) {
-		RefName id = ObjectIdConverter.toObjectRef(commit);
+		CommitId id = ObjectIdConverter.toObjectRef(commit);
 		CommitInfo info = cache != null ? cache.get(id) : null;
 		if (info == null) {
 			List parents = new ArrayList();

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 // A ref name as git's config and the git-svn side name it (full, or "HEAD"/a short name).
-public class GitRefName extends RefName2 {
+public class GitRefName extends FullRefName {
 
 	// a local branch
 	@NotNull

@@ -5,5 +5,5 @@ import org.jetbrains.annotations.NotNull;
 public interface HasKey {
 
     @NotNull
-    RefName getKey();
+    CommitId getKey();
 }

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 public class KeyHolder implements HasKey {
 
-    private final RefName key;
+    private final CommitId key;
 
-    public KeyHolder(@NotNull final RefName key) {
+    public KeyHolder(@NotNull final CommitId key) {
         this.key = key;
     }
 
@@ -25,8 +25,8 @@ public class KeyHolder implements HasKey {
 
     @Override
     @NotNull
-    public RefName getKey() {
-        RefName key = this.key;
+    public CommitId getKey() {
+        CommitId key = this.key;
         if (key == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

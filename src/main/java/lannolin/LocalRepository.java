@@ -258,28 +258,28 @@ public class LocalRepository extends AbstractRepository {
 		}
 	}
 
-	public @Nullable RefName resolve(@NotNull Labeled labeled) {
-		final RefName resolved;
+	public @Nullable CommitId resolve(@NotNull Labeled labeled) {
+		final CommitId resolved;
 		Assertions.requireNonNull(adminArea.gitDir);
 		if (labeled instanceof ReviewMarker) {
 			// already a commit id
 			resolved = ((ReviewMarker) labeled).getCommitId();
 		} else {
-			resolved = resolveRef(((RefName2) labeled).getName());
+			resolved = resolveRef(((FullRefName) labeled).getName());
 		}
 		return resolved;
 	}
 
-	public RefName resolveRequired(@NotNull Labeled labeled) throws SmartGitException {
+	public CommitId resolveRequired(@NotNull Labeled labeled) throws SmartGitException {
 		Assertions.requireNonNull(adminArea.gitDir);
-		RefName commitId = resolve(labeled);
+		CommitId commitId = resolve(labeled);
 		if (commitId == null) {
 			throw new SmartGitException("Could not resolve commit '" + labeled.getLabel() + "'.");
 		}
 		return commitId;
 	}
 	
-	public boolean hasCommit(@NotNull RefName commitName) throws SmartGitException {
+	public boolean hasCommit(@NotNull CommitId commitName) throws SmartGitException {
 		Assertions.requireNonNull(adminArea.gitDir);
 		ObjectId objId = ObjectIdConverter.toObjectId(commitName);
 		return findCommit(getRepository(), objId) != null;
@@ -294,7 +294,7 @@ public class LocalRepository extends AbstractRepository {
 	 * @throws SmartGitException
 	 *             if not found
 	 */
-	public @NotNull CommitInfo getCommitOrFail(@NotNull RefName commitName) throws SmartGitException {
+	public @NotNull CommitInfo getCommitOrFail(@NotNull CommitId commitName) throws SmartGitException {
 		CommitInfo commit = lookupCommit(commitName);
 		if (commit == null) {
 			throw new SmartGitException("Commit '" + commitName + "' was not found in repository.");
@@ -310,7 +310,7 @@ public class LocalRepository extends AbstractRepository {
 	 *            commit name
 	 * @return commit or null if not found
 	 */
-	public @Nullable CommitInfo lookupCommit(@NotNull RefName commitName) throws SmartGitException {
+	public @Nullable CommitInfo lookupCommit(@NotNull CommitId commitName) throws SmartGitException {
 		Assertions.requireNonNull(adminArea.gitDir);
 		ObjectId objId = ObjectIdConverter.toObjectId(commitName);
 		RevCommit revCommit = findCommit(getRepository(), objId);
@@ -325,7 +325,7 @@ public class LocalRepository extends AbstractRepository {
 	}
 
 	@SneakyThrows
-	private @Nullable RefName resolveRef(@NotNull String refName) {
+	private @Nullable CommitId resolveRef(@NotNull String refName) {
 		Repository repository = getRepository();
 		try {
 			Ref ref = repository.findRef(refName);

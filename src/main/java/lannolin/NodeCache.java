@@ -91,7 +91,7 @@ public class NodeCache {
           return cmp;
         });
 
-        for (RefName root : (Collection<RefName>) roots) {
+        for (CommitId root : (Collection<CommitId>) roots) {
           if (!visited.add(root)) {
             continue;
           }
@@ -150,7 +150,7 @@ public class NodeCache {
 
             // check if everything is already up to date
             Set modifiedRoots = new HashSet<>();
-            for (RefName id : (Collection<RefName>) roots) {
+            for (CommitId id : (Collection<CommitId>) roots) {
               Node node = database.getNode(ObjectIdConverter.asAnyObjectRef(id));
               if (node == null) {
                 modifiedRoots.add(id);
@@ -165,7 +165,7 @@ public class NodeCache {
               logInfo("Actually updating node cache at " + directory + " for " + roots.size() + " roots");
             }
             if (logTrace) {
-              for (RefName id : (Set<RefName>) modifiedRoots) {
+              for (CommitId id : (Set<CommitId>) modifiedRoots) {
                 log.trace("new root: " + id);
               }
             }
@@ -173,7 +173,7 @@ public class NodeCache {
             cleanupStaleFiles();
 
             // check if any root history does not exist in the database
-            for (RefName id : (Set<RefName>) collectRootIds(repository)) { // note: allocates O(n) memory
+            for (CommitId id : (Set<CommitId>) collectRootIds(repository)) { // note: allocates O(n) memory
               Node node = database.getNode(ObjectIdConverter.asAnyObjectRef(id));
               if (node == null) {
                 modifiedRoots.add(id);
@@ -205,7 +205,7 @@ public class NodeCache {
             // queue new roots
             List<CommitNode> queue = new ArrayList<>();
             Map nodes = new HashMap<>();
-            for (RefName id : (Set<RefName>) modifiedRoots) {
+            for (CommitId id : (Set<CommitId>) modifiedRoots) {
               CommitNode node = getCommitNode(ObjectIdConverter.asAnyObjectRef(id), nodes);
               try {
                 walk.parseCommit(node.commitId);

@@ -7,16 +7,16 @@ import org.jetbrains.annotations.Nullable;
 
 public class NoteLocator {
 
-	private final RefName commit;
-	private final RefName2 ref;
+	private final CommitId commit;
+	private final FullRefName ref;
 	private final PullRequestId noteId;
 	private final String globalPrefix;
 	
-	public static @NotNull NoteLocator ofCommit(@NotNull RefName commit) {
+	public static @NotNull NoteLocator ofCommit(@NotNull CommitId commit) {
 		return new NoteLocator(commit, null, null, null);
 	}
 	
-	public static @NotNull NoteLocator ofRefAndCommit(@NotNull RefName2 ref, @NotNull RefName commit) {
+	public static @NotNull NoteLocator ofRefAndCommit(@NotNull FullRefName ref, @NotNull CommitId commit) {
 		return new NoteLocator(commit, ref, null, null);
 	}
 	
@@ -28,7 +28,7 @@ public class NoteLocator {
 		return new NoteLocator(null, null, null, globalPrefix);
 	}
 	
-	private NoteLocator(@Nullable RefName commit, @Nullable RefName2 ref, @Nullable PullRequestId noteId, @Nullable String globalPrefix) {
+	private NoteLocator(@Nullable CommitId commit, @Nullable FullRefName ref, @Nullable PullRequestId noteId, @Nullable String globalPrefix) {
 		this.commit = commit;
 		this.ref = ref;
 		this.noteId = noteId;
@@ -82,10 +82,10 @@ public class NoteLocator {
 		return "[" + builder.toString() + "]";
 	}
 	
-	public @Nullable RefName getCommit() {
+	public @Nullable CommitId getCommit() {
 		return commit;
 	}
-	public @Nullable RefName2 getRef() {
+	public @Nullable FullRefName getRef() {
 		return ref;
 	}
 	public @Nullable PullRequestId getNoteId() {

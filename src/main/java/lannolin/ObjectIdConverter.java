@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class ObjectIdConverter {
 
-    public static ObjectId toObjectId(@NotNull RefName xref) throws SmartGitException {
+    public static ObjectId toObjectId(@NotNull CommitId xref) throws SmartGitException {
         if (xref instanceof ObjectIdRef) {
             return (ObjectIdRef) xref;
         } else {
@@ -20,24 +20,24 @@ public class ObjectIdConverter {
     }
 
     @NotNull
-    public static RefName parseObjectRef(@NotNull String identifier) {
+    public static CommitId parseObjectRef(@NotNull String identifier) {
         Assertions.check(ObjectId.isId(identifier));
         return toObjectRef(ObjectId.fromString(identifier));
     }
 
     @Nullable
-    public static RefName tryParseObjectRef(@NotNull String identifier) {
+    public static CommitId tryParseObjectRef(@NotNull String identifier) {
         Assertions.check(ObjectId.isId(identifier));
         return tryObjectRef(ObjectId.fromString(identifier));
     }
 
     @NotNull
-    public static RefName toObjectRef(@NotNull ObjectId objectId) {
-        return (RefName) Assertions.requireNonNull(tryObjectRef(objectId));
+    public static CommitId toObjectRef(@NotNull ObjectId objectId) {
+        return (CommitId) Assertions.requireNonNull(tryObjectRef(objectId));
     }
 
     @Nullable
-    public static RefName tryObjectRef(@NotNull ObjectId objectId) {
+    public static CommitId tryObjectRef(@NotNull ObjectId objectId) {
         return objectId.equals(ObjectId.zeroId()) ? null : new ObjectIdRef(objectId);
     }
 
@@ -52,7 +52,7 @@ public class ObjectIdConverter {
     }
 
     @NotNull
-    public static AnyObjectRef asAnyObjectRef(@NotNull RefName ref) throws SmartGitException {
+    public static AnyObjectRef asAnyObjectRef(@NotNull CommitId ref) throws SmartGitException {
         if (ref instanceof ObjectIdRef) {
             return (AnyObjectRef) ref;
         } else {

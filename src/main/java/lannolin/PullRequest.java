@@ -8,27 +8,27 @@ import org.jetbrains.annotations.Nullable;
 // A pull request: the pull-request notes of one id (or of one source/target pair), with the votes on it.
 public class PullRequest {
 
-    private final RefName2 source;
-    private final RefName2 target;
+    private final FullRefName source;
+    private final FullRefName target;
     private final List tips;
     private final List heads;
-    private final RefName targetHead;
-    private final RefName sourceHead;
+    private final CommitId targetHead;
+    private final CommitId sourceHead;
     private final List notes;
     private final ReviewContent creation;
     private final ReviewContent updated;
     private final boolean closed;
-    private final RefName integrationCommit;
+    private final CommitId integrationCommit;
     private final boolean deleted;
     private final List assignees;
     private final List reviews;
 
     // created/assigned (for a given user), sourceUpdated, diverged (against given branches) and allNew are the
     // client's view; the hook gives neither user nor branches and asks none of them.
-    public PullRequest(@NotNull RefName2 source, @NotNull RefName2 target, @NotNull List tips, @NotNull List heads,
-                       @NotNull RefName targetHead, @NotNull RefName sourceHead, @NotNull List notes,
+    public PullRequest(@NotNull FullRefName source, @NotNull FullRefName target, @NotNull List tips, @NotNull List heads,
+                       @NotNull CommitId targetHead, @NotNull CommitId sourceHead, @NotNull List notes,
                        @NotNull ReviewContent creation, @Nullable ReviewContent updated, boolean closed,
-                       @Nullable RefName integrationCommit, boolean created, boolean assigned, boolean sourceUpdated,
+                       @Nullable CommitId integrationCommit, boolean created, boolean assigned, boolean sourceUpdated,
                        boolean diverged, boolean deleted, boolean allNew, @NotNull List assignees, @NotNull List reviews) {
         this.source = source;
         this.target = target;
@@ -76,22 +76,22 @@ public class PullRequest {
     }
 
     @NotNull
-    public RefName2 getSource() {
+    public FullRefName getSource() {
         return source;
     }
 
     @NotNull
-    public RefName2 getTarget() {
+    public FullRefName getTarget() {
         return target;
     }
 
     @NotNull
-    public RefName getSourceHead() {
+    public CommitId getSourceHead() {
         return sourceHead;
     }
 
     @NotNull
-    public RefName getTargetHead() {
+    public CommitId getTargetHead() {
         return targetHead;
     }
 
@@ -123,7 +123,7 @@ public class PullRequest {
     }
 
     @Nullable
-    public RefName getIntegrationCommit() {
+    public CommitId getIntegrationCommit() {
         return integrationCommit;
     }
 

@@ -10,15 +10,15 @@ import org.jetbrains.annotations.Nullable;
 public class PullRequestEntry {
 
     private final ReviewEntry entry;
-    private final RefName2 target;
+    private final FullRefName target;
     private final ReviewContent author;
     private final ReviewContent committer;
     private final boolean closed;
     private final List tips;
     private final List heads;
-    private final RefName targetHead;
-    private final RefName sourceHead;
-    private final RefName integrationCommit;
+    private final CommitId targetHead;
+    private final CommitId sourceHead;
+    private final CommitId integrationCommit;
     private final List assignees;
 
     @Nullable
@@ -26,18 +26,18 @@ public class PullRequestEntry {
         ReviewMessage m = entry.getMessage();
         String target = m.getHeader("target");
         ReviewContent author = ReviewContent.read(m, "author");
-        RefName targetHead = readCommit(m, "target-head");
-        RefName sourceHead = readCommit(m, "source-head");
+        CommitId targetHead = readCommit(m, "target-head");
+        CommitId sourceHead = readCommit(m, "source-head");
         if (target == null || author == null || targetHead == null || sourceHead == null) {
             return null;
         }
-        return new PullRequestEntry(entry, RefName2.of(target), author, ReviewContent.read(m, "committer"),
+        return new PullRequestEntry(entry, FullRefName.of(target), author, ReviewContent.read(m, "committer"),
                 "true".equals(m.getHeader("closed")), readCommits(m, "tip-head"), readCommits(m, "heads"),
                 targetHead, sourceHead, readCommit(m, "integration-commit"), readList(m, "assignees"));
     }
 
-    private PullRequestEntry(ReviewEntry entry, RefName2 target, ReviewContent author, ReviewContent committer, boolean closed,
-                             List tips, List heads, RefName targetHead, RefName sourceHead, RefName integrationCommit, List assignees) {
+    private PullRequestEntry(ReviewEntry entry, FullRefName target, ReviewContent author, ReviewContent committer, boolean closed,
+                             List tips, List heads, CommitId targetHead, CommitId sourceHead, CommitId integrationCommit, List assignees) {
         this.entry = entry;
         this.target = target;
         this.author = author;
@@ -52,7 +52,7 @@ public class PullRequestEntry {
     }
 
     @Nullable
-    private static RefName readCommit(ReviewMessage m, String name) {
+    private static CommitId readCommit(ReviewMessage m, String name) {
         String value = Strings.trimToNull(m.getHeader(name));
         return value != null && ObjectIdConverter.isObjectId(value) ? ObjectIdConverter.parseObjectRef(value) : null;
     }
@@ -80,7 +80,7 @@ public class PullRequestEntry {
     }
 
     @NotNull
-    public RefName2 getTarget() {
+    public FullRefName getTarget() {
         return target;
     }
 
@@ -114,18 +114,18 @@ public class PullRequestEntry {
     }
 
     @NotNull
-    public RefName getTargetHead() {
+    public CommitId getTargetHead() {
         return targetHead;
     }
 
     @NotNull
-    public RefName getSourceHead() {
+    public CommitId getSourceHead() {
         return sourceHead;
     }
 
     // the integration commit, null while not integrated
     @Nullable
-    public RefName getIntegrationCommit() {
+    public CommitId getIntegrationCommit() {
         return integrationCommit;
     }
 

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.Nullable;
 
 public class PullRequestId {
 
-    private final RefName value;
+    private final CommitId value;
 
     @NotNull
-    public static PullRequestId of(@NotNull final RefName value) {
+    public static PullRequestId of(@NotNull final CommitId value) {
         PullRequestId inst = new PullRequestId(value);
         if (inst == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -25,7 +25,7 @@ public class PullRequestId {
         return new PullRequestId(ObjectIdConverter.parseObjectRef(value));
     }
 
-    private PullRequestId(@NotNull final RefName value) {
+    private PullRequestId(@NotNull final CommitId value) {
         this.value = value;
     }
 

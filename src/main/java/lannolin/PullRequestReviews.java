@@ -40,9 +40,9 @@ public class PullRequestReviews {
         if (branches != null) {
             targetsByRef = MultiMap.newListMultiMap();
             for (BranchHolder holder : (Collection<BranchHolder>) branches) {
-                RefName2 ref = holder.getRef();
+                FullRefName ref = holder.getRef();
                 if (ref.isRemote(false)) {
-                    ref = RefName2.toLocal(ref.getName());
+                    ref = FullRefName.toLocal(ref.getName());
                 }
 
                 targetsByRef.put(ref, holder.getTarget());
@@ -58,7 +58,7 @@ public class PullRequestReviews {
                 continue;
             }
 
-            RefName2 ref = entry.getAnchor().getRef();
+            FullRefName ref = entry.getAnchor().getRef();
             if (ref == null) {
                 continue;
             }
@@ -95,7 +95,7 @@ public class PullRequestReviews {
                     }
                 }
 
-                PullRequest pr = buildPullRequest((RefName2) refs.getFirst(), CollectionUtils.concat(openEntries, matchingEntries), user, byPullRequestId, targetsByRef, repository);
+                PullRequest pr = buildPullRequest((FullRefName) refs.getFirst(), CollectionUtils.concat(openEntries, matchingEntries), user, byPullRequestId, targetsByRef, repository);
                 if (pr != null) {
                     pullRequests.put(refs, pr);
                 }
@@ -110,7 +110,7 @@ public class PullRequestReviews {
                 for (PullRequestId id : (Set<PullRequestId>) closedById.keys()) {
                     List sameIdEntries = CollectionUtils.sortedCopy(closedById.get(id), (Comparator<PullRequestEntry>) (left, right) -> Comparison.compareNullSafe(left.getAuthor().getTime(), right.getAuthor().getTime()));
 
-                    PullRequest extraPr = buildPullRequest((RefName2) refs.getFirst(), sameIdEntries, user, byPullRequestId, targetsByRef, repository);
+                    PullRequest extraPr = buildPullRequest((FullRefName) refs.getFirst(), sameIdEntries, user, byPullRequestId, targetsByRef, repository);
                     if (extraPr != null) {
                         extraPullRequests.put(refs, extraPr);
                     }
@@ -124,7 +124,7 @@ public class PullRequestReviews {
     public static List collectSecondParents(@NotNull List heads, @NotNull LocalRepository repository, @Nullable PullRequestId id) throws SmartGitException {
         List secondParents = new ArrayList<>();
 
-        for (RefName head : (List<RefName>) heads) {
+        for (CommitId head : (List<CommitId>) heads) {
             if (!repository.hasCommit(head)) {
                 if (id != null) {
                     PullRequestReviews.LOG.debug("Could not find pull request head '" + head + "' for pull request '" + id + "'");
@@ -195,7 +195,7 @@ public class PullRequestReviews {
 
     @Nullable
     private static PullRequest buildPullRequest(
-            RefName2 sourceRef,
+            FullRefName sourceRef,
             List entries,
             @Nullable ReviewContent user,
             MultiMap byPullRequestId,
@@ -207,12 +207,12 @@ public class PullRequestReviews {
         Set targets = targetsByRef != null ? targetsByRef.get(sourceRef) : null;
 
         PullRequestEntry first = (PullRequestEntry) entries.get(0);
-        RefName2 target = first.getTarget();
-        RefName targetHead = first.getTargetHead();
-        RefName sourceHead = first.getSourceHead();
+        FullRefName target = first.getTarget();
+        CommitId targetHead = first.getTargetHead();
+        CommitId sourceHead = first.getSourceHead();
         ReviewContent author = first.getAuthor();
         ReviewContent committer = first.getCommitter();
-        RefName integrationCommit = first.getIntegrationCommit();
+        CommitId integrationCommit = first.getIntegrationCommit();
         List assignees = new ArrayList<>();
         assignees.addAll(first.getAssignees());
 
@@ -237,13 +237,13 @@ public class PullRequestReviews {
 
             Assertions.check(Objects.equals(target, entry.getTarget()));
 
-            for (RefName tip : (List<RefName>) entry.getTips()) {
+            for (CommitId tip : (List<CommitId>) entry.getTips()) {
                 if (!tips.contains(tip)) {
                     tips.add(tip);
                 }
             }
 
-            for (RefName head : (List<RefName>) entry.getHeads()) {
+            for (CommitId head : (List<CommitId>) entry.getHeads()) {
                 if (!heads.contains(head)) {
                     heads.add(head);
                 }

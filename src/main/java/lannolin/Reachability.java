@@ -41,7 +41,7 @@ public class Reachability {
         }
     }
 
-    public void markLeft(@NotNull RefName node) {
+    public void markLeft(@NotNull CommitId node) {
         if (node == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (this.left.contains(node)) {
@@ -51,7 +51,7 @@ public class Reachability {
         }
     }
 
-    public void markRight(@NotNull RefName node) {
+    public void markRight(@NotNull CommitId node) {
         if (node == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (this.right.contains(node)) {
@@ -113,7 +113,7 @@ public class Reachability {
             Iterator it = order.iterator();
 
             while (it.hasNext()) {
-                RefName ref = (RefName) it.next();
+                CommitId ref = (CommitId) it.next();
                 NodeFlags flags = getFlags(ref, map);
                 if (!flags.fromRight || !flags.fromLeft) {
                     if (flags.fromLeft) {
@@ -154,7 +154,7 @@ public class Reachability {
                 Iterator refs = refsToCache.iterator();
 
                 while (refs.hasNext()) {
-                    RefName ref = (RefName) refs.next();
+                    CommitId ref = (CommitId) refs.next();
                     allCached[0] &= lookup.lookup(ObjectIdConverter.asAnyObjectRef(ref)) != null;
                 }
             });
@@ -165,7 +165,7 @@ public class Reachability {
     }
 
     @NotNull
-    private static NodeFlags getFlags(RefName ref, Map map) {
+    private static NodeFlags getFlags(CommitId ref, Map map) {
         NodeFlags flags = (NodeFlags)map.get(ref);
         if (flags == null) {
             flags = new NodeFlags();

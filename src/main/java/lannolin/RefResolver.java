@@ -34,7 +34,7 @@ public class RefResolver implements RefLookup
 
 	// the commit id the ref points to, annotated tags peeled
 	@Nullable
-	public static RefName resolve(@NotNull Repository repository, @NotNull Ref ref) throws IOException
+	public static CommitId resolve(@NotNull Repository repository, @NotNull Ref ref) throws IOException
 	{
 		Ref peeled = repository.getRefDatabase().peel(ref);
 		ObjectId objectId = peeled.getPeeledObjectId() != null ? peeled.getPeeledObjectId() : peeled.getObjectId();

@@ -36,7 +36,7 @@ public class ReviewCollector {
   private static final RepoPath hRef = RepoPath.of("h");
   private static final RepoPath optionsRef = RepoPath.of("options");
   private static final RepoPath pruneCommitRefsRef = RepoPath.resolve(optionsRef, "prune-commit-refs");
-  public static final RefName2 reviewsRef = RefName2.of("refs/meta/smartgit/reviews");
+  public static final FullRefName reviewsRef = FullRefName.of("refs/meta/smartgit/reviews");
 
   private final Reviewable provider;
   
@@ -56,7 +56,7 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
       reviewHead = resolveReviewsHead(localRepo);
 
       // Collect the remote review heads that are already merged into the local review database head.
-      final Map<SimpleName, RefName2> remoteCommits = findRemoteReviewRefs();
+      final Map<SimpleName, FullRefName> remoteCommits = findRemoteReviewRefs();
       final List forwardRemotes = new ArrayList<>();
 
       for (final SimpleName remoteName2 : remoteCommits.keySet()) {
@@ -64,7 +64,7 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
         if( remoteName != null && !Objects.equals(remoteName2,remoteName)){
           continue;
         }
-        final RefName2 ref = remoteCommits.get(remoteName2);
+        final FullRefName ref = remoteCommits.get(remoteName2);
         final RevCommit remoteCommit = rw.parseCommit(ObjectIdConverter.toObjectId(localReviewRepo.resolveRequired(ref)));
         final RevCommit localCommit = rw.parseCommit(reviewHead);
         if( rw.isMergedInto(remoteCommit, localCommit) ){
@@ -244,13 +244,13 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
   }
 
   @NotNull
-  private Map<SimpleName, RefName2> findRemoteReviewRefs() {
+  private Map<SimpleName, FullRefName> findRemoteReviewRefs() {
     final LocalRepository localReviewRepo = provider.getRepository();
     final RemoteInfo remoteInfo = RemoteInfo.load(localReviewRepo, provider.getRepositoryCheck());
 
     final Repository repo = localReviewRepo.getRepository();
 
-    final Map<SimpleName, RefName2> remoteCommits = new HashMap<>();
+    final Map<SimpleName, FullRefName> remoteCommits = new HashMap<>();
 
     for (final String refName : repo.getAllRefs().keySet()) {
       final String prefix = "refs/meta/smartgit/remotes/";
@@ -268,7 +268,7 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
 
       final RemoteConfig remote = remoteInfo.findRemote(remoteName);
       if (remote != null) {
-        remoteCommits.put(new SimpleName(remote.name()), RefName2.of(refName));
+        remoteCommits.put(new SimpleName(remote.name()), FullRefName.of(refName));
       } else {
         log.warn("No remote found for remote ref "+refName);
       }
@@ -345,7 +345,7 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
         return null;
       }
 
-      final RefName commit = (RefName) pair.getFirst();
+      final CommitId commit = (CommitId) pair.getFirst();
       anchor = NoteLocator.ofCommit(commit);
 
       ref = (RepoPath) pair.getSecond();
@@ -358,7 +358,7 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
       }
 
       final String pathRef = refPath.getName().replace(' ', '/');
-      if (!RefName2.isValid(pathRef)) {
+      if (!FullRefName.isValid(pathRef)) {
         log.warn("Ignoring invalid ref from '" + path + "'.");
         return null;
       }
@@ -375,9 +375,9 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
         return null;
       }
 
-      final RefName commit = (RefName) pair.getFirst();
+      final CommitId commit = (CommitId) pair.getFirst();
 
-      anchor = NoteLocator.ofRefAndCommit(RefName2.of("refs/" + pathRef), commit);
+      anchor = NoteLocator.ofRefAndCommit(FullRefName.of("refs/" + pathRef), commit);
 
       ref = (RepoPath) pair.getSecond();
     }
@@ -388,7 +388,7 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
         return null;
       }
 
-      anchor = NoteLocator.ofNoteId(PullRequestId.of((RefName) pair.getFirst()));
+      anchor = NoteLocator.ofNoteId(PullRequestId.of((CommitId) pair.getFirst()));
 
       ref = (RepoPath) pair.getSecond();
       if (ref == null) {

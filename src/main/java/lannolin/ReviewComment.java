@@ -24,7 +24,7 @@ public class ReviewComment {
 	private final NoteLocator anchor;
 	private final RepoPath path;
 
-	private final RefName commit;
+	private final CommitId commit;
 	private final String text;
 	private final ReviewContent author;
 	private final ReviewContent committer;
@@ -38,7 +38,7 @@ public class ReviewComment {
 		this.anchor = entry.getAnchor();
 		this.path = entry.getPath();
 
-		this.commit = (RefName) Assertions.requireNonNull(entry.getAnchor().getCommit());
+		this.commit = (CommitId) Assertions.requireNonNull(entry.getAnchor().getCommit());
 		this.text = entry.getMessage().getContent();
 
 		this.position = attributes.getPosition();
@@ -66,7 +66,7 @@ public class ReviewComment {
 	}
 
 	@NotNull
-	public RefName getCommit() {
+	public CommitId getCommit() {
 		return commit;
 	}
 

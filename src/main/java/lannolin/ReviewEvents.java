@@ -41,8 +41,8 @@ class ReviewEvents {
             return null;
         }
 
-        RefName oldRef = (RefName) refChange.getFirst();
-        RefName newRef = (RefName) refChange.getSecond();
+        CommitId oldRef = (CommitId) refChange.getFirst();
+        CommitId newRef = (CommitId) refChange.getSecond();
 
         LOG.info("Meta ref changed from " + oldRef + " to " + newRef);
 
@@ -113,7 +113,7 @@ class ReviewEvents {
 
                 List usedComments = new ArrayList<>();
 
-                for (RefName id : (List<RefName>) listCommits(local, pr)) {
+                for (CommitId id : (List<CommitId>) listCommits(local, pr)) {
                     usedComments.addAll(commentsByCommit.get(id));
                     commentsByCommit.removeKey(id);
                 }
@@ -132,7 +132,7 @@ class ReviewEvents {
                     boolean modified = false;
 
                     if (!pr2.isClosed() && pr.isClosed()) {
-                        RefName refAfter = pr.getIntegrationCommit();
+                        CommitId refAfter = pr.getIntegrationCommit();
                         if (pr2.getIntegrationCommit() == null && refAfter != null) {
                             LOG.debug("  ... integrated");
                             EventBuilder data = newEventData(pr, pr2, repoName, newRef);
@@ -364,13 +364,13 @@ class ReviewEvents {
     }
 
     private static boolean hasValidRefs(LocalRepository local, PullRequest pr) throws SmartGitException {
-        RefName target = pr.getTargetHead();
+        CommitId target = pr.getTargetHead();
         if (!local.hasCommit(target)) {
             LOG.error("Repository does not contain pull request target " + target);
             return false;
         }
 
-        RefName source = pr.getSourceHead();
+        CommitId source = pr.getSourceHead();
         if (!local.hasCommit(source)) {
             LOG.error("Repository does not contain pull request source-head " + source);
             return false;
@@ -394,7 +394,7 @@ class ReviewEvents {
     }
 
     @NotNull
-    private static EventBuilder newEventData(@Nullable PullRequest pr, @Nullable PullRequest pr2, @NotNull String repoName, @NotNull RefName newRef) {
+    private static EventBuilder newEventData(@Nullable PullRequest pr, @Nullable PullRequest pr2, @NotNull String repoName, @NotNull CommitId newRef) {
         if (repoName == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
         }
@@ -431,7 +431,7 @@ class ReviewEvents {
         data.put(tag + "." + "sourceHead", CommitIds.shortCommitId(pr.getSourceHead()));
         data.put(tag + "." + "targetHead", CommitIds.shortCommitId(pr.getTargetHead()));
 
-        RefName icommit = pr.getIntegrationCommit();
+        CommitId icommit = pr.getIntegrationCommit();
         if (icommit != null) {
             data.put(tag + "." + "integrationCommit", CommitIds.shortCommitId(icommit));
         }
@@ -500,13 +500,13 @@ class ReviewEvents {
                 LOG.debug("Ref change: " + parts);
 
                 String refName = (String) parts.get(2);
-                if (ReviewCollector.reviewsRef.equals(RefName2.of(refName))) {
+                if (ReviewCollector.reviewsRef.equals(FullRefName.of(refName))) {
                     String oldSHA = (String) parts.get(0);
                     String newSHA = (String) parts.get(1);
 
                     if (ObjectIdConverter.isObjectId(oldSHA) && ObjectIdConverter.isObjectId(newSHA)) {
-                        RefName oldRef = ObjectIdConverter.tryParseObjectRef(oldSHA);
-                        RefName newRef = ObjectIdConverter.parseObjectRef(newSHA);
+                        CommitId oldRef = ObjectIdConverter.tryParseObjectRef(oldSHA);
+                        CommitId newRef = ObjectIdConverter.parseObjectRef(newSHA);
 
                         return new Pair(oldRef, newRef);
                     } else {

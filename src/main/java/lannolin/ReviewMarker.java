@@ -3,5 +3,5 @@ package lannolin;
 public interface ReviewMarker extends NamedObject {
 
 	// the commit this label already names
-	RefName getCommitId();
+	CommitId getCommitId();
 }

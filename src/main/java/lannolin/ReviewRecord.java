@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class ReviewRecord extends BaseAttributes {
 
-    private RefName sourceHead;
+    private CommitId sourceHead;
     private ReviewKind kind;
 
     @Nullable
@@ -31,7 +31,7 @@ public class ReviewRecord extends BaseAttributes {
     }
 
     @Nullable
-    public RefName getSourceHead() {
+    public CommitId getSourceHead() {
         return sourceHead;
     }
 

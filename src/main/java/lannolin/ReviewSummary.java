@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public class ReviewSummary {
 
     private final ReviewEntry entry;
-    private final RefName sourceHead;
+    private final CommitId sourceHead;
     private final ReviewKind kind;
     private final String content;
     private final PullRequestId pullRequestId;
@@ -16,7 +16,7 @@ public class ReviewSummary {
     private final boolean sourceChanged;
 
     @Nullable
-    public static ReviewSummary of(@NotNull final ReviewEntry entry, @Nullable final RefName sourceHead) {
+    public static ReviewSummary of(@NotNull final ReviewEntry entry, @Nullable final CommitId sourceHead) {
         final ReviewRecord record = ReviewRecord.parse(entry);
         if (record == null) {
             return null;
@@ -24,7 +24,7 @@ public class ReviewSummary {
         return new ReviewSummary(entry, record, sourceHead);
     }
 
-    private ReviewSummary(@NotNull final ReviewEntry entry, @NotNull final ReviewRecord record, @Nullable final RefName sourceHead) {
+    private ReviewSummary(@NotNull final ReviewEntry entry, @NotNull final ReviewRecord record, @Nullable final CommitId sourceHead) {
         this.entry = entry;
         this.sourceHead = record.getSourceHead();
         kind = record.getKind();

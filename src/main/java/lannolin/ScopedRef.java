@@ -6,17 +6,17 @@ import org.jetbrains.annotations.NotNull;
 
 public class ScopedRef implements HasKey {
     private final SimpleName scope;
-    private final RefName ref;
+    private final CommitId ref;
 
-    public ScopedRef(@NotNull SimpleName scope, @NotNull RefName ref) {
+    public ScopedRef(@NotNull SimpleName scope, @NotNull CommitId ref) {
         this.scope = scope;
         this.ref = ref;
     }
 
     @Override
     @NotNull
-    public RefName getKey() {
-        RefName key = this.ref;
+    public CommitId getKey() {
+        CommitId key = this.ref;
         return key;
     }
 

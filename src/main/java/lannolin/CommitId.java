@@ -3,7 +3,7 @@ package lannolin;
 import org.jetbrains.annotations.NotNull;
 
 // A commit id.
-public interface RefName {
+public interface CommitId {
 	// full hex id
 	@NotNull
 	String getName();

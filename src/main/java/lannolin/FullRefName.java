@@ -5,13 +5,13 @@ import org.eclipse.jgit.lib.Repository;
 import org.jetbrains.annotations.NotNull;
 
 // A full ref name (refs/...).
-public class RefName2 implements Labeled {
+public class FullRefName implements Labeled {
 
 	private final String name;
 
 	@NotNull
-	public static RefName2 of(@NotNull String name) {
-		return new RefName2(name);
+	public static FullRefName of(@NotNull String name) {
+		return new FullRefName(name);
 	}
 
 	public static boolean isValid(@NotNull String name) {
@@ -20,12 +20,12 @@ public class RefName2 implements Labeled {
 
 	// refs/remotes/<remote>/<path> -> refs/heads/<path>
 	@NotNull
-	public static RefName2 toLocal(@NotNull String remoteName) {
+	public static FullRefName toLocal(@NotNull String remoteName) {
 		String path = remoteName.substring(Constants.R_REMOTES.length());
 		return of(Constants.R_HEADS + path.substring(path.indexOf('/') + 1));
 	}
 
-	protected RefName2(@NotNull String name) {
+	protected FullRefName(@NotNull String name) {
 		this.name = name;
 	}
 
@@ -52,7 +52,7 @@ public class RefName2 implements Labeled {
 
 	@Override
 	public boolean equals(Object obj) {
-		return obj instanceof RefName2 && name.equals(((RefName2) obj).name);
+		return obj instanceof FullRefName && name.equals(((FullRefName) obj).name);
 	}
 
 	@Override
