@@ -8,12 +8,12 @@ public class BaseAttributes {
     protected static final Logger LOG = LoggerFactory.getLogger("smartgit.review");
     protected final Logger logger = LOG;
 
-    private final ReviewContent author;
-    private final ReviewContent committer;
+    private final ReviewIdent author;
+    private final ReviewIdent committer;
 
     protected BaseAttributes(@Nullable final ReviewMessage message) {
-        this.author = message != null ? ReviewContent.read(message, "author") : null;
-        this.committer = message != null ? ReviewContent.read(message, "committer") : null;
+        this.author = message != null ? ReviewIdent.read(message, "author") : null;
+        this.committer = message != null ? ReviewIdent.read(message, "committer") : null;
     }
 
     public boolean isValid() {
@@ -21,13 +21,13 @@ public class BaseAttributes {
     }
 
     // the author of the note
-    public ReviewContent getAuthor() {
+    public ReviewIdent getAuthor() {
         return author;
     }
 
     // the last one who changed the note, null if never changed
     @Nullable
-    public ReviewContent getCommitter() {
+    public ReviewIdent getCommitter() {
         return committer;
     }
 }

@@ -5,5 +5,5 @@ import org.jetbrains.annotations.NotNull;
 public interface HasKey {
 
     @NotNull
-    CommitId getKey();
+    CommitId getCommitId();
 }

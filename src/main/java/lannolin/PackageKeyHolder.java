@@ -25,7 +25,7 @@ class PackageKeyHolder implements HasKey {
 
     @Override
     @NotNull
-    public CommitId getKey() {
+    public CommitId getCommitId() {
         CommitId key = this.key;
         if (key == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -15,8 +15,8 @@ public class PullRequest {
     private final CommitId targetHead;
     private final CommitId sourceHead;
     private final List notes;
-    private final ReviewContent creation;
-    private final ReviewContent updated;
+    private final ReviewIdent creation;
+    private final ReviewIdent updated;
     private final boolean closed;
     private final CommitId integrationCommit;
     private final boolean deleted;
@@ -27,7 +27,7 @@ public class PullRequest {
     // client's view; the hook gives neither user nor branches and asks none of them.
     public PullRequest(@NotNull FullRefName source, @NotNull FullRefName target, @NotNull List tips, @NotNull List heads,
                        @NotNull CommitId targetHead, @NotNull CommitId sourceHead, @NotNull List notes,
-                       @NotNull ReviewContent creation, @Nullable ReviewContent updated, boolean closed,
+                       @NotNull ReviewIdent creation, @Nullable ReviewIdent updated, boolean closed,
                        @Nullable CommitId integrationCommit, boolean created, boolean assigned, boolean sourceUpdated,
                        boolean diverged, boolean deleted, boolean allNew, @NotNull List assignees, @NotNull List reviews) {
         this.source = source;
@@ -107,12 +107,12 @@ public class PullRequest {
     }
 
     @NotNull
-    public ReviewContent getCreation() {
+    public ReviewIdent getCreation() {
         return creation;
     }
 
     @Nullable
-    public ReviewContent getUpdated() {
+    public ReviewIdent getUpdated() {
         return updated;
     }
 

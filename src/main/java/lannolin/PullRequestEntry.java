@@ -11,8 +11,8 @@ public class PullRequestEntry {
 
     private final ReviewEntry entry;
     private final FullRefName target;
-    private final ReviewContent author;
-    private final ReviewContent committer;
+    private final ReviewIdent author;
+    private final ReviewIdent committer;
     private final boolean closed;
     private final List tips;
     private final List heads;
@@ -25,18 +25,18 @@ public class PullRequestEntry {
     public static PullRequestEntry of(@NotNull final ReviewEntry entry) {
         ReviewMessage m = entry.getMessage();
         String target = m.getHeader("target");
-        ReviewContent author = ReviewContent.read(m, "author");
+        ReviewIdent author = ReviewIdent.read(m, "author");
         CommitId targetHead = readCommit(m, "target-head");
         CommitId sourceHead = readCommit(m, "source-head");
         if (target == null || author == null || targetHead == null || sourceHead == null) {
             return null;
         }
-        return new PullRequestEntry(entry, FullRefName.of(target), author, ReviewContent.read(m, "committer"),
+        return new PullRequestEntry(entry, FullRefName.of(target), author, ReviewIdent.read(m, "committer"),
                 "true".equals(m.getHeader("closed")), readCommits(m, "tip-head"), readCommits(m, "heads"),
                 targetHead, sourceHead, readCommit(m, "integration-commit"), readList(m, "assignees"));
     }
 
-    private PullRequestEntry(ReviewEntry entry, FullRefName target, ReviewContent author, ReviewContent committer, boolean closed,
+    private PullRequestEntry(ReviewEntry entry, FullRefName target, ReviewIdent author, ReviewIdent committer, boolean closed,
                              List tips, List heads, CommitId targetHead, CommitId sourceHead, CommitId integrationCommit, List assignees) {
         this.entry = entry;
         this.target = target;
@@ -85,12 +85,12 @@ public class PullRequestEntry {
     }
 
     @NotNull
-    public ReviewContent getAuthor() {
+    public ReviewIdent getAuthor() {
         return author;
     }
 
     @Nullable
-    public ReviewContent getCommitter() {
+    public ReviewIdent getCommitter() {
         return committer;
     }
 

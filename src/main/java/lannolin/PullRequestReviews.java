@@ -24,13 +24,13 @@ public class PullRequestReviews {
 
     public static PullRequestReviews create(
             @NotNull Collection reviews,
-            @Nullable ReviewContent user,
+            @Nullable ReviewIdent user,
             @Nullable Collection branches,
             @NotNull LocalRepository repository
     ) throws SmartGitException {
         MultiMap byPullRequestId = MultiMap.newListMultiMap();
         for (ReviewEntry entry : (Collection<ReviewEntry>) reviews) {
-            ReviewSummary summary = ReviewSummary.of(entry, null);
+            Vote summary = Vote.of(entry, null);
             if (summary != null) {
                 byPullRequestId.put(summary.getPullRequestId(), entry);
             }
@@ -197,7 +197,7 @@ public class PullRequestReviews {
     private static PullRequest buildPullRequest(
             FullRefName sourceRef,
             List entries,
-            @Nullable ReviewContent user,
+            @Nullable ReviewIdent user,
             MultiMap byPullRequestId,
             @Nullable MultiMap targetsByRef,
             LocalRepository repository
@@ -210,8 +210,8 @@ public class PullRequestReviews {
         FullRefName target = first.getTarget();
         CommitId targetHead = first.getTargetHead();
         CommitId sourceHead = first.getSourceHead();
-        ReviewContent author = first.getAuthor();
-        ReviewContent committer = first.getCommitter();
+        ReviewIdent author = first.getAuthor();
+        ReviewIdent committer = first.getCommitter();
         CommitId integrationCommit = first.getIntegrationCommit();
         List assignees = new ArrayList<>();
         assignees.addAll(first.getAssignees());
@@ -266,7 +266,7 @@ public class PullRequestReviews {
         }
 
         for (ReviewEntry review : (Set<ReviewEntry>) byPullRequestId.get(id)) {
-            votes.add((ReviewSummary) Assertions.requireNonNull(ReviewSummary.of(review, sourceHead)));
+            votes.add(Assertions.requireNonNull(Vote.of(review, sourceHead)));
         }
 
         if (tips.isEmpty()) {
@@ -277,7 +277,7 @@ public class PullRequestReviews {
         boolean updated = targets != null && !collectSecondParents(CollectionUtils.concat(tips, heads), repository, id).containsAll(targets);
         boolean diverged = targetsByRef != null && !targetsByRef.containsKey(sourceRef);
 
-        List list = CollectionUtils.reversed(CollectionUtils.sortedCopy(votes, ReviewSummaryComparator.INSTANCE));
+        List list = CollectionUtils.reversed(CollectionUtils.sortedCopy(votes, VoteComparator.INSTANCE));
 
         return new PullRequest(sourceRef, target, tips, heads, targetHead, sourceHead, reviewEntries, author, committer, closed, integrationCommit, created, assigned, updated, diverged, allDeleted, allNew, assignees, list);
     }

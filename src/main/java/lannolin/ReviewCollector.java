@@ -45,7 +45,7 @@ public class ReviewCollector {
   }
 
   @NotNull
-public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set reviewIds, @Nullable SimpleName remoteName) throws SmartGitException
+public Collection findLocalReviews(@Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set globalPrefixes, @Nullable SimpleName remoteName) throws SmartGitException
   {
     final LocalRepository localReviewRepo = provider.getRepository();
     final Repository localRepo = localReviewRepo.getRepository();
@@ -56,26 +56,26 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
       reviewHead = resolveReviewsHead(localRepo);
 
       // Collect the remote review heads that are already merged into the local review database head.
-      final Map<SimpleName, FullRefName> remoteCommits = findRemoteReviewRefs();
+      final Map<SimpleName, FullRefName> remoteReviewRefs = findRemoteReviewRefs();
       final List forwardRemotes = new ArrayList<>();
 
-      for (final SimpleName remoteName2 : remoteCommits.keySet()) {
+      for (final SimpleName remote : remoteReviewRefs.keySet()) {
         // If a remote name is given only query reviews of this remote
-        if( remoteName != null && !Objects.equals(remoteName2,remoteName)){
+        if( remoteName != null && !Objects.equals(remote,remoteName)){
           continue;
         }
-        final FullRefName ref = remoteCommits.get(remoteName2);
+        final FullRefName ref = remoteReviewRefs.get(remote);
         final RevCommit remoteCommit = rw.parseCommit(ObjectIdConverter.toObjectId(localReviewRepo.resolveRequired(ref)));
         final RevCommit localCommit = rw.parseCommit(reviewHead);
         if( rw.isMergedInto(remoteCommit, localCommit) ){
-          forwardRemotes.add(new ScopedRef(remoteName2,localReviewRepo.resolveRequired(ref)));
+          forwardRemotes.add(new ScopedRef(remote,localReviewRepo.resolveRequired(ref)));
         } else {
-          log.warn(remoteName2+" is not merge into the local review database head, ignoring for local commit detection.");
+          log.warn(remote+" is not merge into the local review database head, ignoring for local commit detection.");
         }
       }
 
       // Parse reviews for local commits
-      return collectReviews(new PackageKeyHolder(ObjectIdConverter.toObjectRef(reviewHead)), forwardRemotes, commits, refs, notes, reviewIds);
+      return collectReviews(new PackageKeyHolder(ObjectIdConverter.toObjectRef(reviewHead)), forwardRemotes, commits, refs, notes, globalPrefixes);
 
     } catch (IOException e) {
       throw new SmartGitException(e);
@@ -83,7 +83,7 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
   }
 
   @NotNull
-  public Collection collectReviews(@NotNull HasKey baseCommit, @NotNull List forwardRemotes, @Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set reviewIds) throws SmartGitException
+  public Collection collectReviews(@NotNull HasKey baseCommit, @NotNull List forwardRemotes, @Nullable Set commits, @Nullable Set refs, @Nullable Set notes, @Nullable Set globalPrefixes) throws SmartGitException
   {
     final MultiMap localReviews = MultiMap.newListMultiMap();
     final Map<String, ReviewEntry> replacingMap = new HashMap<>();
@@ -92,7 +92,7 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
 
     try (final RevWalk rw = new RevWalk(localRepo);
          final TreeWalk treeWalk = new TreeWalk(localRepo)) {
-      final RevCommit localCommit = rw.parseCommit(ObjectIdConverter.toObjectId(baseCommit.getKey()));
+      final RevCommit localCommit = rw.parseCommit(ObjectIdConverter.toObjectId(baseCommit.getCommitId()));
 
       // Iterate over the tree of the base commit (local commit) and all commits in forwardRemotes concurrently.
       final int localIndex = treeWalk.addTree(localCommit.getTree());
@@ -100,7 +100,7 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
       // Map tree index to remote commits and add trees to the treeWalk
       final Map treeToCommit = new HashMap<>();
       for (final HasKey forwardRemote : (List<HasKey>) forwardRemotes) {
-        RevCommit remoteCommit = rw.parseCommit(ObjectIdConverter.toObjectId(forwardRemote.getKey()));
+        RevCommit remoteCommit = rw.parseCommit(ObjectIdConverter.toObjectId(forwardRemote.getCommitId()));
         int treeIndex = treeWalk.addTree(remoteCommit.getTree());
         treeToCommit.put(treeIndex, forwardRemote);
       }
@@ -127,7 +127,7 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
         if ((anchor.getRef() == null && anchor.getCommit() != null && commits != null && !commits.contains(anchor.getCommit()))
           || (anchor.getRef() != null && refs != null && !refs.contains(anchor.getRef()))
           || (anchor.getNoteId()!= null && notes != null && !notes.contains(anchor.getNoteId()))
-          || (anchor.getGlobalPrefix()!= null && reviewIds != null && !reviewIds.contains(anchor.getGlobalPrefix())))
+          || (anchor.getGlobalPrefix()!= null && globalPrefixes != null && !globalPrefixes.contains(anchor.getGlobalPrefix())))
         {
           continue;
         }
@@ -163,10 +163,10 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
 
         Assertions.requireNonNull(sharedId);
 
-        final boolean forward;
+        final boolean hasPath;
 
         if (anchor.getGlobalPrefix() != null) {
-          forward = true;
+          hasPath = true;
         }
         else {
           final RepoPath prefixPath = ref.getFirstSegment();
@@ -176,21 +176,21 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
           }
 
           if (fRef.equals(prefixPath)) {
-            forward = true;
+            hasPath = true;
             ref = ref.relativizeChecked(prefixPath);
           } else if (hRef.equals(prefixPath)) {
-            forward = false;
+            hasPath = false;
           } else {
             log.warn("Unknown category path '" + prefixPath + "'.");
             continue;
           }
         }
 
-        RepoPath remote = null;
-        if (forward) {
+        RepoPath path = null;
+        if (hasPath) {
           final RepoPath remoteRef = ref.getParent();
           final RepoPath rev = remoteRef != null ? remoteRef.getParent(): null;
-          remote = rev != null ? rev.getParent() : null;
+          path = rev != null ? rev.getParent() : null;
         }
 
         final ReviewMessage message = readContent(sharedId, localRepo);
@@ -208,7 +208,7 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
         final ReviewEntry entry = new ReviewEntry(
           reviewId,
           anchor,
-          remote,
+          path,
           message,
           localHasNot,
           foundIn                                            );
@@ -250,7 +250,7 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
 
     final Repository repo = localReviewRepo.getRepository();
 
-    final Map<SimpleName, FullRefName> remoteCommits = new HashMap<>();
+    final Map<SimpleName, FullRefName> remoteReviewRefs = new HashMap<>();
 
     for (final String refName : repo.getAllRefs().keySet()) {
       final String prefix = "refs/meta/smartgit/remotes/";
@@ -268,13 +268,13 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
 
       final RemoteConfig remote = remoteInfo.findRemote(remoteName);
       if (remote != null) {
-        remoteCommits.put(new SimpleName(remote.name()), FullRefName.of(refName));
+        remoteReviewRefs.put(new SimpleName(remote.name()), FullRefName.of(refName));
       } else {
         log.warn("No remote found for remote ref "+refName);
       }
     }
 
-    return remoteCommits;
+    return remoteReviewRefs;
   }
 
   @NotNull
@@ -312,7 +312,7 @@ public Collection findLocalCommits(@Nullable Set commits, @Nullable Set refs, @N
   }
 
   private static ObjectId resolveReviewsHead(Repository localRepo) throws IOException, SmartGitException {
-    final ObjectId reviewHead = localRepo.resolve("refs/meta/smartgit/reviews");
+    final ObjectId reviewHead = localRepo.resolve(reviewsRef.getName());
     if (reviewHead == null) {
       throw new SmartGitException("Not initialized yet.");
     }

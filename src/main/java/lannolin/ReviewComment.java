@@ -26,8 +26,8 @@ public class ReviewComment {
 
 	private final CommitId commit;
 	private final String text;
-	private final ReviewContent author;
-	private final ReviewContent committer;
+	private final ReviewIdent author;
+	private final ReviewIdent committer;
 	private final PullRequestId replyTo;
 	private final Integer position;
 
@@ -61,7 +61,7 @@ public class ReviewComment {
 	}
 
 	@NotNull
-	public ReviewContent getAuthor() {
+	public ReviewIdent getAuthor() {
 		return author;
 	}
 

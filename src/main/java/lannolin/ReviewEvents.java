@@ -50,18 +50,18 @@ class ReviewEvents {
 
         LocalRepository local = RepositoryFactory.open(repoRoot, DetectedFileSystem.shared);
         try {
-            ReviewCollector state = createReviewState(local);
+            ReviewCollector collector = createCollector(local);
 
-            ReviewUserDirectory directory = ReviewUserDirectory.load(state);
+            ReviewUserDirectory directory = ReviewUserDirectory.load(collector);
 
             Collection oldEntries =
                     oldRef == null ? Collections.emptySet() :
-                            state.collectReviews(new KeyHolder(oldRef),
+                            collector.collectReviews(new KeyHolder(oldRef),
                                     Collections.emptyList(),
                                     null, null, null, Collections.emptySet());
 
             Collection newEntries =
-                    state.collectReviews(new KeyHolder(newRef),
+                    collector.collectReviews(new KeyHolder(newRef),
                             oldRef == null ? Collections.emptyList() : Collections.singletonList(new KeyHolder(oldRef)),
                             null, null, null, Collections.emptySet());
 
@@ -122,49 +122,49 @@ class ReviewEvents {
                     LOG.debug("  ... attaching comment " + comment);
                 }
 
-                PullRequest pr2 = before.findPullRequest(pr.getId(), true);
+                PullRequest oldPr = before.findPullRequest(pr.getId(), true);
 
-                if (pr2 == null) {
+                if (oldPr == null) {
                     LOG.debug("  ... created");
-                    EventBuilder data = newEventData(pr, pr2, repoName, newRef);
+                    EventBuilder data = newEventData(pr, oldPr, repoName, newRef);
                     result.add(newNotification(ReviewEventType.CREATED, pr, recipients, roles, directory, data));
                 } else {
                     boolean modified = false;
 
-                    if (!pr2.isClosed() && pr.isClosed()) {
-                        CommitId refAfter = pr.getIntegrationCommit();
-                        if (pr2.getIntegrationCommit() == null && refAfter != null) {
+                    if (!oldPr.isClosed() && pr.isClosed()) {
+                        CommitId integrationCommit = pr.getIntegrationCommit();
+                        if (oldPr.getIntegrationCommit() == null && integrationCommit != null) {
                             LOG.debug("  ... integrated");
-                            EventBuilder data = newEventData(pr, pr2, repoName, newRef);
+                            EventBuilder data = newEventData(pr, oldPr, repoName, newRef);
                             result.add(newNotification(ReviewEventType.INTEGRATED, pr, recipients, roles, directory, data));
                         } else {
                             LOG.debug("  ... closed");
-                            EventBuilder data = newEventData(pr, pr2, repoName, newRef);
+                            EventBuilder data = newEventData(pr, oldPr, repoName, newRef);
                             result.add(newNotification(ReviewEventType.CLOSED, pr, recipients, roles, directory, data));
                         }
                         modified = true;
                     }
 
-                    if (!new HashSet<>(pr2.getAssignees()).equals(new HashSet<>(assignees))) {
+                    if (!new HashSet<>(oldPr.getAssignees()).equals(new HashSet<>(assignees))) {
                         LOG.debug("  ... assigned");
-                        EventBuilder newEventData = newEventData(pr, pr2, repoName, newRef);
+                        EventBuilder newEventData = newEventData(pr, oldPr, repoName, newRef);
                         result.add(newNotification(ReviewEventType.ASSIGNED, pr, recipients, roles, directory, newEventData));
                         modified = true;
                     }
 
-                    ReviewMessage msg2 = pr2.getEntry().getMessage();
+                    ReviewMessage msg2 = oldPr.getEntry().getMessage();
                     ReviewMessage msg = pr.getEntry().getMessage();
 
                     if (!Objects.equals(msg2.getContent(), msg.getContent())) {
                         LOG.debug("  ... text edited");
-                        EventBuilder newEventData = newEventData(pr, pr2, repoName, newRef);
+                        EventBuilder newEventData = newEventData(pr, oldPr, repoName, newRef);
                         result.add(newNotification(ReviewEventType.EDITED, pr, recipients, roles, directory, newEventData));
                         modified = true;
                     }
 
-                    if (!Objects.equals(pr2.getSourceHead(), pr.getSourceHead())) {
+                    if (!Objects.equals(oldPr.getSourceHead(), pr.getSourceHead())) {
                         LOG.debug("  ... heads updated");
-                        EventBuilder newEventData = newEventData(pr, pr2, repoName, newRef);
+                        EventBuilder newEventData = newEventData(pr, oldPr, repoName, newRef);
                         result.add(newNotification(ReviewEventType.UPDATED, pr, recipients, roles, directory, newEventData));
                         modified = true;
                     }
@@ -172,7 +172,7 @@ class ReviewEvents {
                     if (!attributesEqual(msg2, msg)) {
                         if (!modified) {
                             LOG.debug("  ... modified (unknown attributes)");
-                            EventBuilder newEventData = newEventData(pr, pr2, repoName, newRef);
+                            EventBuilder newEventData = newEventData(pr, oldPr, repoName, newRef);
                             newEventData.put("pr.rawAttributes", formatAttributes(msg));
                             newEventData.put("prOld.rawAttributes", formatAttributes(msg2));
                             result.add(newNotification(ReviewEventType.MODIFIED, pr, recipients, roles, directory, newEventData));
@@ -182,14 +182,14 @@ class ReviewEvents {
 
                 }
 
-                for (ReviewSummary vote : (List<ReviewSummary>) pr.getReviews()) {
+                for (Vote vote : (List<Vote>) pr.getReviews()) {
                     boolean isNew = isCreated(vote.getEntry());
 
                     LOG.debug("  processing vote " + vote + " (new=" + isNew + ")");
 
                     if (!isNew) continue;
 
-                    EventBuilder newEventData = newEventData(pr, pr2, repoName, newRef);
+                    EventBuilder newEventData = newEventData(pr, oldPr, repoName, newRef);
                     newEventData.put("review.reviewer", vote.getReviewer().getEmail());
                     newEventData.put("review.commentCount", String.valueOf(usedComments.size()));
 
@@ -211,7 +211,7 @@ class ReviewEvents {
                     String text = Strings.emptyToNull(vote.getEntry().getMessage().getContent());
                     newEventData.put("review.text", text != null ? text : "<no comments>");
 
-                    List comments2 = new ArrayList<>();
+                    List commentValues = new ArrayList<>();
                     for (ReviewComment comment : (List<ReviewComment>) CollectionUtils.sortedCopy(usedComments,
                             (Comparator<ReviewComment>) (o1, o2) -> Comparison.compareNatural(o1.getAuthor().getTimeText(), o2.getAuthor().getTimeText()))) {
                         RepoPath path = comment.getPath();
@@ -219,10 +219,10 @@ class ReviewEvents {
                         Map data = new HashMap<>();
                         data.put("comment.path", path != null ? path.getRelativeString() : "");
                         data.put("comment.text", comment.getText());
-                        comments2.add(data);
+                        commentValues.add(data);
                     }
 
-                    if (comments2.size() > 0) newEventData.put("comments", comments2);
+                    if (commentValues.size() > 0) newEventData.put("comments", commentValues);
 
                     result.add(newNotification(ReviewEventType.REVIEWED, pr, recipients, roles, directory, newEventData));
                 }
@@ -231,8 +231,8 @@ class ReviewEvents {
             for (PullRequest pr : (Collection<PullRequest>) before.getPullRequests(true)) {
                 EventBuilder newEventData = newEventData(null, pr, repoName, newRef);
 
-                PullRequest pr2 = after.findPullRequest(pr.getId(), true);
-                if (pr2 != null && !pr2.isDeleted()) continue;
+                PullRequest newPr = after.findPullRequest(pr.getId(), true);
+                if (newPr != null && !newPr.isDeleted()) continue;
 
                 result.add(newNotification(ReviewEventType.DELETED, pr, recipients, roles, directory, newEventData));
             }
@@ -341,16 +341,16 @@ class ReviewEvents {
 
     @Nullable
     private static Recipient getCreator(PullRequest pr) {
-        ReviewContent creation = pr.getCreation();
+        ReviewIdent creation = pr.getCreation();
         String name = creation.getName();
         return name == null ? null : new Recipient(name, creation.getEmail());
     }
 
     @Nullable
     private static Recipient getUpdater(PullRequest pr) {
-        ReviewContent content = pr.getUpdated();
-        String name = content == null ? null : content.getName();
-        return name == null ? null : new Recipient(name, content.getEmail());
+        ReviewIdent updater = pr.getUpdated();
+        String name = updater == null ? null : updater.getName();
+        return name == null ? null : new Recipient(name, updater.getEmail());
     }
 
     private static boolean isDeleted(ReviewEntry deleted) {
@@ -394,7 +394,7 @@ class ReviewEvents {
     }
 
     @NotNull
-    private static EventBuilder newEventData(@Nullable PullRequest pr, @Nullable PullRequest pr2, @NotNull String repoName, @NotNull CommitId newRef) {
+    private static EventBuilder newEventData(@Nullable PullRequest pr, @Nullable PullRequest oldPr, @NotNull String repoName, @NotNull CommitId newRef) {
         if (repoName == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
         }
@@ -403,7 +403,7 @@ class ReviewEvents {
         }
         EventBuilder data = new EventBuilder();
         if (pr != null) addPullRequestFields(pr, "pr", data);
-        if (pr2 != null) addPullRequestFields(pr2, "prOld", data);
+        if (oldPr != null) addPullRequestFields(oldPr, "prOld", data);
         data.put("repo.name", repoName);
         data.put("meta.commit", CommitIds.shortCommitId(newRef));
         if (data == null) {
@@ -436,15 +436,15 @@ class ReviewEvents {
             data.put(tag + "." + "integrationCommit", CommitIds.shortCommitId(icommit));
         }
 
-        ReviewContent creation = pr.getCreation();
+        ReviewIdent creation = pr.getCreation();
         data.put(tag + "." + "createdAt", String.valueOf(creation.getTimestamp()));
-        data.put(tag + "." + "createdBy", ReviewContent.formatUser(creation));
+        data.put(tag + "." + "createdBy", ReviewIdent.formatUser(creation));
 
-        ReviewContent updated = pr.getUpdated();
+        ReviewIdent updated = pr.getUpdated();
 
         if (updated != null) {
             data.put(tag + "." + "updatedAt", String.valueOf(updated.getTimestamp()));
-            data.put(tag + "." + "updatedBy", ReviewContent.formatUser(updated));
+            data.put(tag + "." + "updatedBy", ReviewIdent.formatUser(updated));
         }
 
         List assignees = pr.getAssignees();
@@ -475,7 +475,7 @@ class ReviewEvents {
     }
 
     @NotNull
-    private static ReviewCollector createReviewState(@NotNull LocalRepository local) {
+    private static ReviewCollector createCollector(@NotNull LocalRepository local) {
         if (local == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -120,7 +120,7 @@ public class ReviewMessage {
 
         if (headers != null) {
             for (Iterator it = headers.keySet().iterator(); it.hasNext(); ) {
-                if (headers.get((String) it.next()) != null) {
+                if (headers.get(it.next()) != null) {
                     continue;
                 }
                 it.remove();

@@ -20,7 +20,7 @@ public class ReviewUserDirectory {
 
     public static ReviewUserDirectory load(@NotNull ReviewCollector collector) throws SmartGitException {
         MultiMap map = MultiMap.newListMultiMap();
-        for (ReviewEntry commit : (Collection<ReviewEntry>) collector.findLocalCommits(Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), Collections.singleton("users"), null)) {
+        for (ReviewEntry commit : (Collection<ReviewEntry>) collector.findLocalReviews(Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), Collections.singleton("users"), null)) {
 
             Set flags = commit.getFoundOnlyIn();
             if (flags == null || flags.size() < 1) {

@@ -15,7 +15,7 @@ public class ScopedRef implements HasKey {
 
     @Override
     @NotNull
-    public CommitId getKey() {
+    public CommitId getCommitId() {
         CommitId key = this.ref;
         return key;
     }

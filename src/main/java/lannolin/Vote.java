@@ -5,26 +5,26 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ReviewSummary {
+public class Vote {
 
     private final ReviewEntry entry;
     private final CommitId sourceHead;
     private final ReviewKind kind;
     private final String content;
     private final PullRequestId pullRequestId;
-    private final ReviewContent reviewer;
+    private final ReviewIdent reviewer;
     private final boolean sourceChanged;
 
     @Nullable
-    public static ReviewSummary of(@NotNull final ReviewEntry entry, @Nullable final CommitId sourceHead) {
+    public static Vote of(@NotNull final ReviewEntry entry, @Nullable final CommitId sourceHead) {
         final ReviewRecord record = ReviewRecord.parse(entry);
         if (record == null) {
             return null;
         }
-        return new ReviewSummary(entry, record, sourceHead);
+        return new Vote(entry, record, sourceHead);
     }
 
-    private ReviewSummary(@NotNull final ReviewEntry entry, @NotNull final ReviewRecord record, @Nullable final CommitId sourceHead) {
+    private Vote(@NotNull final ReviewEntry entry, @NotNull final ReviewRecord record, @Nullable final CommitId sourceHead) {
         this.entry = entry;
         this.sourceHead = record.getSourceHead();
         kind = record.getKind();
@@ -54,8 +54,8 @@ public class ReviewSummary {
     }
 
     @NotNull
-    public ReviewContent getReviewer() {
-        ReviewContent reviewer = this.reviewer;
+    public ReviewIdent getReviewer() {
+        ReviewIdent reviewer = this.reviewer;
         if (reviewer == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

@@ -4,32 +4,32 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 // A person with a time, read from the headers "<role>-name", "<role>-email" and "<role>-date" (ms since the epoch) of a note.
-public class ReviewContent {
+public class ReviewIdent {
 
     private final String name;
     private final String email;
     private final long timestamp;
 
     @Nullable
-    public static ReviewContent read(@NotNull final ReviewMessage message, @NotNull final String role) {
+    public static ReviewIdent read(@NotNull final ReviewMessage message, @NotNull final String role) {
         String email = message.getHeader(role + "-email");
         String date = message.getHeader(role + "-date");
         if (email == null || date == null) {
             return null;
         }
         try {
-            return new ReviewContent(message.getHeader(role + "-name"), email, Long.parseLong(date.trim()));
+            return new ReviewIdent(message.getHeader(role + "-name"), email, Long.parseLong(date.trim()));
         } catch (NumberFormatException e) {
             return null;
         }
     }
 
     @NotNull
-    public static String formatUser(@NotNull final ReviewContent user) {
+    public static String formatUser(@NotNull final ReviewIdent user) {
         return user.name != null ? user.name + " <" + user.email + ">" : user.email;
     }
 
-    private ReviewContent(@Nullable final String name, @NotNull final String email, final long timestamp) {
+    private ReviewIdent(@Nullable final String name, @NotNull final String email, final long timestamp) {
         this.name = name;
         this.email = email;
         this.timestamp = timestamp;
