@@ -6,7 +6,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.InvalidPathException;
-import java.nio.file.Path;
 import java.util.Objects;
 
 import lombok.SneakyThrows;
@@ -143,9 +142,7 @@ public class LocalRepository extends AbstractRepository {
 			return r;
 		}
 		try {
-			Path path = new File(workingTreeDir, pathname).toPath();
-			Path normalize = path.normalize();
-			return normalize.toFile();
+			return new File(workingTreeDir, pathname).toPath().normalize().toFile();
 		} catch (InvalidPathException e) {
 			throw new IOException(e);
 		}
@@ -178,8 +175,7 @@ public class LocalRepository extends AbstractRepository {
 	 */
 	public static NodeCacheFacade openSession(LocalRepository cached) throws SmartGitException {
 		cached.checkValid();
-		Repository repository = cached.getRepository();
-		return wrapRepository(repository);
+		return wrapRepository(cached.getRepository());
 	}
 	
 	public static NodeCacheFacade wrapRepository(Repository repository) {
