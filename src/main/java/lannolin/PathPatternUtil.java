@@ -111,37 +111,37 @@ public class PathPatternUtil {
   }
 
   // Adds the text between 'from' and the previous wildcard end (if any) and returns the new end.
-  private static int appendSegment(String groupedPattern, int nextTo, int from, List accumulator, int prevFrom) {
+  private static int appendSegment(String text, int nextTo, int from, List accumulator, int prevFrom) {
     if (prevFrom != -1) {
-      accumulator.add(groupedPattern.substring(from, prevFrom));
+      accumulator.add(text.substring(from, prevFrom));
     }
     return nextTo;
   }
 
   /**
-   * Matches <tt>groupedPattern</tt> against the wildcard pattern <tt>path</tt>.
+   * Matches <tt>text</tt> against the wildcard pattern <tt>pattern</tt>.
    *
    * @return the texts matched by the '*' wildcards, or null if it doesn't match
    */
   @Nullable
-  public static String[] matchWithWildcards(@NotNull String path, @NotNull String groupedPattern) {
+  public static String[] matchWithWildcards(@NotNull String pattern, @NotNull String text) {
     // patterns - array of pattern subparts between * wildcards
-    int[] patFrom = new int[path.length() + 1];
-    int[] patTo = new int[path.length() + 1];
+    int[] patFrom = new int[pattern.length() + 1];
+    int[] patTo = new int[pattern.length() + 1];
     // number of parts
 
     int numParts = 0;
     int pFrom = 0;
     int pTo = 0;
-    for (int pi = 0; pi < path.length(); ++pi) {
-      switch (path.charAt(pi)) {
+    for (int pi = 0; pi < pattern.length(); ++pi) {
+      switch (pattern.charAt(pi)) {
         case '*':
           patFrom[numParts] = pFrom;
           patTo[numParts] = pTo;
           numParts++;
           // mass asterisks
 
-          while (pi + 1 < path.length() && path.charAt(pi + 1) == '*') {
+          while (pi + 1 < pattern.length() && pattern.charAt(pi + 1) == '*') {
             pi++;
           }
           // advance start
@@ -158,10 +158,10 @@ public class PathPatternUtil {
     numParts++;
 
     int grTo;
-    grTo = groupedPattern.length();
+    grTo = text.length();
     if (numParts == 1) {
       // no wildcards, check if patterns matches and return
-      return groupedPattern.equals(path) ? new String[]{} : null;
+      return text.equals(pattern) ? new String[]{} : null;
     }
     int prevFrom = -1;
     List accumulator = new ArrayList();
@@ -176,11 +176,11 @@ public class PathPatternUtil {
       // at pi=0 pattern should match exactly since if will be the only part
       // left in pattern
       if (pi == 0) {
-        String pStr = path.substring(pf, pt);
-        if (!groupedPattern.substring(0, grTo).startsWith(pStr)) {
+        String pStr = pattern.substring(pf, pt);
+        if (!text.substring(0, grTo).startsWith(pStr)) {
           return null;
         }
-        String wMatch = groupedPattern.substring(pl, prevFrom);
+        String wMatch = text.substring(pl, prevFrom);
         accumulator.add(wMatch);
         grTo = 0;
       } else if (pf == pt) {
@@ -195,18 +195,18 @@ public class PathPatternUtil {
       // part. For patterns A*B, A*B+, A* it forces get a matching that
       // maximize the lengths of wildcards at right.
       if (pi == numParts - 1) {
-        String pStr = path.substring(pf, pt);
+        String pStr = pattern.substring(pf, pt);
         if (grTo < pl ||
-            !pStr.equals(groupedPattern.substring(grTo - pl,
+            !pStr.equals(text.substring(grTo - pl,
                 grTo))) return null;
-        prevFrom = appendSegment(groupedPattern, grTo - pl, grTo, accumulator, prevFrom);
+        prevFrom = appendSegment(text, grTo - pl, grTo, accumulator, prevFrom);
         grTo = grTo - pl;
       }
       // find pattern subpart at pi before the current end
       else {
-        int ind = lastIndexOfSegmentPart(groupedPattern, path, pf, pt, grTo);
+        int ind = lastIndexOfSegmentPart(text, pattern, pf, pt, grTo);
         if (ind < 0) return null;
-        prevFrom = appendSegment(groupedPattern, ind - pl, ind, accumulator, prevFrom);
+        prevFrom = appendSegment(text, ind - pl, ind, accumulator, prevFrom);
         grTo = ind - pl;
       }
     }
@@ -246,10 +246,10 @@ public class PathPatternUtil {
     return -1;
   }
 
-  public static boolean matchesPattern(@NotNull String path, @NotNull String groupedPattern) {
-    if (!path.equals("*") && !path.equals(groupedPattern)) {
-      if (path.indexOf('*') >= 0) {
-        return matchWithWildcards(path, groupedPattern) != null;
+  public static boolean matchesPattern(@NotNull String pattern, @NotNull String text) {
+    if (!pattern.equals("*") && !pattern.equals(text)) {
+      if (pattern.indexOf('*') >= 0) {
+        return matchWithWildcards(pattern, text) != null;
       }
       return false;
     }
@@ -259,22 +259,22 @@ public class PathPatternUtil {
   /**
    * Implements simple glob pattern matcher supporting '*' asterisk wildcard only
    *
-   * @param path  - pattern, may contain '*'
-   * @param groupedPattern - string to check
-   * @return true if groupedPattern matches the pattern path
+   * @param pattern - may contain '*'
+   * @param text - string to check
+   * @return true if text matches the pattern
    */
-  public static boolean globMatches(@NotNull String path, @NotNull String groupedPattern) {
-    if (path.length() == 0) return (groupedPattern.length() == 0);
+  public static boolean globMatches(@NotNull String pattern, @NotNull String text) {
+    if (pattern.length() == 0) return (text.length() == 0);
     int lastIndex = 0;
     int partStart = 0;
-    for (int nextIndex = 0; nextIndex <= path.length(); nextIndex++) {
-      if (nextIndex == path.length() || path.charAt(nextIndex) == '*') {
-        String part = path.substring(partStart, nextIndex);
+    for (int nextIndex = 0; nextIndex <= pattern.length(); nextIndex++) {
+      if (nextIndex == pattern.length() || pattern.charAt(nextIndex) == '*') {
+        String part = pattern.substring(partStart, nextIndex);
         if (!(part.length() == 0)) {
           boolean isFirst = (partStart == 0);
-          boolean isLast = (nextIndex == path.length());
+          boolean isLast = (nextIndex == pattern.length());
           // the last chunk has to match at the end of the string
-          int pathIndex = isLast ? groupedPattern.lastIndexOf(part) : groupedPattern.indexOf(part, lastIndex);
+          int pathIndex = isLast ? text.lastIndexOf(part) : text.indexOf(part, lastIndex);
           if (pathIndex < lastIndex) {
             return false;
           }
@@ -282,7 +282,7 @@ public class PathPatternUtil {
             return false;
           }
           lastIndex = pathIndex + part.length();
-          if (isLast && lastIndex != groupedPattern.length()) {
+          if (isLast && lastIndex != text.length()) {
             return false;
           }
         }
@@ -297,25 +297,25 @@ public class PathPatternUtil {
    *
    * @return true if asterisk is found in this pattern
    */
-  public static boolean containsWildcard(@NotNull String path) {
-    return path.contains("*");
+  public static boolean containsWildcard(@NotNull String pattern) {
+    return pattern.contains("*");
   }
 
   /**
    * checks if each segment (which is token between two forward slashes ('/'))
    * is exactly equal or the pattern segment is a star (asterisk)
    *
-   * @param path      - pattern, segments may be "*"
-   * @param groupedPattern path to check
+   * @param pattern - segments may be "*"
+   * @param text path to check
    * @return true if path matched to pattern
    */
-  public static boolean segmentsWildcardMatch(@NotNull String path, @NotNull String groupedPattern) {
-    final String[] pattern = path.split("/");
-    final String[] path1 = groupedPattern.split("/");
-    if (pattern.length != path1.length) return false;
+  public static boolean segmentsWildcardMatch(@NotNull String pattern, @NotNull String text) {
+    final String[] patternSegments = pattern.split("/");
+    final String[] textSegments = text.split("/");
+    if (patternSegments.length != textSegments.length) return false;
 
-    for (int i = 0, bSize = pattern.length; i < bSize; ++i) {
-      if (!(pattern[i].equals(path1[i]) || pattern[i].equals("*"))) return false;
+    for (int i = 0, bSize = patternSegments.length; i < bSize; ++i) {
+      if (!(patternSegments[i].equals(textSegments[i]) || patternSegments[i].equals("*"))) return false;
     }
     return true;
   }
