@@ -429,7 +429,7 @@ public class PathPatternUtil {
 
   private static boolean isWindowsRestricted(char ch) {
     if (GitRepository.isWindows()) {
-      return !isWindowsIllegal(ch);
+      return !isAllowedOnWindows(ch);
     }
 
     return false;
@@ -440,10 +440,10 @@ public class PathPatternUtil {
   }
 
   private static boolean needsPercentEncoding(char ch) {
-    return !isUnreserved(ch) || ch == ';' || ch == '%' || ch == '+' || ch == (char) 127/*DEL*/;
+    return !isAllowedInRefName(ch) || ch == ';' || ch == '%' || ch == '+' || ch == 127/*DEL*/;
   }
 
-  private static boolean isUnreserved(char ch) {
+  private static boolean isAllowedInRefName(char ch) {
     if (!isAscii(ch)) return false;
     if ((ch >= 0 && ch <= 32) || //0x20 - SP
         ch == '~' || //0x7e
@@ -459,7 +459,7 @@ public class PathPatternUtil {
     return true;
   }
 
-  private static boolean isWindowsIllegal(char ch) {
+  private static boolean isAllowedOnWindows(char ch) {
     return ch != '\\' && ch != ':' && ch != '*' && ch != '?' && ch != '"' && ch != '<' && ch != '>' && ch != '|' && ch != '`';
   }
 
@@ -479,18 +479,18 @@ public class PathPatternUtil {
     return String.valueOf(ch);
   }
 
-  public static boolean isValidPattern(@NotNull String url) {
-    return  url.length() == 0 || !(url.startsWith("/") || url.endsWith("/") || url.contains("//"));
+  public static boolean isValidPattern(@NotNull String pattern) {
+    return  pattern.length() == 0 || !(pattern.startsWith("/") || pattern.endsWith("/") || pattern.contains("//"));
   }
 
   /**
    * Validates supplied branch binding pattern
-   * @param url - pattern
+   * @param pattern - branch binding pattern
    * @throws BranchBindingException - if pattern isn't valid
    */
-  public static void validatePattern(@NotNull String url) throws BranchBindingException {
-    if (!isValidPattern(url)) {
-        throw new BranchBindingException("Pattern \"" + url + "\" is not empty and doesn't have format segment1/segment2/.../segmentN");
+  public static void validatePattern(@NotNull String pattern) throws BranchBindingException {
+    if (!isValidPattern(pattern)) {
+        throw new BranchBindingException("Pattern \"" + pattern + "\" is not empty and doesn't have format segment1/segment2/.../segmentN");
     }
   }
 
