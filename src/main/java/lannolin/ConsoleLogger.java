@@ -1,6 +1,6 @@
 package lannolin;
 
-public class ConsoleLogger implements Logger2
+public class ConsoleLogger implements SimpleLogger
 {
 	@Override
 	public void debug(String message)

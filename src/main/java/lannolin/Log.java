@@ -5,7 +5,7 @@ package lannolin;
  */
 public final class Log {
 
-	private static final Logger2 LOGGER = new ConsoleLogger();
+	private static final SimpleLogger LOGGER = new ConsoleLogger();
 
 	private Log() {
 	}
@@ -14,7 +14,7 @@ public final class Log {
 		return LoggerFactory.getLogger("smartgit.svn");
 	}
 
-	public static Logger2 getLogger() {
+	public static SimpleLogger getLogger() {
 		return LOGGER;
 	}
 

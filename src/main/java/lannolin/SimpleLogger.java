@@ -1,6 +1,6 @@
 package lannolin;
 
-public interface Logger2
+public interface SimpleLogger
 {
 	public void debug(String message);
 
