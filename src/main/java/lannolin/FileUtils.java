@@ -168,12 +168,12 @@ public class FileUtils {
 	public static void renameFile(File src, File dst) throws IOException {
 		int timeout = 2;
 
-		for (int fallbackAfter = 0; fallbackAfter < 100; ++fallbackAfter) {
+		for (int attempt = 0; attempt < 100; ++attempt) {
 			if (src.renameTo(dst)) {
 				return;
 			}
 
-			if (fallbackAfter >= 10 || SystemProperties.getBoolean("core.file.alwaysUseRenameFallback", false)) {
+			if (attempt >= 10 || SystemProperties.getBoolean("core.file.alwaysUseRenameFallback", false)) {
 				qioLogger().info("Rename fallback: copying " + src + " to " + dst + ".");
 
 				try {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public class Strings {
   private static final String HEX_DIGITS_LOWER = "0123456789ABCDEF".toLowerCase();
 
-  private static final Logger encodingProperty = LoggerFactory.getLogger("q.core.encoding");
+  private static final Logger encodingLog = LoggerFactory.getLogger("q.core.encoding");
 
   @Nullable
   public static String trimToNull(@Nullable String value) {
@@ -110,16 +110,16 @@ public class Strings {
   }
 
   public static StringBuilder appendHexBytes(InputStream input, StringBuilder to) throws IOException {
-    boolean firstByte = false;
+    boolean needSeparator = false;
 
     int value = input.read();
     while (value != -1) {
-      if (firstByte) {
+      if (needSeparator) {
         to.append(" ");
       }
       appendHex(value, 2, to);
       value = input.read();
-      firstByte = true;
+      needSeparator = true;
     }
 
     return to;
