@@ -35,7 +35,7 @@ public abstract class NamedConstant {
             int modifiers = field.getModifiers();
             if (Modifier.isPublic(modifiers) && Modifier.isStatic(modifiers) && Modifier.isFinal(modifiers) && field.getType().equals(type)) {
                 try {
-                    Object constant = field.get((Object) null);
+                    Object constant = field.get(null);
                     constants.add(constant);
                 } catch (IllegalAccessException e) {
                     throw new ConfigException();

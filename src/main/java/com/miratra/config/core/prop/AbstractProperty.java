@@ -31,7 +31,7 @@ public abstract class AbstractProperty {
 
 						switch (methodName) {
 						case "key":
-							key = (String) Assertions.requireNonNull((String) methodValue);
+							key = (String) Assertions.requireNonNull(methodValue);
 							break;
 						case "alternates":
 							for (String alternate : Strings.split((String) methodValue, ", ", false)) {
