@@ -1,6 +1,7 @@
 package lannolin;
 
 import com.miratra.config.core.prop.QPropDescI;
+import org.eclipse.jgit.lib.Constants;
 
-final class ShortIdLengthSetting extends com.miratra.config.core.prop.@QPropDescI(key = "core.shortShaLength", min = 4, max = 40, def = 8, desc = "The length of a short commit ID to be used by SmartGit (mainly for displaying).") IntegerProperty {
+final class ShortIdLengthSetting extends com.miratra.config.core.prop.@QPropDescI(key = "core.shortShaLength", min = 4, max = Constants.OBJECT_ID_STRING_LENGTH, def = 8, desc = "The length of a short commit ID to be used by SmartGit (mainly for displaying).") IntegerProperty {
 }
