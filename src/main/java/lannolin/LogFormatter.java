@@ -56,11 +56,11 @@ class LogFormatter extends Formatter {
 	}
 
 	private void appendPadded(final String s, final int width, final StringBuilder builder) {
-		String trimmed = Strings.nullToEmpty(s);
-		for (int i = trimmed.length(); i < width; i++) {
+		String text = Strings.nullToEmpty(s);
+		for (int i = text.length(); i < width; i++) {
 			builder.append(' ');
 		}
 
-		builder.append(trimmed);
+		builder.append(text);
 	}
 }
