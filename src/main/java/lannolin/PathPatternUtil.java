@@ -189,7 +189,7 @@ public class PathPatternUtil {
       }
       // if asterisk at last part - match it with the tail
       else // For asterisked parts the following matching algorithm used
-      // (first matched with the end of the grouped pattern)
+      // (first matched with the end of the text)
       // After, successful matching next asterisked part
       // is matched with the rightest lhs part to previous asterisked
       // part. For patterns A*B, A*B+, A* it forces get a matching that
