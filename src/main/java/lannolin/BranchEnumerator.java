@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class BranchEnumerator extends AbstractRequestHandler {
 
-    private VcsKind remote = VcsKind.SVN;
+    private SvnRemoteName remote = SvnRemoteName.SVN;
 
     private LogEntryHandler listener = LogEntryHandler.NONE;
     private boolean includeDefaultRef = false;
@@ -38,7 +38,7 @@ public class BranchEnumerator extends AbstractRequestHandler {
         this.includeDefaultRef = includeDefaultRef;
     }
 
-    public void setRemote(@Nullable VcsKind remote) {
+    public void setRemote(@Nullable SvnRemoteName remote) {
         this.remote = remote;
     }
 
@@ -91,7 +91,7 @@ public class BranchEnumerator extends AbstractRequestHandler {
                 Log.get().debug("Corresponding remote config found");
             }
 
-            VcsKind remoteType = cfg.getVcs();
+            SvnRemoteName remoteType = cfg.getVcs();
             if (this.remote == null || remoteType.equals(this.remote)) {
                 RemoteBranchConfig branchConfig = cfg.getBranchConfig();
                 //remote branch should be treated as local if it does not have a corresponding config in the remote section

@@ -1,14 +1,14 @@
 package lannolin;
 
 class BranchInfo {
-    final VcsKind remote;
+    final SvnRemoteName remote;
     final GitRef mappedRef;
     private final boolean local;
     final boolean tracking;
     private final boolean enabled;
     private final Long revision;
 
-    BranchInfo(VcsKind remote, GitRef mappedRef, boolean local, boolean tracking, boolean enabled, Long revision) {
+    BranchInfo(SvnRemoteName remote, GitRef mappedRef, boolean local, boolean tracking, boolean enabled, Long revision) {
         this.remote = remote;
         this.mappedRef = mappedRef;
         this.local = local;

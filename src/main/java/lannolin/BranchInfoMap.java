@@ -12,7 +12,7 @@ public class BranchInfoMap {
         return new BranchInfoMap(new HashMap());
     }
 
-    public static BranchInfoMap load(GitRepository repository, VcsKind remote, ProgressCallback pl) throws CommandException {
+    public static BranchInfoMap load(GitRepository repository, SvnRemoteName remote, ProgressCallback pl) throws CommandException {
         Map bindings = new HashMap();
         BranchEnumerator branchEnumerator = new BranchEnumerator(repository);
         branchEnumerator.setNeedsSession(false);
@@ -40,7 +40,7 @@ public class BranchInfoMap {
         return remote != null ? remote.mappedRef : null;
     }
 
-    public VcsKind getRemote(GitRef branch) {
+    public SvnRemoteName getRemote(GitRef branch) {
         BranchInfo remote = (BranchInfo) bindings.get(branch);
         return remote != null ? remote.remote : null;
     }

@@ -42,7 +42,7 @@ public class GitRepository {
 	private boolean ownsRepository;
 	private boolean fileModeEnabled;
 	private RepositoryConfig config;
-	private GitIndex index;
+	private GitSvnMetadata index;
 	private Encoding pathEncoding;
 	private TreeProvider treeProvider;
 	private RefLookup refLookup;
@@ -176,7 +176,7 @@ public class GitRepository {
 	}
 
 	@NotNull
-	public GitIndex getIndex() {
+	public GitSvnMetadata getIndex() {
 		this.ensureInitialized();
 		return this.index;
 	}
@@ -337,7 +337,7 @@ public class GitRepository {
 		}
 	}
 
-	public boolean isIndexed(@NotNull VcsKind fileSystemKind) {
+	public boolean isIndexed(@NotNull SvnRemoteName fileSystemKind) {
 		return this.getIndex().isIndexed(fileSystemKind);
 	}
 
@@ -388,7 +388,7 @@ public class GitRepository {
 				this.fileModeEnabled = this.configProvider.readBoolean(this, "core", "filemode", true);
 				this.pathEncoding = this.createEncoding(this.config.getEncodingName());
 				File root = this.location.getRootDirectory();
-				this.index = new GitIndex(root, this);
+				this.index = new GitSvnMetadata(root, this);
 				this.index.load();
 				this.refStore = new RefStore();
 				this.refStore.init(this, this.config, this.index);

@@ -12,12 +12,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /* git-svn's bookkeeping of a repository: <gitdir>/svn/.metadata, the svn init options and the branches' tracking. */
-public class GitIndex {
+public class GitSvnMetadata {
 	private final GitRepository repository;
 	private FileBasedConfig metadata;
 	private SvnInitOptions initOptions;
 
-	public GitIndex(@NotNull File root, @NotNull GitRepository repository) {
+	public GitSvnMetadata(@NotNull File root, @NotNull GitRepository repository) {
 		this.repository = repository;
 	}
 
@@ -37,7 +37,7 @@ public class GitIndex {
 	}
 
 	// git-svn writes the uuid of an svn-remote into .metadata when it first fetches from it
-	public boolean isIndexed(@NotNull VcsKind remote) {
+	public boolean isIndexed(@NotNull SvnRemoteName remote) {
 		return metadata.getString("svn-remote", remote.toString(), "uuid") != null;
 	}
 

@@ -5,6 +5,6 @@ final class NoOpLogEntryHandler implements LogEntryHandler {
 	}
 
 	@Override
-	public void handleLogEntry(VcsKind fileSystemKind, GitRef startRef, GitObjectId commitId, long variableIndex, boolean lastFixed, BranchBinding binding, long revNum, boolean rebase, boolean converted) {
+	public void handleLogEntry(SvnRemoteName fileSystemKind, GitRef startRef, GitObjectId commitId, long variableIndex, boolean lastFixed, BranchBinding binding, long revNum, boolean rebase, boolean converted) {
 	}
 }

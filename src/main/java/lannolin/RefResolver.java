@@ -27,7 +27,7 @@ public class RefResolver implements RefLookup
 		return getResolver().resolve(ref);
 	}
 
-	private GitIndex getResolver()
+	private GitSvnMetadata getResolver()
 	{
 		return context.getIndex();
 	}

@@ -13,7 +13,7 @@ public class RefStore {
 	private final List remotes = new ArrayList();
 	private final List fetchedRemotes = new ArrayList();
 
-	public void init(@NotNull GitRepository repository, @NotNull RepositoryConfig config, @NotNull GitIndex index) {
+	public void init(@NotNull GitRepository repository, @NotNull RepositoryConfig config, @NotNull GitSvnMetadata index) {
 		for (String name : config.getSubsections("svn-remote")) {
 			String url = config.getString("svn-remote", name, "url");
 			if (url == null)
@@ -30,7 +30,7 @@ public class RefStore {
 				}
 			}
 
-			SvnRemoteConfig remote = new SvnRemoteConfig(new VcsKind(name), SvnUrl.parse(url),
+			SvnRemoteConfig remote = new SvnRemoteConfig(new SvnRemoteName(name), SvnUrl.parse(url),
 					new RemoteBranchConfig(bindings, config.getString("svn-remote", name, "pushmergeinfo")));
 			remotes.add(remote);
 			if (index.isIndexed(remote.getKind()))

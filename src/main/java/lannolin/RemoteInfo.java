@@ -136,9 +136,9 @@ public class RemoteInfo {
 						SvnCallbacks.DEFAULT, new RepositoryCheckAdapter(check));
 				try {
 					Collection<SvnRemoteConfig> remotes = ggitReporitory.getRefStore().getAll();
-					HashMap<VcsKind, RemoteHead> remoteUrls = new HashMap<>();
+					HashMap<SvnRemoteName, RemoteHead> remoteUrls = new HashMap<>();
 					for (SvnRemoteConfig remote : remotes) {
-						VcsKind remoteName = remote.getKind();
+						SvnRemoteName remoteName = remote.getKind();
 						RemoteHead remoteHead = new RemoteHead(remoteName,
 								RemoteLocation.parse(remote.getUrl().toString()),
 								ggitReporitory.isIndexed(remoteName));
@@ -151,7 +151,7 @@ public class RemoteInfo {
 						GitRefName ref = RefUtil.toRefName(gitRef);
 						if (!ref.isBranch()) continue;
 						GitRef indexEntry = dataStore.getMappedRef(gitRef);
-						VcsKind remoteName = dataStore.getRemote(gitRef);
+						SvnRemoteName remoteName = dataStore.getRemote(gitRef);
 						boolean tracking = dataStore.isTracking(gitRef);
 						GitRefName trackingRef = RefUtil.toRefName(indexEntry);
 						GitRefName upstreamRef = tracking && trackingRef.isFullName()
@@ -192,7 +192,7 @@ public class RemoteInfo {
 		Iterator<GitRef> i = remoteBranches.iterator();
 		while (i.hasNext()) {
 			GitRef ref = i.next();
-			VcsKind remote = dataStore.getRemote(ref);
+			SvnRemoteName remote = dataStore.getRemote(ref);
 			SimpleName name = RefUtil.toRefName(ref).getRemoteName();
 			if (name != null && !SimpleName.sameName(new SimpleName(remote.toString()), name)) {
 				i.remove();

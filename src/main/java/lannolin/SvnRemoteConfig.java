@@ -4,23 +4,23 @@ import org.jetbrains.annotations.NotNull;
 
 /* An svn-remote section of the git config: svn-remote.<name>.url and its fetch/branches/tags bindings. */
 public class SvnRemoteConfig {
-	private final VcsKind name;
+	private final SvnRemoteName name;
 	private final SvnUrl url;
 	private final RemoteBranchConfig branchConfig;
 
-	public SvnRemoteConfig(@NotNull VcsKind name, @NotNull SvnUrl url, @NotNull RemoteBranchConfig branchConfig) {
+	public SvnRemoteConfig(@NotNull SvnRemoteName name, @NotNull SvnUrl url, @NotNull RemoteBranchConfig branchConfig) {
 		this.name = name;
 		this.url = url;
 		this.branchConfig = branchConfig;
 	}
 
 	@NotNull
-	public VcsKind getVcs() {
+	public SvnRemoteName getVcs() {
 		return name;
 	}
 
 	@NotNull
-	public VcsKind getKind() {
+	public SvnRemoteName getKind() {
 		return getVcs();
 	}
 

@@ -7,14 +7,14 @@ public class TrackingEntry {
 	private final GitRefName branch;
 	private final RemoteHead head;
 	private final GitRefName trackingRef;
-	private final VcsKind remoteName;
+	private final SvnRemoteName remoteName;
 	private final GitRefName upstream;
 
 	public TrackingEntry(
 			@NotNull GitRefName branch,
 			@NotNull RemoteHead head,
 			@Nullable GitRefName trackingRef,
-			@NotNull VcsKind remoteName,
+			@NotNull SvnRemoteName remoteName,
 			@NotNull GitRefName upstream) {
 		this.branch = branch;
 		this.head = head;

@@ -31,7 +31,7 @@ class GitSvnRemoteInfoTest {
 			assertEquals(trunk, map.getMappedRef(master));
 			assertEquals(trunk, map.getMappedRef(GitRef.HEAD));
 			assertEquals(branch, map.getMappedRef(branch));
-			assertEquals(VcsKind.SVN, map.getRemote(branch));
+			assertEquals(SvnRemoteName.SVN, map.getRemote(branch));
 
 			// what BranchInfoMap.load is told for each ref: binding, revision of the first svn commit on the
 			// first-parent line, local commits above it

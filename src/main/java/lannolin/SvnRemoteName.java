@@ -2,13 +2,13 @@ package lannolin;
 
 import org.jetbrains.annotations.NotNull;
 
-public class VcsKind {
+public class SvnRemoteName {
 
-    public static final VcsKind SVN = new VcsKind("svn");
+    public static final SvnRemoteName SVN = new SvnRemoteName("svn");
 
     private final String name;
 
-    public VcsKind(@NotNull final String name) {
+    public SvnRemoteName(@NotNull final String name) {
         this.name = name;
     }
 
@@ -22,9 +22,9 @@ public class VcsKind {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        final VcsKind vcsKind = (VcsKind) o;
+        final SvnRemoteName that = (SvnRemoteName) o;
 
-        if (!name.equals(vcsKind.name)) return false;
+        if (!name.equals(that.name)) return false;
 
         return true;
     }
