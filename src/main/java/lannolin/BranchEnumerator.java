@@ -18,7 +18,7 @@ public class BranchEnumerator extends AbstractRequestHandler {
 
     @Override
     protected void execute(ProgressCallback pl) throws CommandException {
-        if (session.getRefStore().getRemotes().size() == 0) {
+        if (session.getSvnRemotes().getRemotes().size() == 0) {
             Log.get().info("No svn remotes found in the repository " + session.getLocation().getPath());
             return;
         }
@@ -120,7 +120,7 @@ public class BranchEnumerator extends AbstractRequestHandler {
         if (remote != null) return;
         // If a remote has a branch config for this ref although no SVN commit was fetched,
         // the repository is inconsistent
-        Collection<SvnRemoteConfig> remotes = session.getRefStore().getSvnRemotes();
+        Collection<SvnRemoteConfig> remotes = session.getSvnRemotes().getSvnRemotes();
         for (SvnRemoteConfig cfg2 : remotes) {
             RemoteBranchConfig branchConfig = cfg2.getBranchConfig();
             if (branchConfig.findBranch(ref) != null) {

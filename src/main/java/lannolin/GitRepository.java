@@ -36,7 +36,7 @@ public class GitRepository {
 	private final boolean bare;
 	private final RefCache refCache;
 	private final SvnCallbacks callbacks;
-	private RefStore refStore;
+	private SvnRemotes svnRemotes;
 	private Repository gitRepository;
 	private boolean repoOpened;
 	private boolean ownsRepository;
@@ -128,8 +128,8 @@ public class GitRepository {
 	}
 
 	@NotNull
-	public RefStore getRefStore() {
-		return this.refStore;
+	public SvnRemotes getSvnRemotes() {
+		return this.svnRemotes;
 	}
 
 	@NotNull
@@ -182,7 +182,7 @@ public class GitRepository {
 	}
 
 	public boolean hasIndexEntries() {
-		return this.getRefStore().getEntries().size() > 0;
+		return this.getSvnRemotes().getFetchedRemotes().size() > 0;
 	}
 
 	public boolean isBare() {
@@ -191,7 +191,7 @@ public class GitRepository {
 
 	@Nullable
 	public RemoteEntry findEntry(@NotNull RemoteLocator bindingLookup) {
-		SvnRemoteConfig remote = bindingLookup.findEntry(this.getRefStore().getRemotes());
+		SvnRemoteConfig remote = bindingLookup.findEntry(this.getSvnRemotes().getRemotes());
 		if (remote == null) {
 			return null;
 		} else {
@@ -390,8 +390,8 @@ public class GitRepository {
 				File root = this.location.getRootDirectory();
 				this.index = new GitSvnMetadata(root, this);
 				this.index.load();
-				this.refStore = new RefStore();
-				this.refStore.init(this, this.config, this.index);
+				this.svnRemotes = new SvnRemotes();
+				this.svnRemotes.init(this, this.config, this.index);
 			}
 		} catch (Throwable t) {
 			throw rethrowUnchecked(t);

@@ -135,7 +135,7 @@ public class RemoteInfo {
 				GitRepository ggitReporitory = GitRepository.open(jgitRepo.getWorkTree(),
 						SvnCallbacks.DEFAULT, new RepositoryCheckAdapter(check));
 				try {
-					Collection<SvnRemoteConfig> remotes = ggitReporitory.getRefStore().getAll();
+					Collection<SvnRemoteConfig> remotes = ggitReporitory.getSvnRemotes().getAll();
 					HashMap<SvnRemoteName, RemoteHead> remoteUrls = new HashMap<>();
 					for (SvnRemoteConfig remote : remotes) {
 						SvnRemoteName remoteName = remote.getKind();

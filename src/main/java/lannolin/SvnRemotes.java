@@ -7,7 +7,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /* The svn remotes configured in the git config (svn-remote.<name>.url/fetch/branches/tags). */
-public class RefStore {
+public class SvnRemotes {
 	private static final String[] BINDING_KEYS = {"fetch", "branches", "tags"};
 
 	private final List remotes = new ArrayList();
@@ -55,7 +55,7 @@ public class RefStore {
 
 	// the svn remotes git-svn has fetched from
 	@NotNull
-	public Collection getEntries() {
+	public Collection getFetchedRemotes() {
 		return fetchedRemotes;
 	}
 }
