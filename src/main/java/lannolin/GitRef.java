@@ -19,8 +19,8 @@ public class GitRef {
     }
 
     @NotNull
-    static GitRef fromShortName(@NotNull String shortName) throws BranchBindingException {
-        final String fullName = expand(shortName);
+    static GitRef fromEscapedName(@NotNull String escapedName) throws BranchBindingException {
+        final String fullName = unescape(escapedName);
         return ofFullName(fullName);
     }
 
@@ -73,8 +73,8 @@ public class GitRef {
     }
 
     @NotNull
-    public ShortRefName toShortRefName() {
-        return ShortRefName.of(shorten(getName()));
+    public EscapedRefName toEscapedRefName() {
+        return EscapedRefName.of(escape(getName()));
     }
 
     @NotNull
@@ -96,12 +96,12 @@ public class GitRef {
     }
 
     @NotNull
-    private static String shorten(final String fullName) {
+    private static String escape(final String fullName) {
         return PathPatternUtil.encodePath(fullName);
     }
 
     @NotNull
-    private static String expand(final String shortName) throws BranchBindingException {
-        return PathPatternUtil.decodePath(shortName);
+    private static String unescape(final String escapedName) throws BranchBindingException {
+        return PathPatternUtil.decodePath(escapedName);
     }
 }

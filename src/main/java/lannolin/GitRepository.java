@@ -150,7 +150,7 @@ public class GitRepository {
 
 		for (String name : names) {
 			try {
-				result.add(ShortRefName.of(name).toRef());
+				result.add(EscapedRefName.of(name).toRef());
 			} catch (BranchBindingException e) {
 				Log.getLogger().warn("Unsupported reference name '" + name + "', skip it");
 			}
@@ -250,11 +250,11 @@ public class GitRepository {
 	@Nullable
 	public GitObjectId findCommitForRef(@NotNull GitRef gitRef) {
 		this.ensureInitialized();
-		return this.findRefCommit(gitRef.toShortRefName());
+		return this.findRefCommit(gitRef.toEscapedRefName());
 	}
 
 	@Nullable
-	public GitObjectId findRefCommit(@NotNull ShortRefName refName) {
+	public GitObjectId findRefCommit(@NotNull EscapedRefName refName) {
 		this.ensureInitialized();
 		Ref gitRef;
 		try {

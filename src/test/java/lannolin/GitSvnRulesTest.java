@@ -91,8 +91,8 @@ class GitSvnRulesTest {
 				{"refs/remotes/origin/100%~x..y", "refs/remotes/origin/100%25%7Ex%2E.y"},
 				{"refs/remotes/origin/.a@{b", "refs/remotes/origin/%2Ea%40{b"}};
 		for (String[] name : names) {
-			assertEquals(name[1], GitRef.ofFullName(name[0]).toShortRefName().getName());
-			assertEquals(name[0], ShortRefName.of(name[1]).toRef().getName());
+			assertEquals(name[1], GitRef.ofFullName(name[0]).toEscapedRefName().getName());
+			assertEquals(name[0], EscapedRefName.of(name[1]).toRef().getName());
 		}
 	}
 

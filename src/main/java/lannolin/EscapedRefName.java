@@ -1,15 +1,15 @@
 package lannolin;
 
-public class ShortRefName {
-    public static final ShortRefName HEAD = GitRef.HEAD.toShortRefName();
+public class EscapedRefName {
+    public static final EscapedRefName HEAD = GitRef.HEAD.toEscapedRefName();
 
-    public static ShortRefName of(String name) {
-        return new ShortRefName(name);
+    public static EscapedRefName of(String name) {
+        return new EscapedRefName(name);
     }
 
     private final String name;
 
-    private ShortRefName(String name) {
+    private EscapedRefName(String name) {
         this.name = name;
     }
 
@@ -23,7 +23,7 @@ public class ShortRefName {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        final ShortRefName that = (ShortRefName) o;
+        final EscapedRefName that = (EscapedRefName) o;
 
         if (!name.equals(that.name)) return false;
 
@@ -40,6 +40,6 @@ public class ShortRefName {
     }
 
     public GitRef toRef() throws BranchBindingException {
-        return GitRef.fromShortName(getName());
+        return GitRef.fromEscapedName(getName());
     }
 }
