@@ -26,7 +26,7 @@ public class RemoteInfo {
 	private final List<RemoteConfig> remotes;
 	private final List<BranchConfig> branchConfigs;
 	private final List<TrackingEntry> trackings;
-	private final List<RemoteHead> remoteHeads;
+	private final List<SvnRemote> remoteHeads;
 	private final BranchInfoMap dataStore;
 	private final RepoFlag workStatus;
 	private final boolean simplePush;
@@ -136,10 +136,10 @@ public class RemoteInfo {
 						SvnCallbacks.DEFAULT, new RepositoryCheckAdapter(check));
 				try {
 					Collection<SvnRemoteConfig> remotes = ggitReporitory.getSvnRemotes().getAll();
-					HashMap<SvnRemoteName, RemoteHead> remoteUrls = new HashMap<>();
+					HashMap<SvnRemoteName, SvnRemote> remoteUrls = new HashMap<>();
 					for (SvnRemoteConfig remote : remotes) {
 						SvnRemoteName remoteName = remote.getKind();
-						RemoteHead remoteHead = new RemoteHead(remoteName,
+						SvnRemote remoteHead = new SvnRemote(remoteName,
 								RemoteLocation.parse(remote.getUrl().toString()),
 								ggitReporitory.isIndexed(remoteName));
 						remoteUrls.put(remoteName, remoteHead);
@@ -156,7 +156,7 @@ public class RemoteInfo {
 						GitRefName trackingRef = RefUtil.toRefName(indexEntry);
 						GitRefName upstreamRef = tracking && trackingRef.isFullName()
 								&& jgitRepo.resolve(trackingRef.getName()) != null ? trackingRef : null;
-						RemoteHead remoteUrlEntry = remoteUrls.get(remoteName);
+						SvnRemote remoteUrlEntry = remoteUrls.get(remoteName);
 						if (remoteUrlEntry == null) continue;
 						trackingEntries.add(new TrackingEntry(ref, remoteUrlEntry, upstreamRef, remoteName, trackingRef));
 					}
@@ -202,7 +202,7 @@ public class RemoteInfo {
 	}
 
 	private RemoteInfo(@Nullable GitRefName currentBranch, @NotNull List<RemoteConfig> remotes,
-			@NotNull List<BranchConfig> branchConfigs, @NotNull List<RemoteHead> remoteHeads,
+			@NotNull List<BranchConfig> branchConfigs, @NotNull List<SvnRemote> remoteHeads,
 			@NotNull List<TrackingEntry> trackings, @NotNull BranchInfoMap dataStore,
 			@Nullable RepoFlag workStatus, boolean simplePush,
 			@Nullable RemoteConfig pushDefault) {

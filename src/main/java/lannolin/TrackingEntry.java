@@ -5,19 +5,19 @@ import org.jetbrains.annotations.Nullable;
 
 public class TrackingEntry {
 	private final GitRefName branch;
-	private final RemoteHead head;
+	private final SvnRemote svnRemote;
 	private final GitRefName trackingRef;
 	private final SvnRemoteName remoteName;
 	private final GitRefName upstream;
 
 	public TrackingEntry(
 			@NotNull GitRefName branch,
-			@NotNull RemoteHead head,
+			@NotNull SvnRemote svnRemote,
 			@Nullable GitRefName trackingRef,
 			@NotNull SvnRemoteName remoteName,
 			@NotNull GitRefName upstream) {
 		this.branch = branch;
-		this.head = head;
+		this.svnRemote = svnRemote;
 		this.trackingRef = trackingRef;
 		this.remoteName = remoteName;
 		this.upstream = upstream;

@@ -2,15 +2,15 @@ package lannolin;
 
 import org.jetbrains.annotations.NotNull;
 
-public class RemoteHead
+public class SvnRemote
 		extends NamedUrl {
 	@NotNull
 	private final SvnRemoteName remoteName;
-	private final boolean isCurrent;
+	private final boolean fetched;
 
-	public RemoteHead(@NotNull SvnRemoteName remoteName, RemoteLocation url, boolean isCurrent) {
+	public SvnRemote(@NotNull SvnRemoteName remoteName, RemoteLocation url, boolean fetched) {
 		super(remoteName.toString(), url);
 		this.remoteName = remoteName;
-		this.isCurrent = isCurrent;
+		this.fetched = fetched;
 	}
 }
