@@ -9,7 +9,7 @@ import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class CommitFinder implements TreeProvider
+public class CommitFinder implements RevisionLocationProvider
 {
 	private GitRepository context;
 
@@ -26,7 +26,7 @@ public class CommitFinder implements TreeProvider
 	 */
 	@Override
 	@Nullable
-	public RevisionLocation getTree(@NotNull GitObjectId commit)
+	public RevisionLocation findRevisionLocation(@NotNull GitObjectId commit)
 	{
 		if (context == null)
 			return null;

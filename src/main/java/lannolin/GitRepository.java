@@ -44,7 +44,7 @@ public class GitRepository {
 	private RepositoryConfig config;
 	private GitSvnMetadata index;
 	private Encoding pathEncoding;
-	private TreeProvider treeProvider;
+	private RevisionLocationProvider revisionLocationProvider;
 	private RefLookup refLookup;
 	private final List svnUrlFormats;
 
@@ -109,10 +109,10 @@ public class GitRepository {
 	}
 
 	@NotNull
-	public TreeProvider getTreeProvider() {
-		if (this.treeProvider == null)
-			treeProvider = new CommitFinder(this);
-		return this.treeProvider;
+	public RevisionLocationProvider getRevisionLocationProvider() {
+		if (this.revisionLocationProvider == null)
+			revisionLocationProvider = new CommitFinder(this);
+		return this.revisionLocationProvider;
 	}
 
 	public RefLookup getRefLookup() {

@@ -14,13 +14,13 @@ public class HistoryWalkResult {
 
 	@SneakyThrows
 	public HistoryWalkResult(@NotNull GitRepository repository, @NotNull GitObjectId start) {
-		TreeProvider treeProvider = repository.getTreeProvider();
+		RevisionLocationProvider revisionLocationProvider = repository.getRevisionLocationProvider();
 		RevWalk walk = new RevWalk(repository.getRepository());
 		try {
 			walk.setFirstParent(true);
 			walk.markStart(walk.parseCommit(start.getObjectId()));
 			for (RevCommit commit : walk) {
-				RevisionLocation location = treeProvider.getTree(GitObjectId.of(commit));
+				RevisionLocation location = revisionLocationProvider.findRevisionLocation(GitObjectId.of(commit));
 				if (location != null) {
 					this.location = location;
 					this.entry = repository.findEntry(location);

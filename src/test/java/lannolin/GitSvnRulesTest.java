@@ -26,13 +26,13 @@ class GitSvnRulesTest {
 			GitRepository repo = svn.open();
 			try {
 				CommitFinder finder = new CommitFinder(repo);
-				RevisionLocation location = finder.getTree(GitObjectId.of(svn.r4));
+				RevisionLocation location = finder.findRevisionLocation(GitObjectId.of(svn.r4));
 				assertEquals(GitSvnLayout.URL + "/trunk", location.getRoot().toString());
 				assertEquals(4, location.getRevision());
 				assertEquals(GitSvnLayout.UUID, location.getPath());
-				assertEquals(8, finder.getTree(GitObjectId.of(svn.r8)).getRevision());
-				assertNull(finder.getTree(GitObjectId.of(svn.local)));
-				assertNull(finder.getTree(GitObjectId.of(unmapped)));
+				assertEquals(8, finder.findRevisionLocation(GitObjectId.of(svn.r8)).getRevision());
+				assertNull(finder.findRevisionLocation(GitObjectId.of(svn.local)));
+				assertNull(finder.findRevisionLocation(GitObjectId.of(unmapped)));
 
 				// trunk's rev_map holds r1, r2, r4, r7; -1 is an open end
 				String[][] cases = {

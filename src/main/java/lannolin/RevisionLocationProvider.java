@@ -3,7 +3,7 @@ package lannolin;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface TreeProvider {
+public interface RevisionLocationProvider {
 	@Nullable
-	RevisionLocation getTree(@NotNull GitObjectId commitId);
+	RevisionLocation findRevisionLocation(@NotNull GitObjectId commitId);
 }
