@@ -8,7 +8,7 @@ public class BranchEnumerator extends AbstractRequestHandler {
 
     private SvnRemoteName remote = SvnRemoteName.SVN;
 
-    private LogEntryHandler listener = LogEntryHandler.NONE;
+    private BranchHandler listener = BranchHandler.NONE;
     private boolean includeDefaultRef = false;
     private boolean includeOtherRefs = true;
 
@@ -42,7 +42,7 @@ public class BranchEnumerator extends AbstractRequestHandler {
         this.remote = remote;
     }
 
-    public void setListener(LogEntryHandler listener) {
+    public void setListener(BranchHandler listener) {
         this.listener = listener;
     }
 
@@ -65,7 +65,7 @@ public class BranchEnumerator extends AbstractRequestHandler {
             checkConsistency(ref, r.getRemoteConfig());
             Log.get().debug("Consistency check finished, repository is consistent");
             if (GitRef.HEAD.equals(ref)) {
-                listener.handleLogEntry(null,
+                listener.handleBranch(null,
                         ref,
                         session.requireCommit(GitRef.HEAD),
                         0L,
@@ -109,7 +109,7 @@ public class BranchEnumerator extends AbstractRequestHandler {
 
                 boolean isMerged = branchConfig.getMerge() != null;
                 long revision = r.getRevision();
-                listener.handleLogEntry(remoteType, ref, commit, localCommits, isLocal, m, revision, isTracking, isMerged);
+                listener.handleBranch(remoteType, ref, commit, localCommits, isLocal, m, revision, isTracking, isMerged);
             }
 
         }

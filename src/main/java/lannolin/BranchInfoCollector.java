@@ -2,7 +2,7 @@ package lannolin;
 
 import java.util.Map;
 
-final class BranchInfoCollector implements LogEntryHandler {
+final class BranchInfoCollector implements BranchHandler {
     final GitRepository repository;
     final Map branchMap;
 
@@ -12,7 +12,7 @@ final class BranchInfoCollector implements LogEntryHandler {
     }
 
     @Override
-    public void handleLogEntry(SvnRemoteName remoteType, GitRef ref, GitObjectId commit, long localCommits, boolean isLocalBranch, BranchBinding binding, long revision, boolean isTracking, boolean isMerged) {
+    public void handleBranch(SvnRemoteName remoteType, GitRef ref, GitObjectId commit, long localCommits, boolean isLocalBranch, BranchBinding binding, long revision, boolean isTracking, boolean isMerged) {
         GitRef br = null;
         if (isLocalBranch && isTracking) br = repository.resolveRef(ref);
         if (br == null) br = binding != null ? binding.getTargetRef() : null;
