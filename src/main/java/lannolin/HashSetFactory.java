@@ -3,12 +3,7 @@ package lannolin;
 import org.jetbrains.annotations.NotNull;
 
 class HashSetFactory implements ValueSource {
-  private HashSetFactory() {
-  }
-
-  // Package-visible entry point; the tag argument is not used.
-  HashSetFactory(SyntheticTag tag) {
-    this();
+  HashSetFactory() {
   }
 
   @NotNull

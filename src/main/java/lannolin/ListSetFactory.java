@@ -3,12 +3,7 @@ package lannolin;
 import org.jetbrains.annotations.NotNull;
 
 class ListSetFactory implements ValueSource {
-  private ListSetFactory() {
-  }
-
-  // Package-visible entry point; the tag argument is not used.
-  ListSetFactory(SyntheticTag tag) {
-    this();
+  ListSetFactory() {
   }
 
   @NotNull

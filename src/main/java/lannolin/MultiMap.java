@@ -9,15 +9,15 @@ import org.jetbrains.annotations.NotNull;
 
 public final class MultiMap {
   public static MultiMap newListMultiMap() {
-    return new MultiMap(new ListSetFactory((SyntheticTag)null));
+    return new MultiMap(new ListSetFactory());
   }
 
   public static MultiMap newHashSetMultiMap() {
-    return new MultiMap(new HashSetFactory((SyntheticTag)null));
+    return new MultiMap(new HashSetFactory());
   }
 
   public static MultiMap newDefaultMultiMap() {
-    return new MultiMap(new HashSetFactory((SyntheticTag)null));
+    return new MultiMap(new HashSetFactory());
   }
 
   private final Map map = new HashMap();

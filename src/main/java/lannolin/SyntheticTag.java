@@ -1,4 +1,0 @@
-package lannolin;
-
-class SyntheticTag {
-}
