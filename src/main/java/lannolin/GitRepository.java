@@ -34,7 +34,7 @@ public class GitRepository {
 	private RepositoryLocation location;
 	private final FsProvider configProvider;
 	private final boolean bare;
-	private final RefCache refCache;
+	private final SvnCallbackCache svnCallbackCache;
 	private final SvnCallbacks callbacks;
 	private SvnRemotes svnRemotes;
 	private Repository gitRepository;
@@ -105,7 +105,7 @@ public class GitRepository {
 		this.repoOpened = repoOpened;
 		this.ownsRepository = ownsRepository;
 		this.ensureInitialized();
-		this.refCache = RefCache.create(callbacks);
+		this.svnCallbackCache = SvnCallbackCache.create(callbacks);
 	}
 
 	@NotNull
@@ -311,7 +311,7 @@ public class GitRepository {
 	public void close() {
 		if (this.gitRepository != null) {
 			this.releaseResources();
-			this.refCache.close();
+			this.svnCallbackCache.close();
 			this.gitRepository = null;
 		}
 

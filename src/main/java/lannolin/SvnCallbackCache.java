@@ -7,16 +7,16 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /* The SVN callbacks of a repository together with the CachedInfo they handed out, dropped on close(). */
-final class RefCache {
+final class SvnCallbackCache {
 	private final SvnCallbacks callbacks;
 	private final Map cachedInfos = new HashMap();
 
 	@NotNull
-	public static RefCache create(@Nullable SvnCallbacks callbacks) {
-		return new RefCache(callbacks != null ? callbacks : SvnCallbacks.DEFAULT);
+	public static SvnCallbackCache create(@Nullable SvnCallbacks callbacks) {
+		return new SvnCallbackCache(callbacks != null ? callbacks : SvnCallbacks.DEFAULT);
 	}
 
-	private RefCache(@NotNull SvnCallbacks callbacks) {
+	private SvnCallbackCache(@NotNull SvnCallbacks callbacks) {
 		this.callbacks = callbacks;
 	}
 
