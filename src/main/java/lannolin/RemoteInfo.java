@@ -132,39 +132,39 @@ public class RemoteInfo {
 		RepoFlag workStatus = null;
 		if (!jgitRepo.isBare()) {
 			try {
-				GitRepository ggitReporitory = GitRepository.open(jgitRepo.getWorkTree(),
+				GitRepository gitSvnRepository = GitRepository.open(jgitRepo.getWorkTree(),
 						SvnCallbacks.DEFAULT, new RepositoryCheckAdapter(check));
 				try {
-					Collection<SvnRemoteConfig> remotes = ggitReporitory.getSvnRemotes().getAll();
+					Collection<SvnRemoteConfig> remotes = gitSvnRepository.getSvnRemotes().getAll();
 					HashMap<SvnRemoteName, SvnRemote> remoteUrls = new HashMap<>();
 					for (SvnRemoteConfig remote : remotes) {
 						SvnRemoteName remoteName = remote.getKind();
 						SvnRemote remoteHead = new SvnRemote(remoteName,
 								RemoteLocation.parse(remote.getUrl().toString()),
-								ggitReporitory.isIndexed(remoteName));
+								gitSvnRepository.isIndexed(remoteName));
 						remoteUrls.put(remoteName, remoteHead);
 						remoteHeads.add(remoteHead);
 					}
-					dataStore = ggitReporitory.hasIndexEntries() ? BranchInfoMap.load(ggitReporitory, null, ProgressCallback.NONE)
+					dataStore = gitSvnRepository.hasIndexEntries() ? BranchInfoMap.load(gitSvnRepository, null, ProgressCallback.NONE)
 							: BranchInfoMap.empty();
 					for (GitRef gitRef : RemoteInfo.filterRefs(dataStore)) {
 						GitRefName ref = RefUtil.toRefName(gitRef);
 						if (!ref.isBranch()) continue;
-						GitRef indexEntry = dataStore.getMappedRef(gitRef);
+						GitRef mappedRef = dataStore.getMappedRef(gitRef);
 						SvnRemoteName remoteName = dataStore.getRemote(gitRef);
 						boolean tracking = dataStore.isTracking(gitRef);
-						GitRefName trackingRef = RefUtil.toRefName(indexEntry);
-						GitRefName upstreamRef = tracking && trackingRef.isFullName()
-								&& jgitRepo.resolve(trackingRef.getName()) != null ? trackingRef : null;
+						GitRefName upstreamRef = RefUtil.toRefName(mappedRef);
+						GitRefName trackingRef = tracking && upstreamRef.isFullName()
+								&& jgitRepo.resolve(upstreamRef.getName()) != null ? upstreamRef : null;
 						SvnRemote remoteUrlEntry = remoteUrls.get(remoteName);
 						if (remoteUrlEntry == null) continue;
-						trackingEntries.add(new TrackingEntry(ref, remoteUrlEntry, upstreamRef, remoteName, trackingRef));
+						trackingEntries.add(new TrackingEntry(ref, remoteUrlEntry, trackingRef, remoteName, upstreamRef));
 					}
 					workStatus = RemoteInfo.filterRefs(dataStore).size() > 0
-							? RepoFlag.of(RemoteInfo.filterRefs(dataStore).size() > 0 ? ggitReporitory.getDefaultRef() : null)
+							? RepoFlag.of(RemoteInfo.filterRefs(dataStore).size() > 0 ? gitSvnRepository.getDefaultRef() : null)
 							: null;
 				} finally {
-					ggitReporitory.close();
+					gitSvnRepository.close();
 				}
 			} catch (Throwable e) {
 				throw new SmartGitException(e);
