@@ -72,7 +72,7 @@ public class BranchEnumerator extends AbstractRequestHandler {
                         true,
                         null,
                         -1,
-                        session.hasRef(ref),
+                        session.hasTrackingRef(ref),
                         false);
             }
         } else {
@@ -104,7 +104,7 @@ public class BranchEnumerator extends AbstractRequestHandler {
                 if (m == null) localCommits = 0;
 
                 Log.get().debug("Checking is the branch is configured to track another branch");
-                boolean isTracking = session.hasRef(ref);
+                boolean isTracking = session.hasTrackingRef(ref);
                 Log.get().debug("Branch is" + (isTracking ? "" : " not") + " configured to track another branch");
 
                 boolean isMerged = branchConfig.getMerge() != null;

@@ -14,7 +14,7 @@ final class BranchInfoCollector implements BranchHandler {
     @Override
     public void handleBranch(SvnRemoteName remoteType, GitRef ref, GitObjectId commit, long localCommits, boolean isLocalBranch, BranchBinding binding, long revision, boolean isTracking, boolean isMerged) {
         GitRef br = null;
-        if (isLocalBranch && isTracking) br = repository.resolveRef(ref);
+        if (isLocalBranch && isTracking) br = repository.findTrackingRef(ref);
         if (br == null) br = binding != null ? binding.getTargetRef() : null;
 
         boolean isLocal = ref.isBranch() || ref.isTag() && localCommits == 0;

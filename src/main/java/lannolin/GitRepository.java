@@ -181,7 +181,7 @@ public class GitRepository {
 		return this.index;
 	}
 
-	public boolean hasIndexEntries() {
+	public boolean hasFetchedSvnRemotes() {
 		return this.getSvnRemotes().getFetchedRemotes().size() > 0;
 	}
 
@@ -297,13 +297,13 @@ public class GitRepository {
 		return new HistoryWalkResult(this, start);
 	}
 
-	public boolean hasRef(@NotNull GitRef gitRef) {
+	public boolean hasTrackingRef(@NotNull GitRef gitRef) {
 		this.ensureInitialized();
 		return this.getRefLookup().resolve(gitRef) != null;
 	}
 
 	@Nullable
-	public GitRef resolveRef(@NotNull GitRef gitRef) {
+	public GitRef findTrackingRef(@NotNull GitRef gitRef) {
 		this.ensureInitialized();
 		return this.getRefLookup().resolve(gitRef);
 	}
@@ -337,12 +337,12 @@ public class GitRepository {
 		}
 	}
 
-	public boolean isIndexed(@NotNull SvnRemoteName fileSystemKind) {
-		return this.getIndex().isIndexed(fileSystemKind);
+	public boolean isFetched(@NotNull SvnRemoteName remote) {
+		return this.getIndex().isFetched(remote);
 	}
 
 	@NotNull
-	public SvnInitOptions getDefaultRef() {
+	public SvnInitOptions getSvnInitOptions() {
 		return this.getIndex().getInitOptions();
 	}
 

@@ -37,7 +37,7 @@ public class GitSvnMetadata {
 	}
 
 	// git-svn writes the uuid of an svn-remote into .metadata when it first fetches from it
-	public boolean isIndexed(@NotNull SvnRemoteName remote) {
+	public boolean isFetched(@NotNull SvnRemoteName remote) {
 		return metadata.getString("svn-remote", remote.toString(), "uuid") != null;
 	}
 
@@ -49,7 +49,7 @@ public class GitSvnMetadata {
 	// the ref the branch (HEAD: the current branch) is configured to track: branch.<name>.remote/merge
 	@Nullable
 	@SneakyThrows
-	public GitRef resolve(@NotNull GitRef ref) {
+	public GitRef findTrackingRef(@NotNull GitRef ref) {
 		Repository repo = repository.getRepository();
 		String branch = GitRef.HEAD.equals(ref) ? repo.getBranch() : ref.getBranchName();
 		if (branch == null)

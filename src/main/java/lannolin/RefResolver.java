@@ -24,7 +24,7 @@ public class RefResolver implements RefLookup
 		if (!ref.isBranch())
 			return null;
 
-		return getResolver().resolve(ref);
+		return getResolver().findTrackingRef(ref);
 	}
 
 	private GitSvnMetadata getResolver()

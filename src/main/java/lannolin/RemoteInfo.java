@@ -141,11 +141,11 @@ public class RemoteInfo {
 						SvnRemoteName remoteName = remote.getKind();
 						SvnRemote remoteHead = new SvnRemote(remoteName,
 								RemoteLocation.parse(remote.getUrl().toString()),
-								gitSvnRepository.isIndexed(remoteName));
+								gitSvnRepository.isFetched(remoteName));
 						remoteUrls.put(remoteName, remoteHead);
 						remoteHeads.add(remoteHead);
 					}
-					dataStore = gitSvnRepository.hasIndexEntries() ? BranchInfoMap.load(gitSvnRepository, null, ProgressCallback.NONE)
+					dataStore = gitSvnRepository.hasFetchedSvnRemotes() ? BranchInfoMap.load(gitSvnRepository, null, ProgressCallback.NONE)
 							: BranchInfoMap.empty();
 					for (GitRef gitRef : RemoteInfo.filterRefs(dataStore)) {
 						GitRefName ref = RefUtil.toRefName(gitRef);
@@ -161,7 +161,7 @@ public class RemoteInfo {
 						trackingEntries.add(new TrackingEntry(ref, remoteUrlEntry, trackingRef, remoteName, upstreamRef));
 					}
 					workStatus = RemoteInfo.filterRefs(dataStore).size() > 0
-							? RepoFlag.of(RemoteInfo.filterRefs(dataStore).size() > 0 ? gitSvnRepository.getDefaultRef() : null)
+							? RepoFlag.of(RemoteInfo.filterRefs(dataStore).size() > 0 ? gitSvnRepository.getSvnInitOptions() : null)
 							: null;
 				} finally {
 					gitSvnRepository.close();

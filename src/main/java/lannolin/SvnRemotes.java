@@ -33,7 +33,7 @@ public class SvnRemotes {
 			SvnRemoteConfig remote = new SvnRemoteConfig(new SvnRemoteName(name), SvnUrl.parse(url),
 					new RemoteBranchConfig(bindings, config.getString("svn-remote", name, "pushmergeinfo")));
 			remotes.add(remote);
-			if (index.isIndexed(remote.getKind()))
+			if (index.isFetched(remote.getKind()))
 				fetchedRemotes.add(remote);
 		}
 	}
