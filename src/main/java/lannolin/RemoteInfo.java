@@ -161,7 +161,7 @@ public class RemoteInfo {
 						trackingEntries.add(new TrackingEntry(ref, remoteUrlEntry, trackingRef, remoteName, upstreamRef));
 					}
 					workStatus = RemoteInfo.filterRefs(dataStore).size() > 0
-							? RepoFlag.of(RemoteInfo.filterRefs(dataStore).size() > 0 ? gitSvnRepository.getSvnInitOptions() : null)
+							? RepoFlag.of(gitSvnRepository.getSvnInitOptions())
 							: null;
 				} finally {
 					gitSvnRepository.close();
