@@ -33,13 +33,13 @@ public class GitRepository {
 
 	private RepositoryLocation location;
 	private final FsProvider configProvider;
-	private final boolean bare;
+	private final boolean caseSensitive;
 	private final SvnCallbackCache svnCallbackCache;
 	private final SvnCallbacks callbacks;
 	private SvnRemotes svnRemotes;
 	private Repository gitRepository;
 	private boolean repoOpened;
-	private boolean ownsRepository;
+	private boolean externalRepository;
 	private boolean fileModeEnabled;
 	private RepositoryConfig config;
 	private GitSvnMetadata index;
@@ -54,24 +54,24 @@ public class GitRepository {
 	}
 
 	@NotNull
-	public static GitRepository openRepository(@NotNull File rootDir, @Nullable SvnCallbacks callbacks, @NotNull FsProvider configProvider, boolean bare) throws CommandException {
+	public static GitRepository openRepository(@NotNull File rootDir, @Nullable SvnCallbacks callbacks, @NotNull FsProvider configProvider, boolean caseSensitive) throws CommandException {
 		RepositoryLocation location = RepositoryLocation.fromDirectory(rootDir);
-		boolean bareDefault = false;
+		boolean bare = false;
 		if (!location.exists()) {
 			RepositoryLocation loc = RepositoryLocation.fromDotGit(rootDir);
-			bareDefault = loc.exists();
-			if (bareDefault)
+			bare = loc.exists();
+			if (bare)
 				location = loc;
 		}
 
 		FileRepository gitRepository;
 		try {
-			gitRepository = createFileRepository(location.getGitDir(), configProvider.getFileSystem(), bareDefault);
+			gitRepository = createFileRepository(location.getGitDir(), configProvider.getFileSystem(), bare);
 		} catch (IOException e) {
 			throw CommandException.wrap(e);
 		}
 
-		return new GitRepository(location, callbacks, configProvider, bare, gitRepository, true, false);
+		return new GitRepository(location, callbacks, configProvider, caseSensitive, gitRepository, true, false);
 	}
 
 	@NotNull
@@ -94,16 +94,16 @@ public class GitRepository {
 		return windowsHost;
 	}
 
-	private GitRepository(@NotNull RepositoryLocation location, @Nullable SvnCallbacks callbacks, @NotNull FsProvider configProvider, boolean bare, @NotNull Repository gitRepository, boolean repoOpened, boolean ownsRepository) {
+	private GitRepository(@NotNull RepositoryLocation location, @Nullable SvnCallbacks callbacks, @NotNull FsProvider configProvider, boolean caseSensitive, @NotNull Repository gitRepository, boolean repoOpened, boolean externalRepository) {
 		this.svnUrlFormats = new ArrayList(2);
 		this.initUrlFormats();
 		this.location = location;
 		this.callbacks = callbacks;
 		this.configProvider = configProvider;
-		this.bare = bare;
+		this.caseSensitive = caseSensitive;
 		this.gitRepository = gitRepository;
 		this.repoOpened = repoOpened;
-		this.ownsRepository = ownsRepository;
+		this.externalRepository = externalRepository;
 		this.ensureInitialized();
 		this.svnCallbackCache = SvnCallbackCache.create(callbacks);
 	}
@@ -273,7 +273,7 @@ public class GitRepository {
 
 	public void reopen() throws CommandException {
 		this.releaseResources();
-		if (!this.ownsRepository) {
+		if (!this.externalRepository) {
 			try {
 				this.gitRepository = this.createRepository();
 			} catch (IOException e) {
