@@ -115,12 +115,12 @@ public class CommitFinder implements RevisionLocationProvider
 					break;
 
 				long currentRevision = parser.readRevision();
-				GitObjectId ObjectId = parser.readCommit();
+				GitObjectId commit = parser.readCommit();
 
 				if (!range.contains(currentRevision))
 					break;
 
-				RemoteRevision remoteRevision = new RemoteRevision(ref, currentRevision, ObjectId);
+				RemoteRevision remoteRevision = new RemoteRevision(ref, currentRevision, commit);
 				results.add(remoteRevision);
 
 				// move to the next entry, stop at the end of the file
@@ -220,7 +220,7 @@ public class CommitFinder implements RevisionLocationProvider
 
 		File revisionFile = (storageBase != null) ? location.getRevisionMapFile(refPath, storageBase) : location.getRevisionMapFile(refPath);
 		checkRevisionFile(revisionFile, refPath);
-		return ((File)(Log.assertNotNull(revisionFile)));
+		return Log.assertNotNull(revisionFile);
 	}
 
 	@SneakyThrows
