@@ -353,7 +353,7 @@ public class GitRepository {
 		for (Object format : svnUrlFormats) {
 			SvnUrlFormat resolver = (SvnUrlFormat) format;
 			String implName = resolver.getClass().getName();
-			String name = implName.substring(implName.lastIndexOf(46) + 1);
+			String name = implName.substring(implName.lastIndexOf('.') + 1);
 			Log.getLogger().debug("Trying " + name + " SVN URL format");
 			ResolvedSvnUrl url = resolver.resolveUrl(this, remote, resolverName, mirror);
 			if (url != null) {
