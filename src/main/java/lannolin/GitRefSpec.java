@@ -50,7 +50,7 @@ public class GitRefSpec {
 	@Override
 	public String toString() {
 		final StringBuilder sb = new StringBuilder();
-		sb.append("CgRefSpec");
+		sb.append("GitRefSpec");
 		sb.append('[');
 		sb.append(refSpec);
 		sb.append(']');
