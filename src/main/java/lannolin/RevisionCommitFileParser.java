@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /* Reads a git-svn rev_map file: records of a 4-byte big-endian revision and a 20-byte commit SHA-1. */
 public class RevisionCommitFileParser
 {
-	private static final int RECORD_SIZE = 4 + Constants.OBJECT_ID_LENGTH;
+	private static final int RECORD_SIZE = Integer.BYTES + Constants.OBJECT_ID_LENGTH;
 
 	private final RandomAccessFile file;
 
