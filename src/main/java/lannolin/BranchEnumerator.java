@@ -107,9 +107,9 @@ public class BranchEnumerator extends AbstractRequestHandler {
                 boolean isTracking = session.hasTrackingRef(ref);
                 Log.get().debug("Branch is" + (isTracking ? "" : " not") + " configured to track another branch");
 
-                boolean isMerged = branchConfig.getMerge() != null;
+                boolean hasPushMergeInfo = branchConfig.getPushMergeInfo() != null;
                 long revision = r.getRevision();
-                listener.handleBranch(remoteType, ref, commit, localCommits, isLocal, m, revision, isTracking, isMerged);
+                listener.handleBranch(remoteType, ref, commit, localCommits, isLocal, m, revision, isTracking, hasPushMergeInfo);
             }
 
         }

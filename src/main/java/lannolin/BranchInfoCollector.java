@@ -12,7 +12,7 @@ final class BranchInfoCollector implements BranchHandler {
     }
 
     @Override
-    public void handleBranch(SvnRemoteName remoteType, GitRef ref, GitObjectId commit, long localCommits, boolean isLocalBranch, BranchBinding binding, long revision, boolean isTracking, boolean isMerged) {
+    public void handleBranch(SvnRemoteName remoteType, GitRef ref, GitObjectId commit, long localCommits, boolean isLocalBranch, BranchBinding binding, long revision, boolean isTracking, boolean hasPushMergeInfo) {
         GitRef br = null;
         if (isLocalBranch && isTracking) br = repository.findTrackingRef(ref);
         if (br == null) br = binding != null ? binding.getTargetRef() : null;
@@ -23,7 +23,7 @@ final class BranchInfoCollector implements BranchHandler {
         if (ref.isTag()) {
             remote = new BranchInfo(remoteType, br, isLocal, true, false, localCommits == 0 ? revision : null);
         } else {
-            remote = new BranchInfo(remoteType, br, isLocal, isTracking, isMerged, localCommits == 0 ? revision : null);
+            remote = new BranchInfo(remoteType, br, isLocal, isTracking, hasPushMergeInfo, localCommits == 0 ? revision : null);
         }
         branchMap.put(ref, remote);
     }

@@ -39,7 +39,7 @@ public class RemoteBranchConfig {
 
 	// svn-remote.<name>.pushmergeinfo
 	@Nullable
-	public String getMerge() {
+	public String getPushMergeInfo() {
 		return merge;
 	}
 }
