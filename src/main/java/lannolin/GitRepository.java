@@ -49,8 +49,8 @@ public class GitRepository {
 	private final List svnUrlFormats;
 
 	@NotNull
-	public static GitRepository open(@NotNull File gitDir, @Nullable SvnCallbacks callbacks, @NotNull FsProvider configProvider) throws CommandException {
-		return openRepository(gitDir, callbacks, configProvider, !windowsHost);
+	public static GitRepository open(@NotNull File workTree, @Nullable SvnCallbacks callbacks, @NotNull FsProvider configProvider) throws CommandException {
+		return openRepository(workTree, callbacks, configProvider, !windowsHost);
 	}
 
 	@NotNull
