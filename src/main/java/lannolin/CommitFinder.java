@@ -62,12 +62,12 @@ public class CommitFinder implements RevisionLocationProvider
 	}
 
 	@NotNull
-	public List listCommits(@Nullable String storageBase, @NotNull String ref,
+	public List listCommits(@Nullable String uuid, @NotNull String ref,
 			@NotNull NumberRange range)
 	{
 		List results = new LinkedList();
 
-		File revisionFile = getRevisionFile(storageBase, ref);
+		File revisionFile = getRevisionFile(uuid, ref);
 		if (!revisionFile.exists())
 			return results;
 
@@ -173,7 +173,7 @@ public class CommitFinder implements RevisionLocationProvider
 			long revision = revisionFound.getRevision();
 			NumberRange nr = new NumberRange(revision, RangeInclusion.INCLUDING, revision, RangeInclusion.INCLUDING, 1);						
 			
-			List commitList = listCommits(revisionFound.getPath(), gitRemote.getName(), nr);
+			List commitList = listCommits(revisionFound.getUuid(), gitRemote.getName(), nr);
 			if (commitList.size() == 0)
 				return false;
 			
@@ -213,12 +213,12 @@ public class CommitFinder implements RevisionLocationProvider
 	}
 
 	@NotNull
-	private File getRevisionFile(@Nullable String storageBase, @NotNull String ref)
+	private File getRevisionFile(@Nullable String uuid, @NotNull String ref)
 	{
 		RepositoryStorage location = getContext().getLocation();
 		String refPath = toRefPath(ref);
 
-		File revisionFile = (storageBase != null) ? location.getRevisionMapFile(refPath, storageBase) : location.getRevisionMapFile(refPath);
+		File revisionFile = (uuid != null) ? location.getRevisionMapFile(refPath, uuid) : location.getRevisionMapFile(refPath);
 		checkRevisionFile(revisionFile, refPath);
 		return Log.assertNotNull(revisionFile);
 	}

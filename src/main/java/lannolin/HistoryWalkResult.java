@@ -50,7 +50,7 @@ public class HistoryWalkResult {
 	// the SVN url of the first fetched commit
 	@Nullable
 	public SvnUrl getRemoteMatch() {
-		return location != null ? location.getRoot() : null;
+		return location != null ? location.getUrl() : null;
 	}
 
 	@Nullable

@@ -125,9 +125,9 @@ public class RepositoryLocation implements SourceLocation, RepositoryStorage
 
 	@NotNull
 	@Override
-	public File getRevisionMapFile(@NotNull String refPath, @NotNull String storageBase)
+	public File getRevisionMapFile(@NotNull String refPath, @NotNull String uuid)
 	{
-		return new File(getRevisionMapDirectory(refPath), REV_MAP_PREFIX + storageBase);
+		return new File(getRevisionMapDirectory(refPath), REV_MAP_PREFIX + uuid);
 	}
 
 	@NotNull

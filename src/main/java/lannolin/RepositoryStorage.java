@@ -12,5 +12,5 @@ public interface RepositoryStorage
 	File getRevisionMapFile(@NotNull String refPath);
 
 	@NotNull
-	File getRevisionMapFile(@NotNull String refPath, @NotNull String storageBase);
+	File getRevisionMapFile(@NotNull String refPath, @NotNull String uuid);
 }

@@ -8,16 +8,16 @@ import org.tmatesoft.svn.core.internal.util.SVNPathUtil;
 
 public class RevisionLocation implements RemoteLocator
 {
-	private SvnUrl root;
+	private SvnUrl url;
 	private long revision;
-	private String path;
+	private String uuid;
 
-	public RevisionLocation(@NotNull SvnUrl root, long revision, @NotNull String path)
+	public RevisionLocation(@NotNull SvnUrl url, long revision, @NotNull String uuid)
 	{
 		super();
-		this.root = root.withoutUserInfo();
+		this.url = url.withoutUserInfo();
 		this.revision = revision;
-		this.path = path;
+		this.uuid = uuid;
 	}
 
 	@Nullable
@@ -26,7 +26,7 @@ public class RevisionLocation implements RemoteLocator
 	{
 		for (SvnRemoteConfig svnRemote : (Collection<SvnRemoteConfig>) config)
 		{
-			if (PathPatternUtil.isPathWithin(svnRemote.getUrl(), root))
+			if (PathPatternUtil.isPathWithin(svnRemote.getUrl(), url))
 				return svnRemote;
 		}
 		return null;
@@ -37,7 +37,7 @@ public class RevisionLocation implements RemoteLocator
 	public BranchBinding resolvePathIn(@NotNull SvnRemoteConfig remote)
 	{
 		String remotePath = remote.getUrl().getPath();
-		String revisionPath = getRoot().getPath();
+		String revisionPath = getUrl().getPath();
 
 		if (remotePath.startsWith("/"))
 			remotePath = PathPatternUtil.stripLeadingSlash(remotePath);
@@ -52,9 +52,9 @@ public class RevisionLocation implements RemoteLocator
 	}
 
 	@NotNull
-	public SvnUrl getRoot()
+	public SvnUrl getUrl()
 	{
-		return root;
+		return url;
 	}
 
 	public long getRevision()
@@ -63,8 +63,8 @@ public class RevisionLocation implements RemoteLocator
 	}
 
 	@NotNull
-	public String getPath()
+	public String getUuid()
 	{
-		return path;
+		return uuid;
 	}
 }

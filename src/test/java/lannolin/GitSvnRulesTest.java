@@ -27,9 +27,9 @@ class GitSvnRulesTest {
 			try {
 				CommitFinder finder = new CommitFinder(repo);
 				RevisionLocation location = finder.findRevisionLocation(GitObjectId.of(svn.r4));
-				assertEquals(GitSvnLayout.URL + "/trunk", location.getRoot().toString());
+				assertEquals(GitSvnLayout.URL + "/trunk", location.getUrl().toString());
 				assertEquals(4, location.getRevision());
-				assertEquals(GitSvnLayout.UUID, location.getPath());
+				assertEquals(GitSvnLayout.UUID, location.getUuid());
 				assertEquals(8, finder.findRevisionLocation(GitObjectId.of(svn.r8)).getRevision());
 				assertNull(finder.findRevisionLocation(GitObjectId.of(svn.local)));
 				assertNull(finder.findRevisionLocation(GitObjectId.of(unmapped)));
