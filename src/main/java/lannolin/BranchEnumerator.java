@@ -91,7 +91,7 @@ public class BranchEnumerator extends AbstractRequestHandler {
                 Log.get().debug("Corresponding remote config found");
             }
 
-            SvnRemoteName remoteType = cfg.getVcs();
+            SvnRemoteName remoteType = cfg.getName();
             if (this.remote == null || remoteType.equals(this.remote)) {
                 RemoteBranchConfig branchConfig = cfg.getBranchConfig();
                 //remote branch should be treated as local if it does not have a corresponding config in the remote section
@@ -126,7 +126,7 @@ public class BranchEnumerator extends AbstractRequestHandler {
             if (branchConfig.findBranch(ref) != null) {
                 throw new CommandException("Repository at " + session.getLocation().getPath()
                         + " is inconsistent (remote reference \"" + ref
-                        + "\" corresponds to SVN remote \"" + cfg2.getVcs()
+                        + "\" corresponds to SVN remote \"" + cfg2.getName()
                         + "\", but has no fetched SVN commit). \n\nPlease re-clone the repository from scratch");
 
             }

@@ -4,18 +4,18 @@ public class RemoteRevision {
 
     public static final RemoteRevision EMPTY = new RemoteRevision(null, -1, null);
 
-    private String url;
+    private String ref;
     private long revision;
     private GitObjectId commit;
 
-    public RemoteRevision(String url, long revision, GitObjectId commit) {
-        this.url = url;
+    public RemoteRevision(String ref, long revision, GitObjectId commit) {
+        this.ref = ref;
         this.revision = revision;
         this.commit = commit;
     }
 
-    public String getUrl() {
-        return url;
+    public String getRef() {
+        return ref;
     }
 
     public long getRevision() {
@@ -28,6 +28,6 @@ public class RemoteRevision {
 
     @Override
     public String toString() {
-        return getUrl() + "@" + getRevision() + "=" + getCommit();
+        return getRef() + "@" + getRevision() + "=" + getCommit();
     }
 }

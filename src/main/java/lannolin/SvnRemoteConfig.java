@@ -15,13 +15,13 @@ public class SvnRemoteConfig {
 	}
 
 	@NotNull
-	public SvnRemoteName getVcs() {
+	public SvnRemoteName getName() {
 		return name;
 	}
 
 	@NotNull
 	public SvnRemoteName getKind() {
-		return getVcs();
+		return getName();
 	}
 
 	@NotNull
