@@ -5,15 +5,15 @@ class BranchInfo {
     final GitRef mappedRef;
     private final boolean local;
     final boolean tracking;
-    private final boolean enabled;
+    private final boolean pushMergeInfo;
     private final Long revision;
 
-    BranchInfo(SvnRemoteName remote, GitRef mappedRef, boolean local, boolean tracking, boolean enabled, Long revision) {
+    BranchInfo(SvnRemoteName remote, GitRef mappedRef, boolean local, boolean tracking, boolean pushMergeInfo, Long revision) {
         this.remote = remote;
         this.mappedRef = mappedRef;
         this.local = local;
         this.tracking = tracking;
-        this.enabled = enabled;
+        this.pushMergeInfo = pushMergeInfo;
         this.revision = revision;
     }
 }

@@ -9,7 +9,7 @@ import org.tmatesoft.svn.core.SVNURL;
 final class ConfiguredSvnUrlFormat implements SvnUrlFormat {
 	@Override
 	@Nullable
-	public ResolvedSvnUrl resolveUrl(@NotNull GitRepository repository, @NotNull RemoteLocation remote, @NotNull String resolverName, @Nullable String mirror) {
+	public ResolvedSvnUrl resolveUrl(@NotNull GitRepository repository, @NotNull RemoteLocation remote, @NotNull String svnRemoteName, @Nullable String mirror) {
 		String url = mirror != null ? mirror : remote.toString();
 		try {
 			return new ResolvedSvnUrl(SvnUrl.of(SVNURL.parseURIEncoded(url)));

@@ -7,8 +7,8 @@ import org.jetbrains.annotations.Nullable;
 final class DefaultSvnUrlFormat implements SvnUrlFormat {
 	@Override
 	@Nullable
-	public ResolvedSvnUrl resolveUrl(@NotNull GitRepository repository, @NotNull RemoteLocation remote, @NotNull String resolverName, @Nullable String mirror) {
-		String url = repository.getConfig().getString("svn-remote", resolverName, "url");
+	public ResolvedSvnUrl resolveUrl(@NotNull GitRepository repository, @NotNull RemoteLocation remote, @NotNull String svnRemoteName, @Nullable String mirror) {
+		String url = repository.getConfig().getString("svn-remote", svnRemoteName, "url");
 		return url != null ? new ResolvedSvnUrl(SvnUrl.parse(url)) : null;
 	}
 }

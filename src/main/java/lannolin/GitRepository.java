@@ -347,7 +347,7 @@ public class GitRepository {
 	}
 
 	@NotNull
-	ResolvedSvnUrl resolveSvnUrl(@NotNull RemoteLocation remote, @NotNull String resolverName, @Nullable String mirror) throws CommandException {
+	ResolvedSvnUrl resolveSvnUrl(@NotNull RemoteLocation remote, @NotNull String svnRemoteName, @Nullable String mirror) throws CommandException {
 		Log.getLogger().debug("The repository supports " + svnUrlFormats.size() + " SVN URL formats");
 
 		for (Object format : svnUrlFormats) {
@@ -355,7 +355,7 @@ public class GitRepository {
 			String implName = resolver.getClass().getName();
 			String name = implName.substring(implName.lastIndexOf('.') + 1);
 			Log.getLogger().debug("Trying " + name + " SVN URL format");
-			ResolvedSvnUrl url = resolver.resolveUrl(this, remote, resolverName, mirror);
+			ResolvedSvnUrl url = resolver.resolveUrl(this, remote, svnRemoteName, mirror);
 			if (url != null) {
 				Log.getLogger().debug("SVN URL loaded using " + name + " format");
 				return url;

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.Nullable;
 /* The branch bindings (fetch, branches, tags) of an svn remote. */
 public class RemoteBranchConfig {
 	private final List bindings;
-	private final String merge;
+	private final String pushMergeInfo;
 
-	public RemoteBranchConfig(@NotNull List bindings, @Nullable String merge) {
+	public RemoteBranchConfig(@NotNull List bindings, @Nullable String pushMergeInfo) {
 		this.bindings = bindings;
-		this.merge = merge;
+		this.pushMergeInfo = pushMergeInfo;
 	}
 
 	// the binding of the SVN path (relative to the remote's url), with its wildcards expanded
@@ -40,6 +40,6 @@ public class RemoteBranchConfig {
 	// svn-remote.<name>.pushmergeinfo
 	@Nullable
 	public String getPushMergeInfo() {
-		return merge;
+		return pushMergeInfo;
 	}
 }

@@ -5,28 +5,27 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 
 public class ScopedRef implements HasKey {
-    private final SimpleName scope;
-    private final CommitId ref;
+    private final SimpleName remote;
+    private final CommitId commit;
 
-    public ScopedRef(@NotNull SimpleName scope, @NotNull CommitId ref) {
-        this.scope = scope;
-        this.ref = ref;
+    public ScopedRef(@NotNull SimpleName remote, @NotNull CommitId commit) {
+        this.remote = remote;
+        this.commit = commit;
     }
 
     @Override
     @NotNull
     public CommitId getCommitId() {
-        CommitId key = this.ref;
-        return key;
+        return this.commit;
     }
 
     @Override
     public boolean equals(Object obj) {
-        return obj != null && obj.getClass() == ScopedRef.class ? Objects.equals(this.scope, ((ScopedRef)obj).scope) && Objects.equals(this.ref, ((ScopedRef)obj).ref) : false;
+        return obj != null && obj.getClass() == ScopedRef.class ? Objects.equals(this.remote, ((ScopedRef)obj).remote) && Objects.equals(this.commit, ((ScopedRef)obj).commit) : false;
     }
 
     @Override
     public int hashCode() {
-        return this.scope.hashCode() ^ this.ref.hashCode();
+        return this.remote.hashCode() ^ this.commit.hashCode();
     }
 }
