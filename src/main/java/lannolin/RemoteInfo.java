@@ -26,9 +26,9 @@ public class RemoteInfo {
 	private final List<RemoteConfig> remotes;
 	private final List<BranchConfig> branchConfigs;
 	private final List<TrackingEntry> trackings;
-	private final List<SvnRemote> remoteHeads;
+	private final List<SvnRemote> svnRemotes;
 	private final BranchInfoMap dataStore;
-	private final RepoFlag workStatus;
+	private final RepoFlag processOtherProperties;
 	private final boolean simplePush;
 	private final RemoteConfig pushDefault;
 
@@ -127,23 +127,23 @@ public class RemoteInfo {
 			throw new SmartGitException(e);
 		}
 		ArrayList trackingEntries = new ArrayList();
-		ArrayList remoteHeads = new ArrayList();
+		ArrayList svnRemotes = new ArrayList();
 		BranchInfoMap dataStore = BranchInfoMap.empty();
-		RepoFlag workStatus = null;
+		RepoFlag processOtherProperties = null;
 		if (!jgitRepo.isBare()) {
 			try {
 				GitRepository gitSvnRepository = GitRepository.open(jgitRepo.getWorkTree(),
 						SvnCallbacks.DEFAULT, new RepositoryCheckAdapter(check));
 				try {
 					Collection<SvnRemoteConfig> remotes = gitSvnRepository.getSvnRemotes().getAll();
-					HashMap<SvnRemoteName, SvnRemote> remoteUrls = new HashMap<>();
+					HashMap<SvnRemoteName, SvnRemote> svnRemotesByName = new HashMap<>();
 					for (SvnRemoteConfig remote : remotes) {
 						SvnRemoteName remoteName = remote.getKind();
-						SvnRemote remoteHead = new SvnRemote(remoteName,
+						SvnRemote svnRemote = new SvnRemote(remoteName,
 								RemoteLocation.parse(remote.getUrl().toString()),
 								gitSvnRepository.isFetched(remoteName));
-						remoteUrls.put(remoteName, remoteHead);
-						remoteHeads.add(remoteHead);
+						svnRemotesByName.put(remoteName, svnRemote);
+						svnRemotes.add(svnRemote);
 					}
 					dataStore = gitSvnRepository.hasFetchedSvnRemotes() ? BranchInfoMap.load(gitSvnRepository, null, ProgressCallback.NONE)
 							: BranchInfoMap.empty();
@@ -156,11 +156,11 @@ public class RemoteInfo {
 						GitRefName upstreamRef = RefUtil.toRefName(mappedRef);
 						GitRefName trackingRef = tracking && upstreamRef.isFullName()
 								&& jgitRepo.resolve(upstreamRef.getName()) != null ? upstreamRef : null;
-						SvnRemote remoteUrlEntry = remoteUrls.get(remoteName);
-						if (remoteUrlEntry == null) continue;
-						trackingEntries.add(new TrackingEntry(ref, remoteUrlEntry, trackingRef, remoteName, upstreamRef));
+						SvnRemote svnRemote = svnRemotesByName.get(remoteName);
+						if (svnRemote == null) continue;
+						trackingEntries.add(new TrackingEntry(ref, svnRemote, trackingRef, remoteName, upstreamRef));
 					}
-					workStatus = RemoteInfo.filterRefs(dataStore).size() > 0
+					processOtherProperties = RemoteInfo.filterRefs(dataStore).size() > 0
 							? RepoFlag.of(gitSvnRepository.getSvnInitOptions())
 							: null;
 				} finally {
@@ -181,8 +181,8 @@ public class RemoteInfo {
 			branch = null;
 		}
 		RemoteInfo remoteInfo = new RemoteInfo(branch, remoteConfigs,
-				branchConfigs, remoteHeads, trackingEntries, dataStore,
-				workStatus, simplePush, pushDefault);
+				branchConfigs, svnRemotes, trackingEntries, dataStore,
+				processOtherProperties, simplePush, pushDefault);
 		return remoteInfo;
 	}
 
@@ -202,18 +202,18 @@ public class RemoteInfo {
 	}
 
 	private RemoteInfo(@Nullable GitRefName currentBranch, @NotNull List<RemoteConfig> remotes,
-			@NotNull List<BranchConfig> branchConfigs, @NotNull List<SvnRemote> remoteHeads,
+			@NotNull List<BranchConfig> branchConfigs, @NotNull List<SvnRemote> svnRemotes,
 			@NotNull List<TrackingEntry> trackings, @NotNull BranchInfoMap dataStore,
-			@Nullable RepoFlag workStatus, boolean simplePush,
+			@Nullable RepoFlag processOtherProperties, boolean simplePush,
 			@Nullable RemoteConfig pushDefault) {
 		this.currentBranch = currentBranch;
-		this.workStatus = workStatus;
+		this.processOtherProperties = processOtherProperties;
 		this.simplePush = simplePush;
 		this.pushDefault = pushDefault;
 		this.remotes = new ArrayList<>(remotes);
 		this.branchConfigs = new ArrayList<>(branchConfigs);
 		this.trackings = new ArrayList<>(trackings);
-		this.remoteHeads = new ArrayList<>(remoteHeads);
+		this.svnRemotes = new ArrayList<>(svnRemotes);
 		this.dataStore = dataStore;
 	}
 
