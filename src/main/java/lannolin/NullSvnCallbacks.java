@@ -33,48 +33,48 @@ final class NullSvnCallbacks implements SvnCallbacks {
 	}
 
 	@Override
-	public Credentials getCredentials(SvnUrl url, String credKind, boolean ignoreCache) {
+	public Credentials getCredentials(SvnUrl url, String realm, boolean saveEnabled) {
 		return null;
 	}
 
 	@Override
-	public void storeCredentials(SvnUrl url, String credKind, Credentials cred, String realm) {
+	public void storeCredentials(SvnUrl url, String realm, Credentials credentials, String cacheName) {
 	}
 
 	@Override
-	public CachedInfo getCachedInfo(SvnUrl url, String credKind, boolean ignoreCache) {
+	public CachedInfo getCachedInfo(SvnUrl url, String hostName, boolean saveEnabled) {
 		return null;
 	}
 
 	@Override
-	public void storeCachedInfo(SvnUrl url, String credKind, CachedInfo info, String realm) {
+	public void storeCachedInfo(SvnUrl url, String hostName, CachedInfo info, String cacheName) {
 	}
 
 	@Override
-	public boolean acceptCertificate(SvnUrl url, String credKind, X509Certificate[] cert, String error) {
+	public boolean acceptCertificate(SvnUrl url, String realm, X509Certificate[] chain, String authType) {
 		return false;
 	}
 
 	@Override
-	public SshKeyFile getKeyCredentials(SvnUrl url, String kind, boolean ignoreCache) {
+	public SshKeyFile getKeyCredentials(SvnUrl url, String realm, boolean allowArbitraryFiles) {
 		return null;
 	}
 
 	@Override
-	public void storeKeyCredentials(SvnUrl url, String credKind, SshKeyFile keyFile, String realm) {
+	public void storeKeyCredentials(SvnUrl url, String realm, SshKeyFile keyFile, String fileName) {
 	}
 
 	@Override
-	public void storeRelocation(SvnUrl url, String credKind, SvnUrl target) {
+	public void storeRelocation(SvnUrl url, String fileName, SvnUrl location) {
 	}
 
 	@Override
-	public ProxyInfo getProxy(SvnUrl url, boolean ignoreCache) {
+	public ProxyInfo getProxy(SvnUrl url, boolean useDefault) {
 		return null;
 	}
 
 	@Override
-	public void storeProxy(SvnUrl url, ProxyInfo info, String realm) {
+	public void storeProxy(SvnUrl url, ProxyInfo info, String cacheName) {
 	}
 
 	@Override
